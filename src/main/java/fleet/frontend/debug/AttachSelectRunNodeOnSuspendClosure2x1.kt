@@ -1,0 +1,40 @@
+package fleet.frontend.debug
+
+import fleet.common.debug.DebugStackFrameEntity
+import fleet.common.debug.DebugSuspensionEntity
+import fleet.frontend.layout.ShowOpts
+import fleet.frontend.layout.lastFocusedWindow
+import fleet.frontend.navigation.navigate
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Opens the debug view at the suspended [frame] and makes it the active frame.
+ */
+internal class AttachSelectRunNodeOnSuspendClosure2x1(
+  private val frame: DebugStackFrameEntity,
+  private val suspension: DebugSuspensionEntity,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(p1: CoroutineScope) {
+    val targetWindow = lastFocusedWindow()
+    val debugView = navigate(
+      debugViewTypeId,
+      DebugViewLocation(frame.stack.debugStackId, frame.debugStackFrameId),
+      ShowOpts(
+        asPreview = true,
+        activate = true,
+        targetWindow = targetWindow,
+      )
+    )
+    val session = suspension.session
+    selectInRunViews(session)
+    val roundsDebugView = debugView?.userEntity as? DebugViewEntity
+    if (debugView != null && roundsDebugView != null) {
+      setActiveDebugFrame(
+        debugView,
+        session,
+        frame,
+        true,
+      )
+    }
+  }
+}

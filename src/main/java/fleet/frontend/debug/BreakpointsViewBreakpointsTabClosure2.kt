@@ -1,0 +1,17 @@
+package fleet.frontend.debug
+
+import andel.editor.Editor
+import fleet.util.openmap.BoundedOpenMap
+import noria.NoriaContext
+
+internal object BreakpointsViewBreakpointsTabClosure2 :
+  (NoriaContext, ExceptionBreakpointGutterWidget, Long, BoundedOpenMap<Editor, Any>) -> Unit {
+  override fun invoke(
+    gutterWidgetRenderer: NoriaContext,
+    gutterWidget: ExceptionBreakpointGutterWidget,
+    offset: Long,
+    editorData: BoundedOpenMap<Editor, Any>,
+  ) {
+    gutterWidgetRenderer.renderExceptionBreakpointIcon(gutterWidget, offset, editorData)
+  }
+}

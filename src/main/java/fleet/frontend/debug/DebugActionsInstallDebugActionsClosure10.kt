@@ -1,0 +1,12 @@
+package fleet.frontend.debug
+
+import fleet.common.debug.DebugSessionEntity
+import fleet.protocol.debug.DebugSessionCommand
+
+import kotlinx.coroutines.channels.SendChannel
+
+internal object DebugActionsInstallDebugActionsClosure10: (SendChannel<DebugSessionCommand>, DebugSessionEntity) -> Unit  {
+    override fun invoke(commandsChannel: SendChannel<DebugSessionCommand>, session: DebugSessionEntity) {
+        commandsChannel.trySend(DebugSessionCommand.StepOut(session.getActiveDebugStackId()))
+    }
+}

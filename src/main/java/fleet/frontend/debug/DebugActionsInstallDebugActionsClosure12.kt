@@ -1,0 +1,18 @@
+package fleet.frontend.debug
+
+import fleet.frontend.editor.components.toEditorPopup
+import fleet.kernel.plugins.PluginScope
+
+import noria.model.PopupFocusPolicy
+import noria.model.components.editor.EditorPopup
+
+internal object DebugActionsInstallDebugActionsClosure12 : (PluginScope, EvaluateExpressionPopupEntity) -> EditorPopup {
+  override fun invoke(editorPopupRenderer: PluginScope, popupEntity: EvaluateExpressionPopupEntity): EditorPopup =
+    popupEntity.toEditorPopup(
+      editorPopupRenderer,
+      focusPolicy = PopupFocusPolicy.CloseOnUnfocus,
+      performableContent = {
+        evaluateExpressionPopup(it)
+      }
+    )
+}

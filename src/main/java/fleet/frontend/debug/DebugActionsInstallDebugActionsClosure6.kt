@@ -1,0 +1,11 @@
+package fleet.frontend.debug
+
+import fleet.common.debug.DebugSessionEntity
+import fleet.protocol.debug.DebugSessionCommand
+import kotlinx.coroutines.channels.SendChannel
+
+internal object DebugActionsInstallDebugActionsClosure6 : (SendChannel<DebugSessionCommand>, DebugSessionEntity) -> Unit {
+  override fun invoke(commandsChannel: SendChannel<DebugSessionCommand>, entity: DebugSessionEntity) {
+    commandsChannel.trySend(DebugSessionCommand.Stop)
+  }
+}

@@ -1,0 +1,12 @@
+package fleet.frontend.debug
+
+import fleet.common.debug.DebugSessionEntity
+import fleet.protocol.debug.DebugSessionCommand
+import kotlinx.coroutines.channels.SendChannel
+
+internal object DebugActionsInstallDebugActionsClosure8 : (SendChannel<DebugSessionCommand>, DebugSessionEntity) -> Unit {
+  override fun invoke(commandsChannel: SendChannel<DebugSessionCommand>, session: DebugSessionEntity) {
+    val activeDebugStackId = session.getActiveDebugStackId()
+    commandsChannel.trySend(DebugSessionCommand.StepInto(activeDebugStackId))
+  }
+}

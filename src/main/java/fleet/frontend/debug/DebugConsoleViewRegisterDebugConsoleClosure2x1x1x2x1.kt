@@ -1,0 +1,20 @@
+package fleet.frontend.debug
+
+import fleet.kernel.waitForNotNull
+import fleet.rpc.client.durable
+
+import kotlinx.coroutines.CoroutineScope
+
+class DebugConsoleViewRegisterDebugConsoleClosure2x1x1x2x1 : suspend CoroutineScope.(ActiveDebugFrameEntity) -> Unit {
+  override suspend fun CoroutineScope.invoke(activeFrame: ActiveDebugFrameEntity) {
+    durable {
+      val debugSessionEntity = activeFrame.key.second
+      if (debugSessionEntity.isRepl()) return@durable
+
+      val debugNotebook = waitForNotNull {
+        findDebugNotebook(debugSessionEntity)
+      }
+      onActiveDebugFrameUpdated(debugNotebook.notebook, activeFrame, debugSessionEntity)
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package fleet.frontend.debug
+
+import noria.ClosureContext
+import noria.model.components.TreePath
+
+internal object DebugConsoleViewRenderEvaluationOutputFnTreeModelClosure : (
+  ClosureContext,
+  TreePath,
+) -> TreePath {
+  override fun invoke(treeModelScope: ClosureContext, treePath: TreePath): TreePath {
+    return treePath
+  }
+}

@@ -1,0 +1,34 @@
+package fleet.frontend.debug
+
+import fleet.frontend.debug.v2.debugV2
+import fleet.frontend.entityInterlineRenderer
+import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.Plugin
+import fleet.kernel.plugins.PluginScope
+
+class DebugPlugin : Plugin<Unit> {
+  override val key: Plugin.Key<Unit> = DebugPlugin
+
+  override fun ContributionScope.load(pluginScope: PluginScope) {
+    debugV2(this)
+    attachDebuggerEntrypoint(this)
+
+    breakpointsTab(this, pluginScope)
+
+    editorRunAndDebugPanel(this)
+
+    exceptionGotoProvider(this)
+
+    installDebugActions(this)
+    registerDebugActionIds(this)
+    registerDebugConsole(this)
+    registerDebugView(this)
+
+
+    entityInterlineRenderer(BreakpointSettingsInterlineEntity::class) { interline, map ->
+      breakpointSettingsInterlineEntityView(pluginScope).invoke(this, interline, map)
+    }
+  }
+
+  companion object : Plugin.Key<Unit>
+}

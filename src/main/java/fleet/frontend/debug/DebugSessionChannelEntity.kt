@@ -1,0 +1,17 @@
+package fleet.frontend.debug
+
+import com.jetbrains.rhizomedb.Entity
+import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.RefFlags
+import fleet.common.debug.DebugSessionEntity
+import fleet.protocol.debug.DebugSessionCommand
+import kotlinx.coroutines.channels.SendChannel
+
+data class DebugSessionChannelEntity(override val eid: Int) : Entity {
+  val channel: SendChannel<DebugSessionCommand> by ChannelAttr
+
+  companion object : EntityType<DebugSessionChannelEntity>(DebugSessionChannelEntity::class, DebugSessionChannelEntityCompanionClosure) {
+    val ChannelAttr = requiredTransient<SendChannel<DebugSessionCommand>>("channel")
+    val SessionEntityAttr = requiredRef<DebugSessionEntity>("sessionEntity", RefFlags.UNIQUE)
+  }
+}

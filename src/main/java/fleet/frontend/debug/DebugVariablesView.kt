@@ -1,0 +1,8 @@
+package fleet.frontend.debug
+
+import fleet.util.logging.KLogger
+import fleet.util.logging.KLoggers
+
+private object DebugVariablesView {
+  val logger: KLogger = KLoggers.logger(DebugVariablesView::class)
+}

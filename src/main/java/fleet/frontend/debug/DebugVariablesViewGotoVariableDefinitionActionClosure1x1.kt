@@ -1,0 +1,11 @@
+package fleet.frontend.debug
+
+import fleet.common.debug.DebugVariableEntity
+import fleet.kernel.saga
+import noria.model.PerformScope
+
+internal class DebugVariablesViewGotoVariableDefinitionActionClosure1x1(private val variable: DebugVariableEntity) : (PerformScope) -> Unit {
+  override fun invoke(callback: PerformScope) {
+    saga(callback.coroutineScope, variable, DebugVariablesViewGotoVariableDefinitionActionClosure1x1x1(variable))
+  }
+}

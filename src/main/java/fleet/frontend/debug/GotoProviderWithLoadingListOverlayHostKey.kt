@@ -1,0 +1,5 @@
+package fleet.frontend.debug
+
+import noria.ui.layout.OverlayHostKey
+
+internal object GotoProviderWithLoadingListOverlayHostKey : OverlayHostKey
