@@ -18,7 +18,12 @@ import noria.ui.core.ActionContextElement
 import noria.ui.core.NodeAwareElement
 import noria.ui.events.HandlerScope
 
-/** One recorded element of the UI. [key] is stable across re-renders; [handlers] are what the user can do on it. */
+/**
+ * One recorded element of the UI. [key] is stable across re-renders; [handlers] are what the user can do on it, by verb:
+ * "click" (buttons, links, checkboxes, menu and dropdown items, segmented buttons), "select" (a list or tree row),
+ * "confirm" (a list or tree row, a text input's Enter), "expand" (a tree row, toggles), "type" (a text input; the
+ * argument is the typed text), "cancel" (a text input's Escape, a popup).
+ */
 class UiNode(val kind: String, var text: String? = null, val key: String = "") {
   var modifier: Modifier = Modifier
   var parent: UiNode? = null
@@ -238,3 +243,14 @@ class Ui internal constructor(
 
 /** The current ctx as the stand-in's own context type: every NoriaContext of the stand-in is a [Ui]. */
 val NoriaContext.ui: Ui get() = this as Ui
+
+/**
+ * What a text input's model offers the user's typing (the `type` and `enter` commands): the frontend's editor model
+ * implements it over the editor's document.
+ */
+interface TextEditing {
+  val currentText: String
+
+  /** Inserts [text] at the caret of the input, in a change of the store. */
+  fun typeText(text: String)
+}
