@@ -26,6 +26,9 @@ abstract class Surface(val name: String) {
 }
 
 object Host {
+  /** The action context of what has the focus now (a node of a view, an editor); set by the frontend and editor. */
+  var focusContext: () -> noria.model.ActionContext by perHostVar { { noria.model.ActionContext() } }
+
   /** The surfaces in the order they were opened. */
   val surfaces: MutableList<Surface> by perHost { ArrayList() }
 
@@ -52,5 +55,25 @@ object Host {
       HostRuntime.runUntilIdle()
       if ((Db.version.value to UiVersion.value) == before) return
     }
+  }
+}
+
+/** A settable value that belongs to the current host, like [perHost]. */
+fun <T> perHostVar(init: () -> T): kotlin.properties.ReadWriteProperty<Any?, T> = object : kotlin.properties.ReadWriteProperty<Any?, T> {
+  private var generation = -1
+  private var value: T? = null
+
+  @Suppress("UNCHECKED_CAST")
+  override fun getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): T {
+    if (generation != HostRuntime.generation) {
+      value = init()
+      generation = HostRuntime.generation
+    }
+    return value as T
+  }
+
+  override fun setValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>, value: T) {
+    generation = HostRuntime.generation
+    this.value = value
   }
 }
