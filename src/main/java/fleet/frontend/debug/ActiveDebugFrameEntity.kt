@@ -11,12 +11,12 @@ import fleet.frontend.navigation.ViewEntity
 
 internal data class ActiveDebugFrameEntity(override val eid: EID) : DocumentMarkupEntity {
   companion object : EntityType<ActiveDebugFrameEntity>(ActiveDebugFrameEntity::class, { ActiveDebugFrameEntity(it) }, DocumentMarkupEntity) {
-    internal val KeyAttr = requiredTransient<Pair<ViewEntity<*>, DebugSessionEntity>>("key", Indexing.UNIQUE)
-    internal val ActiveFrameAttr = requiredRef<DebugStackFrameEntity>("activeFrame")
+    internal val keyAttr = requiredTransient<Pair<ViewEntity<*>, DebugSessionEntity>>("key", Indexing.UNIQUE)
+    internal val activeFrameAttr = requiredRef<DebugStackFrameEntity>("activeFrame")
     @Suppress("unused")
-    internal val DocumentRetainerAttr = requiredRef<DocumentEntity>("documentRetainer")
+    internal val documentRetainerAttr = requiredRef<DocumentEntity>("documentRetainer")
   }
 
-  val key by KeyAttr
-  val activeFrame by ActiveFrameAttr
+  val key by keyAttr
+  val activeFrame by activeFrameAttr
 }

@@ -8,7 +8,7 @@ import noria.NoriaContext
 import noria.model.ActionContext
 import noria.model.Trigger
 
-private class AddExceptionBreakpointGotoProvider : GotoProviderWithTextDescription() {
+internal class AddExceptionBreakpointGotoProvider : GotoProviderWithTextDescription() {
 
   companion object : GotoProviderFactory<String> {
     val ID = GotoProviderFactory.ID("add-exception-breakpoint")

@@ -3,6 +3,6 @@ package fleet.frontend.debug
 import fleet.util.logging.KLogger
 import fleet.util.logging.KLoggers
 
-private object Attach {
+internal object Attach {
   val logger: KLogger = KLoggers.logger(Attach::class)
 }

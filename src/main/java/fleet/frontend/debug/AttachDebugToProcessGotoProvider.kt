@@ -67,23 +67,24 @@ class AttachDebugToProcessGotoProvider(
             coroutineScope {
                 itemsGroups[queryText] = emptyList()
                 val results = attachToProcessProviders.map { factory ->
-                    factory.provideSearch(queryText, matcher)
+                    factory.name to factory.provideSearch(queryText, matcher)
                 }
                 launch {
-                    for (result in results) {
+                    for ((group, result) in results) {
                         result.collect { items ->
                             cachedItems[queryText] = TimeSource.Monotonic.markNow() to items
-                            itemsGroups[queryText] = items
+                            itemsGroups[group] = items
                             send(
                                 AttachToProcessGotoResult(
                                     actions = actions,
                                     query = queryText,
-                                    processes = itemsGroups,
+                                    processes = itemsGroups.toMap(),
                                     matcherUsed = matcher,
                                 )
                             )
                         }
                     }
+                    send(AttachToProcessGotoResult(actions = actions, query = queryText, processes = itemsGroups.toMap(), matcherUsed = matcher, completed = true))
                 }
             }
         }.catch {

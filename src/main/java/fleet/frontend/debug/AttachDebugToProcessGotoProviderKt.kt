@@ -34,7 +34,7 @@ fun resolveAddress(address: String): HostPort {
 private val logger: KLogger by lazy { logger<AttachToProcessGotoProvider>() }
 
 @Composable
-private fun NoriaContext.renderItem(opts: ListItemOpts, title: String, gotoMatcher: GotoMatcher) {
+internal fun NoriaContext.renderItem(opts: ListItemOpts, title: String, gotoMatcher: GotoMatcher) {
   gotoPanelListCell(opts) { colors ->
     UiText(
       buildStringWithMatcher(title, gotoMatcher.toMatcher(), color = colors.text),
@@ -45,7 +45,7 @@ private fun NoriaContext.renderItem(opts: ListItemOpts, title: String, gotoMatch
 }
 
 @Composable
-private fun NoriaContext.buildItemList(result: AttachToProcessGotoResult,
+internal fun NoriaContext.buildItemList(result: AttachToProcessGotoResult,
                                        matcher: GotoMatcher): List<ListItem<AttachToProcessGotoItem>> =
   memo {
     buildList {

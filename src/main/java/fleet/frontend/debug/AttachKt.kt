@@ -21,9 +21,9 @@ private suspend fun selectRunNodeOnSuspend() {
     }
 }
 
-private suspend fun openDebugView() {
+internal suspend fun openDebugView() {
     navigate(
-        debugViewTypeId, 
+        DebugViewTypeId, 
         DebugViewLocation(), 
         ShowOpts(
             activate = true,

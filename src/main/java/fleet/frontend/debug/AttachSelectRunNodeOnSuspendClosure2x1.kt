@@ -17,7 +17,7 @@ internal class AttachSelectRunNodeOnSuspendClosure2x1(
   override suspend fun invoke(p1: CoroutineScope) {
     val targetWindow = lastFocusedWindow()
     val debugView = navigate(
-      debugViewTypeId,
+      DebugViewTypeId,
       DebugViewLocation(frame.stack.debugStackId, frame.debugStackFrameId),
       ShowOpts(
         asPreview = true,
@@ -26,7 +26,7 @@ internal class AttachSelectRunNodeOnSuspendClosure2x1(
       )
     )
     val session = suspension.session
-    selectInRunViews(session)
+    session.selectInRunViews()
     val roundsDebugView = debugView?.userEntity as? DebugViewEntity
     if (debugView != null && roundsDebugView != null) {
       setActiveDebugFrame(

@@ -8,15 +8,15 @@ import fleet.common.document.EditorEntity
 import fleet.frontend.editor.components.EditorInterlineEntity
 
 data class BreakpointSettingsInterlineEntity(override val eid: Int) : EditorInterlineEntity {
-    val breakpointAnchorEntity: DebugBreakpointAnchorEntity by BreakpointAnchorEntityAttr
-    val promptDocumentEntity: DocumentEntity by PromptDocumentEntityAttr
-    val promptEditor: EditorEntity by PromptEditorAttr
+    val breakpointAnchorEntity: DebugBreakpointAnchorEntity by breakpointAnchorEntityAttr
+    val promptDocumentEntity: DocumentEntity by promptDocumentEntityAttr
+    val promptEditor: EditorEntity by promptEditorAttr
 
     companion object : EntityType<BreakpointSettingsInterlineEntity>(BreakpointSettingsInterlineEntity::class,
                                                                      ::BreakpointSettingsInterlineEntity,
                                                                      EditorInterlineEntity) {
-        val BreakpointAnchorEntityAttr = requiredRef<DebugBreakpointAnchorEntity>("breakpointAnchorEntity", RefFlags.CASCADE_DELETE_BY)
-        val PromptDocumentEntityAttr = requiredRef<DocumentEntity>("promptDocumentEntity", RefFlags.CASCADE_DELETE, RefFlags.CASCADE_DELETE_BY)
-        val PromptEditorAttr = requiredRef<EditorEntity>("promptEditor", RefFlags.CASCADE_DELETE, RefFlags.CASCADE_DELETE_BY)
+        val breakpointAnchorEntityAttr = requiredRef<DebugBreakpointAnchorEntity>("breakpointAnchorEntity", RefFlags.CASCADE_DELETE_BY)
+        val promptDocumentEntityAttr = requiredRef<DocumentEntity>("promptDocumentEntity", RefFlags.CASCADE_DELETE, RefFlags.CASCADE_DELETE_BY)
+        val promptEditorAttr = requiredRef<EditorEntity>("promptEditor", RefFlags.CASCADE_DELETE, RefFlags.CASCADE_DELETE_BY)
     }
 }

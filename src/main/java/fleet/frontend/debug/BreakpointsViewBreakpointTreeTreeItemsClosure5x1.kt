@@ -25,7 +25,7 @@ internal class BreakpointsViewBreakpointTreeTreeItemsClosure5x1(
 ) : (NoriaContext, TreePath, TreeItemOpts) -> Unit {
   override fun invoke(treeItem: NoriaContext, path: TreePath, opts: TreeItemOpts) {
     val itemsBuilder: NoriaContext.(ActionContext) -> List<MenuItem> = { ctx ->
-      val entities = ctx.getBreakpointEntities()
+      val entities = ctx.breakpointEntities
       // A selection containing a default breakpoint only offers toggling, not removal
       if (entities.any { it.debugBreakpoint.default }) {
         listOf(

@@ -76,6 +76,7 @@ import noria.model.Propagate
 import noria.model.Requirement
 import noria.model.RequirementsBuilder
 import noria.model.UniqueDataKey
+import noria.model.components.TreeState
 import noria.ui.withModifier
 import noria.ui.components.list.defaultListItemSpacing
 import noria.ui.components.scroll
@@ -122,7 +123,7 @@ fun ContributionScope.breakpointsTab(pluginScope: PluginScope) {
     renderExceptionBreakpointIcon(gutterWidget, offset, editorData)
   }
 
-  breakpointRenderer(LINE_BREAKPOINT_TYPE) { null }
+  breakpointRenderer(LINE_BREAKPOINT_TYPE) { LineBreakpointRenderer() }
 
 }
 
@@ -152,7 +153,7 @@ internal fun NoriaContext.renderExceptionBreakpointIcon(
   editorData: BoundedOpenMap<Editor, Any>,
 ) {
   withTooltip("Exception breakpoint") {
-    Icon(IconKeys.Breakpoints.breakpointsTool)
+    Icon(IconKeys.Breakpoints.exceptionBreakpoint)
   }
 }
 
@@ -232,13 +233,8 @@ internal fun ColumnScope.BreakpointTree(
         { (it.first as? LineBreakpoint)?.file?.toString() },
         { (it.first as? LineBreakpoint)?.line },
       ))
-      .map { (_, entity) ->
-        TreeItem(entity, entity, allowHasChildren = false, content = { _, colors ->
-          BreakpointTreeItemContent(
-            breakpointEntity = entity,
-            colors = colors
-          )
-        })
+      .map { (breakpoint, entity) ->
+        TreeItem(entity, entity, renderer = BreakpointsViewBreakpointTreeTreeItemsClosure5x1(entity, breakpoint))
       }
     // the group node is titled by the renderer, falling back to the breakpoint type id
     val rootNodeItem = if (showGroupNode) {
@@ -273,7 +269,7 @@ internal fun ColumnScope.BreakpointTree(
         indentBranchesAndLeaves = true,
         rowContentSpacing = defaultListItemSpacing(),
       ),
-      durableState(view, "breakpointsTree: $groupTitle") { emptySet() },
+      durableState(view, "breakpointsTree: $groupTitle") { TreeState(emptySet()) },
       onSelect = { items, _ -> navigateToBreakpoints(items, pluginScope, ShowOpts(window = window)) }
     ) { items, _ ->
       navigateToBreakpoints(items, pluginScope, ShowOpts(window = window))
@@ -282,7 +278,7 @@ internal fun ColumnScope.BreakpointTree(
       treeModel = treeModel,
       direction = ScrollDirection.VERTICAL,
       modifier = modifier.focusGroup()
-        .focusData { treeModel }
+        .focusData(BreakpointsViewBreakpointTreeClosure(treeModel))
         .contextActions(*listOf(deleteBreakpointAction(), toggleDebugBreakpointEnabledAction()).toTypedArray()),
     )
   }
@@ -326,14 +322,7 @@ internal fun ColumnScope.BreakpointGroupHeader(
     }
     addBreakpointHandler?.let { addBreakpointAction ->
       Spacer(modifier = Modifier.width(4.dp))
-      withTooltip("Add") {
-        HandlerButton(styleKey = ThemeKeys.buttonText,
-          handler = addBreakpointAction,
-          text = {
-            UiText("+")
-          }
-        )
-      }
+      withTooltip("Add", content = BreakpointsViewBreakpointGroupHeaderClosure1x1x1(addBreakpointAction))
     }
     Spacer(modifier = Modifier.weight(1f))
     BreakpointGroupCheckbox(debugBreakpointEntities)

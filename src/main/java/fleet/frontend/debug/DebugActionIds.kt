@@ -1,8 +1,11 @@
 package fleet.frontend.debug
 
+import fleet.frontend.actions.ActionGroup
+import fleet.frontend.actions.ActionLocation
 import fleet.frontend.actions.reportedActions
 import fleet.frontend.actions.registerKeyBoundableAction
 import fleet.frontend.ui.triggers.DebugVarsActionIds
+import fleet.frontend.ui.triggers.DebugVarsMessages
 import fleet.kernel.plugins.ContributionScope
 
 internal fun ContributionScope.registerDebugActionIds() {

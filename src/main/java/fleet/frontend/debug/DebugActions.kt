@@ -85,6 +85,7 @@ fun ContributionScope.installDebugActions() {
     toggleDebugBreakpointAction(),
     toggleDebugBreakpointEnabledAction(),
     deleteBreakpointAction(),
+    openDebugBreakpointSettingsAction(),
 
 
     // debug session commands
@@ -131,11 +132,11 @@ fun deleteBreakpointAction(): Action =
 fun openDebugBreakpointSettingsAction(): Action =
   buildAction(DebugActionIds.OpenBreakpointSettings.id, "Open Breakpoint Settings", DebugActionsOpenDebugBreakpointSettingsActionClosure)
 
-internal fun getActiveDebugStackId(debugSessionEntity: DebugSessionEntity): DebugStackId? = run {
-  val view = lastFocusedView(debugViewTypeId)
+internal fun DebugSessionEntity.getActiveDebugStackId(): DebugStackId? = run {
+  val view = lastFocusedView(DebugViewTypeId)
 
   val activeFrame = if (view != null) {
-    val activeDebugFrameEntity: ActiveDebugFrameEntity? = ActiveDebugFrameEntity.keyAttr.entity(view to debugSessionEntity)
+    val activeDebugFrameEntity: ActiveDebugFrameEntity? = ActiveDebugFrameEntity.keyAttr.entity(view to this@getActiveDebugStackId)
     activeDebugFrameEntity?.activeFrame
   }
   else null
@@ -147,7 +148,7 @@ internal fun getActiveDebugStackId(debugSessionEntity: DebugSessionEntity): Debu
 fun debugAction(
   identifier: ActionId,
   name: String,
-  performer: (SendChannel<DebugSessionCommand?>, DebugSessionEntity) -> Unit,
+  performer: (SendChannel<DebugSessionCommand>, DebugSessionEntity) -> Unit,
 ): Action = Action(
   identifier = identifier,
   presentation = ActionPresentation(name),
@@ -227,12 +228,12 @@ internal suspend fun performEditorHover(
 }
 
 fun findSelectedDebugSession(): Pair<ViewEntity<*>, DebugSessionEntity>? =
-  ViewTypeEntity.byId(debugViewTypeId)
+  ViewTypeEntity.byId(DebugViewTypeId)
     ?.let { ViewEntity.viewTypeAttr.entities(it) }
     ?.filter { it.window == lastFocusedWindow() }
     ?.firstNotNullOfOrNull { debugView ->
       val debugViewEntity = debugView.userEntity as? DebugViewEntity
-      val debugSessionEntity = debugViewEntity?.getSelectedSession()
+      val debugSessionEntity = debugViewEntity?.selectedSession
       debugSessionEntity?.let {
         debugView to debugSessionEntity
       }

@@ -25,7 +25,7 @@ internal object DebugActionsDeleteBreakpointActionClosure : (ActionBuilder) -> P
   override fun invoke(actionBuilder: ActionBuilder): Presenter {
     val editorEntity: Requirement<EditorEntity?> = actionBuilder.optional(FleetDataKeys.editorEntity)
     val lineNumberReq: Requirement<Int?> = actionBuilder.optional(DebugDataKeys.lineNumber)
-    val breakpointsRequirement: (LookupScope) -> List<DebugBreakpointEntity> = breakpointsRequirement(actionBuilder)
+    val breakpointsRequirement: (LookupScope) -> List<DebugBreakpointEntity> = actionBuilder.breakpointsRequirement()
     return actionBuilder.dynamic {
 
       val breakpointEntities: List<DebugBreakpointEntity> = breakpointsRequirement(this)
@@ -61,7 +61,7 @@ internal object DebugActionsDeleteBreakpointActionClosure : (ActionBuilder) -> P
             val lineNumber = lineNumber(
               document = document,
               explicitLineNumber = getValue(lineNumberReq),
-              offset = editor.multiCaret.primaryCaret.offset
+              caretOffset = editor.multiCaret.primaryCaret.offset
             )
             coroutineScope.launch {
               change {

@@ -1,6 +1,6 @@
 package fleet.frontend.debug
 
-import fleet.frontend.debug.v2.debugTaskModifierKind
+import fleet.frontend.debug.v2.DebugTaskModifierKind
 import fleet.frontend.run.api.v2.internal.runInContext
 
 import noria.model.ActionBuilder
@@ -8,5 +8,5 @@ import noria.model.Presenter
 
 internal object DebugActionsInstallDebugActionsClosure11: (ActionBuilder) -> Presenter {
   override fun invoke(builder: ActionBuilder): Presenter =
-    builder.runInContext(setOf(debugTaskModifierKind))
+    builder.runInContext(setOf(DebugTaskModifierKind))
 }

@@ -4,7 +4,7 @@ import androidx.compose.ui.input.pointer.PointerKeyboardModifiers
 
 import noria.model.components.editor.HoverableKind
 
-internal object DebugActionsInstallDebugActionsClosure2 : (PointerKeyboardModifiers) -> HoverableKind {
-  override fun invoke(pointerKeyboardModifiers: PointerKeyboardModifiers): HoverableKind =
+internal object DebugActionsInstallDebugActionsClosure2 : (PointerKeyboardModifiers) -> HoverableKind? {
+  override fun invoke(pointerKeyboardModifiers: PointerKeyboardModifiers): HoverableKind? =
     evalHoverSelector(pointerKeyboardModifiers)
 }

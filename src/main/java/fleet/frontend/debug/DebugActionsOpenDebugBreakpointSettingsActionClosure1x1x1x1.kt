@@ -13,7 +13,7 @@ import noria.model.Requirement
 internal class DebugActionsOpenDebugBreakpointSettingsActionClosure1x1x1x1(
   private val editor: EditorEntity,
   private val performScope: PerformScope,
-  private val lineNumberReq: Requirement<Int>,
+  private val lineNumberReq: Requirement<Int?>,
 ) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) {

@@ -22,7 +22,7 @@ import noria.model.Requirement
 internal class DebugActionsToggleDebugBreakpointActionClosure1x1x1x1(
   private val editor: EditorEntity,
   private val performScope: PerformScope,
-  private val lineNumberReq: Requirement<Int>,
+  private val lineNumberReq: Requirement<Int?>,
 ) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) {
@@ -43,7 +43,7 @@ internal class DebugActionsToggleDebugBreakpointActionClosure1x1x1x1(
           val filePath = document.documentFileEntity?.fileAddress
           if (filePath != null) {
             val offsetAnchor = createSharedAnchor(document, offset, Sticky.LEFT)
-            val breakpoint = DebugBreakpointEntity(requireNotNull(offsetAnchor.createDebugLineBreakpoint()), filePath)
+            val breakpoint = DebugBreakpointEntity(requireNotNull(createDebugLineBreakpoint(offsetAnchor)), filePath)
             withKey("${offsetAnchor.deprecatedUid()}debugBreakpointAnchor") {
               DebugBreakpointAnchorEntity(document, offsetAnchor, breakpoint)
             }

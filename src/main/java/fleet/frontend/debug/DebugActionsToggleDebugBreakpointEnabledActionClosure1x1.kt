@@ -21,7 +21,7 @@ internal class DebugActionsToggleDebugBreakpointEnabledActionClosure1x1(
     val breakpointEntities = breakpointsRequirement.invoke(scope)
     when {
       breakpointEntities.isNotEmpty() -> {
-        val (displayName, enabled) = breakpointEntities.toggleBreakpointsActionName()
+        val (displayName, enabled) = toggleBreakpointsActionName(breakpointEntities)
         scope.setName(displayName)
         scope.callback(DebugActionsToggleDebugBreakpointEnabledActionClosure1x1x1(breakpointEntities, enabled))
       }

@@ -5,9 +5,9 @@ import com.jetbrains.rhizomedb.EntityType
 import noria.ui.components.list.ListState
 
 internal data class DebugConsoleEntity(override val eid: Int) : Entity {
-  val listState: ListState by ListStateAttr
+  val listState: ListState by listStateAttr
 
   companion object : EntityType<DebugConsoleEntity>(DebugConsoleEntity::class, DebugConsoleEntityCompanionClosure) {
-    val ListStateAttr = requiredTransient<ListState>("listState")
+    val listStateAttr = requiredTransient<ListState>("listState")
   }
 }

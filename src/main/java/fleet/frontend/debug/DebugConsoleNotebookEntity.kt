@@ -6,15 +6,15 @@ import com.jetbrains.rhizomedb.Indexing
 import com.jetbrains.rhizomedb.RefFlags
 
 internal data class DebugConsoleNotebookEntity(override val eid: Int) : Entity {
-  val notebookId: DebugConsoleNotebookId by NotebookIdAttr
+  val notebookId: DebugConsoleNotebookId by notebookIdAttr
 
-  val parent: DebugConsoleEntity by ParentAttr
+  val parent: DebugConsoleEntity by parentAttr
 
-  val notebook: NotebookEntity by NotebookAttr
+  val notebook: NotebookEntity by notebookAttr
 
   companion object : EntityType<DebugConsoleNotebookEntity>(DebugConsoleNotebookEntity::class, DebugConsoleNotebookEntityCompanionClosure) {
-    val NotebookIdAttr = requiredTransient<DebugConsoleNotebookId>("notebookId", Indexing.UNIQUE)
-    val ParentAttr = requiredRef<DebugConsoleEntity>("parent", RefFlags.CASCADE_DELETE_BY)
-    val NotebookAttr = requiredRef<NotebookEntity>("notebook", RefFlags.CASCADE_DELETE, RefFlags.CASCADE_DELETE_BY)
+    val notebookIdAttr = requiredTransient<DebugConsoleNotebookId>("notebookId", Indexing.UNIQUE)
+    val parentAttr = requiredRef<DebugConsoleEntity>("parent", RefFlags.CASCADE_DELETE_BY)
+    val notebookAttr = requiredRef<NotebookEntity>("notebook", RefFlags.CASCADE_DELETE, RefFlags.CASCADE_DELETE_BY)
   }
 }

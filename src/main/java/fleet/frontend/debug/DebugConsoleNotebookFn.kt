@@ -11,7 +11,7 @@ internal class DebugConsoleNotebookFn(private val notebooksListState: StateCell<
   override fun invoke(`$composer`: NoriaContext) {
     val selectedNotebookEntity = (notebooksListState.read().cursorKey as DebugConsoleNotebookEntity? ?: debugNotebooks.first<DebugConsoleNotebookEntity>())
     `$composer`.RTenterScope(132)
-    renderProcessNotebook(`$composer`, selectedNotebookEntity.notebook)
+    `$composer`.renderProcessNotebook(selectedNotebookEntity.notebook)
     `$composer`.RTexitScope()
   }
 }

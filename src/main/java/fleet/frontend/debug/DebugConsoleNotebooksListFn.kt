@@ -10,7 +10,7 @@ import noria.ui.components.list.ListState
 internal class DebugConsoleNotebooksListFn(private val debugNotebooks: List<DebugConsoleNotebookEntity>, private val notebooksListState: StateCell<ListState>) : Function1<NoriaContext, Unit> {
   override fun invoke(`$composer`: NoriaContext) {
     `$composer`.RTenterScope(130)
-    notebooksListView(`$composer`, debugNotebooks, notebooksListState)
+    `$composer`.notebooksListView(debugNotebooks, notebooksListState)
     `$composer`.RTexitScope()
   }
 }

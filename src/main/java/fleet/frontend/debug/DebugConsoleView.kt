@@ -121,7 +121,7 @@ import noria.ui.events.HandlerScope
 
 private val logger: KLogger by lazy(DebugConsoleViewLoggerClosure2)
 
-private const val DebuggerConsoleName: String = "Debugger Console"
+internal const val DebuggerConsoleName: String = "Debugger Console"
 
 // region Debug Console View Type
 
@@ -137,7 +137,7 @@ fun ContributionScope.registerDebugConsole() {
   }
 }
 
-suspend fun NotebookEntity.onActiveDebugFrameUpdated(
+internal suspend fun NotebookEntity.onActiveDebugFrameUpdated(
   newActiveFrame: ActiveDebugFrameEntity,
   debugSessionEntity: DebugSessionEntity,
 ) {
@@ -238,7 +238,7 @@ private val DebugSessionEntity.debugConsoleNotebookId: DebugConsoleNotebookId?
 internal fun NoriaContext.renderDebugConsoleView(debugConsoleEntity: DebugConsoleEntity) {
   val debugNotebooks: List<DebugConsoleNotebookEntity> = memo(DebugConsoleViewRenderDebugConsoleViewDebugNotebooksClosure)
   if (debugNotebooks.isEmpty()) {
-    renderEmptyDebugView(iconKey = IconKeys.terminal, text = DebuggerConsoleName)
+    renderEmptyDebugView(iconKey = IconKeys.terminal, title = DebuggerConsoleName)
     return
   }
   Row(
@@ -254,7 +254,7 @@ internal fun findNotebookToSelect(debugNotebooks: Iterable<DebugConsoleNotebookE
     ?.filter { it.window() == lastFocusedWindow() }
     ?.firstNotNullOfOrNull { it.userEntity as? DebugViewEntity }
     ?.let { debugViewEntity ->
-      val selectedProcessInDebugView = debugViewEntity.getSelectedSession()
+      val selectedProcessInDebugView = debugViewEntity.selectedSession
       return debugNotebooks.firstOrNull {
         it.notebook.sessionEntity == selectedProcessInDebugView
       }

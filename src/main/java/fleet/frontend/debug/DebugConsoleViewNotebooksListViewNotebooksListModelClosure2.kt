@@ -22,7 +22,7 @@ internal object DebugConsoleViewNotebooksListViewNotebooksListModelClosure2 : (N
         itemCellColors(it)
       }) {
         item.notebook.sessionEntity?.let { session ->
-          statusIcon(session.parent.getIcon(), session.parent.getRunStatusIcon())
+          statusIcon(session.parent.icon, session.parent.runStatusIcon)
           Spacer(Modifier.width(4.dp))
         }
         UiText(buildStringWithMatcher(item.notebookId.title, opts.matcher, color = it.text), style = TextStyleKeys.Default, trim = Trim.Middle)

@@ -21,12 +21,12 @@ internal fun DebugConsoleViewOnNoteInputClosure5x3(
     noteEntity: NoteEntity?,
     notebookEntity: NotebookEntity,
     pluginScope: PluginScope,
-    scrollState: MutableState<ScrollState>,
+    scrollState: MutableState<ScrollState>?,
 ): ChangeScope.() -> Unit = {
   val variableEntity = when (evaluateResult) {
     is RpcResult.Failure -> {
       val error = evaluateResult.errorOrNull()?.message ?: ""
-      createDebugVariableEntityWithText(this, expression, error, true, debugStackFrameEntity)
+      createDebugVariableEntityWithText(expression, error, true, debugStackFrameEntity)
     }
     else -> {
       evaluateResult.getOrNull()!!
@@ -40,7 +40,7 @@ internal fun DebugConsoleViewOnNoteInputClosure5x3(
   // only the most recent note of the notebook scrolls the view
   if (noteEntity == (NoteEntity.parentAttr.entities(notebookEntity).maxBy { it.timestamp })) {
     pluginScope.saga(notebookEntity) {
-      DebugConsoleViewOnNoteInputClosure5x3x3(scrollState)
+      DebugConsoleViewOnNoteInputClosure5x3x3(scrollState).invoke(this)
     }
   }
 }

@@ -29,7 +29,7 @@ internal fun DebugConsoleViewOutputFooterClosure1x1(
       Row {
         if (elapsedTimeMs != null) {
           Spacer(Modifier.width(4.dp))
-          UiText(asString(elapsedTimeMs.toDuration(DurationUnit.MILLISECONDS)), theme[ThemeKeys.textTertiary], TextStyleKeys.defaultItalic)
+          UiText(elapsedTimeMs.toDuration(DurationUnit.MILLISECONDS).asString(), theme[ThemeKeys.textTertiary], TextStyleKeys.defaultItalic)
           Spacer(Modifier.width(8.dp))
         }
         Link("rerun", onClick = onEvaluateClick)

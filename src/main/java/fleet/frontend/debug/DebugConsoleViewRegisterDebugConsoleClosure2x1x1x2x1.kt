@@ -5,16 +5,16 @@ import fleet.rpc.client.durable
 
 import kotlinx.coroutines.CoroutineScope
 
-class DebugConsoleViewRegisterDebugConsoleClosure2x1x1x2x1 : suspend CoroutineScope.(ActiveDebugFrameEntity) -> Unit {
-  override suspend fun CoroutineScope.invoke(activeFrame: ActiveDebugFrameEntity) {
+internal class DebugConsoleViewRegisterDebugConsoleClosure2x1x1x2x1 : suspend (CoroutineScope, ActiveDebugFrameEntity) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope, activeFrame: ActiveDebugFrameEntity) {
     durable {
       val debugSessionEntity = activeFrame.key.second
-      if (debugSessionEntity.isRepl()) return@durable
+      if (debugSessionEntity.isRepl) return@durable
 
       val debugNotebook = waitForNotNull {
-        findDebugNotebook(debugSessionEntity)
+        debugSessionEntity.findDebugNotebook()
       }
-      onActiveDebugFrameUpdated(debugNotebook.notebook, activeFrame, debugSessionEntity)
+      debugNotebook.notebook.onActiveDebugFrameUpdated(activeFrame, debugSessionEntity)
     }
   }
 }

@@ -8,8 +8,8 @@ import fleet.rpc.client.durable
 
 import kotlinx.coroutines.CoroutineScope
 
-class DebugConsoleViewRegisterDebugConsoleClosure3x2 : suspend CoroutineScope.(Pair<NotebookEntity, DebugSessionEntity>) -> Unit {
-  override suspend fun CoroutineScope.invoke(pair: Pair<NotebookEntity, DebugSessionEntity>) {
+class DebugConsoleViewRegisterDebugConsoleClosure3x2 : suspend (CoroutineScope, Pair<NotebookEntity, DebugSessionEntity>) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope, pair: Pair<NotebookEntity, DebugSessionEntity>) {
     val (notebookEntity, sessionEntity) = pair
 
     // timestamp of the last appended line, passed when attaching again
@@ -19,7 +19,7 @@ class DebugConsoleViewRegisterDebugConsoleClosure3x2 : suspend CoroutineScope.(P
       durable {
         it.api.attachToConsoleOutput(sessionEntity.debugSessionId, lastTimestamp).collect {
           val appendable = it.line.text() + if (it.line.isWrapped()) "" else "\n"
-          appendTextToRunningNoteEntity(notebookEntity, appendable)
+          notebookEntity.appendTextToRunningNoteEntity(appendable)
           lastTimestamp = it.timestamp
         }
       }

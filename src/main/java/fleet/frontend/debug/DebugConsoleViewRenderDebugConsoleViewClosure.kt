@@ -22,7 +22,7 @@ internal class DebugConsoleViewRenderDebugConsoleViewClosure(private val debugCo
     val splitState = `$composer`.stateWithDurableInit<SplitState>(DebugConsoleViewSplitKey, DebugConsoleViewRenderDebugConsoleViewSplitStateClosure1x1(splitStretchPolicy), RTclosure(arrayOf(debugConsoleEntity), DebugConsoleSplitStateFn(debugConsoleEntity)))
     `$composer`.RTexitScope()
     `$composer`.RTenterScope(129)
-    val notebooksListState = notebooksListState(`$composer`, debugConsoleEntity, debugNotebooks)
+    val notebooksListState = `$composer`.notebooksListState(debugConsoleEntity, debugNotebooks)
     `$composer`.RTexitScope()
     `$composer`.RTenterScope(133)
     `$composer`.splitView(SplitDirection.HORIZONTAL, splitStretchPolicy, state = splitState, content = RTclosure(arrayOf(debugNotebooks, notebooksListState), DebugConsoleSplitFn(debugNotebooks, notebooksListState)))

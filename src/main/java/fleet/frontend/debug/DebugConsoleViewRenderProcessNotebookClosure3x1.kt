@@ -11,7 +11,7 @@ import noria.state
 
 internal class DebugConsoleViewRenderProcessNotebookClosure3x1(
   val notebookEntity: NotebookEntity,
-  val sessionEntity: DebugSessionEntity,
+  val sessionEntity: DebugSessionEntity?,
 ) : (BoxScope) -> Unit {
   override fun invoke(box: BoxScope) {
     val notesEntities = entities(NoteEntity.parentAttr, notebookEntity).sortedWith(DebugConsoleViewRenderProcessNotebookInvokeInlinedSortedByClosure3x1x1())

@@ -11,6 +11,6 @@ import noria.ui.core.ScrollState
 internal class DebugNotebookDebugNotebookClosure1x1(private val model: NotebookModel, private val scrollStateCell: MutableState<ScrollState>) : (NoriaContext) -> Unit {
   override fun invoke(context: NoriaContext) {
     val cells = model.history.map { NotebookCellState(deprecatedUid(it.inputModel.editor), it) }
-    notebook(context, cells, scrollState = scrollStateCell) { _: UID, state: NotebookStepModel -> note(this, state) }
+    notebook(context, cells, scrollState = scrollStateCell) { _: UID, state: NotebookStepModel -> note(state) }
   }
 }

@@ -4,6 +4,6 @@ import noria.NoriaContext
 
 internal class DebugNotebookDebugNotebookClosure1x3(private val model: NotebookModel) : (NoriaContext) -> Unit {
   override fun invoke(context: NoriaContext) {
-    promptInput(context, model)
+    context.promptInput(model)
   }
 }

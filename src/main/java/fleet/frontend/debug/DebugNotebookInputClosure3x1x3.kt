@@ -9,6 +9,6 @@ import noria.StateCell
 internal class DebugNotebookInputClosure3x1x3(private val resultStateCell: StateCell<NoteInputState>) : (NoriaContext) -> Unit {
   override fun invoke(context: NoriaContext) {
     val inputResult = resultStateCell.read()
-    if (inputResult is NoteInputState.Failure) UiText(context, inputResult.error, getTheme(context)[ThemeKeys.textPrimary], modifier = noteHintPopupModifier(context))
+    if (inputResult is NoteInputState.Failure) UiText(context, inputResult.error, getTheme(context)[ThemeKeys.textPrimary], modifier = context.noteHintPopupModifier())
   }
 }

@@ -7,6 +7,6 @@ internal class DebugNotebookInputClosure3x1x4x2x1x1x1(
   private val input: NoteInputModel,
 ) : (ChangeScope) -> Unit {
   override fun invoke(changeScope: ChangeScope) {
-    if (input.editor.exists()) removeBraceHighlighterIntervals(changeScope, input.editor)
+    if (input.editor.exists()) changeScope.removeBraceHighlighterIntervals(input.editor)
   }
 }

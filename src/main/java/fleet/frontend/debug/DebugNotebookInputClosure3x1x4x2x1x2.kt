@@ -21,7 +21,7 @@ internal class DebugNotebookInputClosure3x1x4x2x1x2(
   private val editorModel: EditorModel,
   private val textInputStyle: TextInputStyle,
   private val onConfirm: (HandlerScope, String) -> Unit,
-  private val focusedDelegate: MutableState<Boolean>,
+  private val focusedDelegate: MutableState<Boolean?>,
 ) : (NoriaContext, State<EditorData>) -> Unit {
   override fun invoke(context: NoriaContext, editorDataState: State<EditorData>) {
     val editorData = editorDataState.value

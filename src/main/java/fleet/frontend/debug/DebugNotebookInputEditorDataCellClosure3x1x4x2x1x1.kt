@@ -11,7 +11,7 @@ import noria.NoriaContext
 import noria.model.components.editor.ClosedSyntaxHighlighter
 import noria.ui.components.editor.EditorData
 
-internal class DebugNotebookInputEditorDataCellClosure3x1x4x2x1x1(private val input: NoteInputModel, private val editorTheme: Theme, private val focusedDelegate: MutableState<Boolean>) : (NoriaContext) -> EditorData {
+internal class DebugNotebookInputEditorDataCellClosure3x1x4x2x1x1(private val input: NoteInputModel, private val editorTheme: Theme, private val focusedDelegate: MutableState<Boolean?>) : (NoriaContext) -> EditorData {
   override fun invoke(context: NoriaContext): EditorData {
     val editorData = editorData(
       context,

@@ -10,19 +10,19 @@ class DebugPlugin : Plugin<Unit> {
   override val key: Plugin.Key<Unit> = DebugPlugin
 
   override fun ContributionScope.load(pluginScope: PluginScope) {
-    debugV2(this)
-    attachDebuggerEntrypoint(this)
+    debugV2()
+    attachDebuggerEntrypoint()
 
-    breakpointsTab(this, pluginScope)
+    breakpointsTab(pluginScope)
 
-    editorRunAndDebugPanel(this)
+    editorRunAndDebugPanel()
 
-    exceptionGotoProvider(this)
+    exceptionGotoProvider()
 
-    installDebugActions(this)
-    registerDebugActionIds(this)
-    registerDebugConsole(this)
-    registerDebugView(this)
+    installDebugActions()
+    registerDebugActionIds()
+    registerDebugConsole()
+    registerDebugView()
 
 
     entityInterlineRenderer(BreakpointSettingsInterlineEntity::class) { interline, map ->

@@ -8,10 +8,10 @@ import fleet.protocol.debug.DebugSessionCommand
 import kotlinx.coroutines.channels.SendChannel
 
 data class DebugSessionChannelEntity(override val eid: Int) : Entity {
-  val channel: SendChannel<DebugSessionCommand> by ChannelAttr
+  val channel: SendChannel<DebugSessionCommand> by channelAttr
 
   companion object : EntityType<DebugSessionChannelEntity>(DebugSessionChannelEntity::class, DebugSessionChannelEntityCompanionClosure) {
-    val ChannelAttr = requiredTransient<SendChannel<DebugSessionCommand>>("channel")
-    val SessionEntityAttr = requiredRef<DebugSessionEntity>("sessionEntity", RefFlags.UNIQUE)
+    val channelAttr = requiredTransient<SendChannel<DebugSessionCommand>>("channel")
+    val sessionEntityAttr = requiredRef<DebugSessionEntity>("sessionEntity", RefFlags.UNIQUE)
   }
 }

@@ -6,15 +6,15 @@ import com.jetbrains.rhizomedb.RefFlags
 import fleet.common.debug.DebugSessionEntity
 
 data class DebugSessionLayoutEntity(override val eid: Int) : Entity {
-  val session: DebugSessionEntity by SessionAttr
+  val session: DebugSessionEntity by sessionAttr
 
-  val focusPlace: DebugViewFocusPlace by FocusPlaceAttr
+  val focusPlace: DebugViewFocusPlace by focusPlaceAttr
 
-  val watchesFocusPlace: DebugViewWatchesFocusPlace by WatchesFocusPlaceAttr
+  val watchesFocusPlace: DebugViewWatchesFocusPlace by watchesFocusPlaceAttr
 
   companion object : EntityType<DebugSessionLayoutEntity>(DebugSessionLayoutEntity::class, DebugSessionLayoutEntityCompanionClosure) {
-    val SessionAttr = requiredRef<DebugSessionEntity>("session", RefFlags.UNIQUE)
-    val FocusPlaceAttr = requiredValue("focusPlace", DebugViewFocusPlace.serializer())
-    val WatchesFocusPlaceAttr = requiredValue("watchesFocusPlace", DebugViewWatchesFocusPlace.serializer())
+    val sessionAttr = requiredRef<DebugSessionEntity>("session", RefFlags.UNIQUE)
+    val focusPlaceAttr = requiredValue("focusPlace", DebugViewFocusPlace.serializer())
+    val watchesFocusPlaceAttr = requiredValue("watchesFocusPlace", DebugViewWatchesFocusPlace.serializer())
   }
 }

@@ -12,8 +12,8 @@ internal class DebugThreadsViewSetActiveDebugFrameClosure2x1x2x1(
     private val runView: ViewEntity<*>,
     private val sessionEntity: DebugSessionEntity,
     private val debugStackEntity: DebugStackFrameEntity,
-    private val documentEntity: DocumentEntity?,
-    private val position: SourcePosition?,
+    private val documentEntity: DocumentEntity,
+    private val position: SourcePosition,
 ) : (ChangeScope) -> ActiveDebugFrameEntity {
 
     override fun invoke(changeScope: ChangeScope): ActiveDebugFrameEntity {

@@ -7,9 +7,9 @@ import fleet.compose.theme.components.MenuOrigin
 internal class DebugThreadsViewStackFrameClickableClosure1x1(
     private val density: Density,
     private val press: PointerInputChange,
-) : (MenuOrigin) -> MenuOrigin {
+) : (MenuOrigin?) -> MenuOrigin? {
 
-    override fun invoke(origin: MenuOrigin): MenuOrigin {
+    override fun invoke(origin: MenuOrigin?): MenuOrigin? {
         val dpOffset = with(density) { press.position.toDpOffset() }
         return MenuOrigin.MouseClickPoint(dpOffset)
     }

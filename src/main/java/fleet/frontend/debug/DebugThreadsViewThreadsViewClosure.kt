@@ -39,7 +39,7 @@ internal class DebugThreadsViewThreadsViewClosure(
         with(context) {
             val treeState = threadsTreeState(debugViewEntity)
             val pluginScope = getCurrent(LocalPluginScope)
-            val rootTreeItem = toRootTreeItem(sessionEntity, pluginScope)
+            val rootTreeItem = sessionEntity.toRootTreeItem(pluginScope)
             val speedSearchOptions = SpeedSearchOptions.Default()
             val treeItemSpacing = defaultListItemSpacing()
             val fadeOptions = if (bottomFade) {

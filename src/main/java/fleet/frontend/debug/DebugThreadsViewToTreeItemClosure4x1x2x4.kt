@@ -7,6 +7,6 @@ import noria.StateCell
 import noria.model.components.TreePath
 import noria.ui.components.tree.TreeItemOpts
 
-internal class DebugThreadsViewToTreeItemClosure4x1x2x4(private val menuOriginState: StateCell<MenuOrigin>, private val treePath: TreePath, private val adjustedOpts: TreeItemOpts, private val stackFrame: DebugStackFrameEntity) : (NoriaContext) -> Unit {
+internal class DebugThreadsViewToTreeItemClosure4x1x2x4(private val menuOriginState: StateCell<MenuOrigin?>, private val treePath: TreePath, private val adjustedOpts: TreeItemOpts, private val stackFrame: DebugStackFrameEntity) : (NoriaContext) -> Unit {
   override fun invoke(ctx: NoriaContext) = ctx.stackFrameClickable(menuOriginState, treePath, adjustedOpts, stackFrame)
 }

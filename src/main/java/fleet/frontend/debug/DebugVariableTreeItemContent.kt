@@ -1,6 +1,8 @@
 package fleet.frontend.debug
 
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.unit.Density
 
 import fleet.common.debug.DebugVariableEntity
 import fleet.compose.theme.components.MenuOrigin
@@ -18,6 +20,8 @@ import noria.impl.RTclosure
 import noria.impl.RTenterScope
 import noria.impl.RTexitScope
 import noria.lens
+import noria.model.ActionBuilder
+import noria.model.Presenter
 import noria.model.buildAction
 import noria.model.components.TreePath
 import noria.remember
@@ -107,3 +111,14 @@ private class DebugVariableTreeItemContent(
     RTexitScope(context)
   }
 }
+
+private fun showContextMenuHandler(menuOriginState: StateCell<MenuOrigin?>): (ActionBuilder) -> Presenter =
+  DebugVariablesViewToTreeItemClosure3x1x1x1(menuOriginState)
+
+// the popup of the row: its context menu (Copy, Copy Name, Go to Definition, Go to Type Definition)
+private fun closePopupHandler(debugValue: DebugVariableEntity, collector: ActionContextCollector): (NoriaContext) -> Unit =
+  DebugVariablesViewToTreeItemClosure7x1x2x3(debugValue, collector)
+
+// a right click opens the context menu at the clicked point
+private fun contextMenuClickHandler(menuOriginState: StateCell<MenuOrigin?>, density: Density): (PointerInputChange) -> Unit =
+  DebugVariablesViewToTreeItemClosure7x1x2x4x1(menuOriginState, density)

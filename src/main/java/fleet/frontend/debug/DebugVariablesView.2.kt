@@ -272,22 +272,10 @@ fun NoriaContext.VariablesView(
       Modifier
         .actionContextCollector(actionContextCollector)
         .focusData {
-          variablesTree
+          put(InternalDebugDataKeys.variablesTreeModel, variablesTree)
         }
         .contextActions(
-          buildAction(DebugVarsActionIds.AddWatch.id, "Add Watch") {
-            callback {
-              coroutineScope.launch {
-                change {
-                  val boundWatch = shared {
-                    BoundDebugWatchEntity(DebugWatchEntity.new { it[DebugWatchEntity.expressionAttr] = "" }, activeStackFrame)
-                  }
-                  setEditingWatchEntity(toolEntity, boundWatch)
-                  focusVariablesTree(toolEntity, activeStackFrame)
-                }
-              }
-            }
-          }
+          buildAction(DebugVarsActionIds.AddWatch.id, "Add Watch", DebugVariablesViewVariablesViewClosure1x6(activeStackFrame, debugSessionEntity, toolEntity, treeState))
         )
     ) {
       TreeView(variablesTree)
@@ -400,14 +388,7 @@ internal fun boundDebugWatchActions(
 ): List<Action> = listOfNotNull(
   buildAction(DebugVarsActionIds.EditWatch.id, "Edit Watch") {
     val variablesTreeModel = required(InternalDebugDataKeys.variablesTreeModel)
-    callback {
-      coroutineScope.launch {
-        change {
-          setEditingWatchEntity(toolEntity, boundWatch)
-          focusVariablesTree(toolEntity, activeFrame)
-        }
-      }
-    }
+    callback(DebugVariablesViewBoundDebugWatchActionsClosure1x1(activeFrame, boundWatch, debugSessionEntity, toolEntity, variablesTreeModel, treePath))
   },
   buildAction(DebugVarsActionIds.DeleteWatch.id, "Delete Watch") {
     required(InternalDebugDataKeys.variablesTreeModel)
@@ -445,7 +426,7 @@ fun DebugVariableEntityPointer.toTreeItem(
     hasChildren = presentation.hasChildren,
     autoExpand = autoExpand,
     children = {
-      if (debugValue.childrenSyncState == ChildrenSyncState.Available) {
+      if (debugValue.childrenSyncState == ChildrenSyncState.Fetched) {
         debugValue.children.map { it.toTreeItem() }
       }
       else {

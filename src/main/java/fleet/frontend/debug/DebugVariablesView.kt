@@ -3,6 +3,6 @@ package fleet.frontend.debug
 import fleet.util.logging.KLogger
 import fleet.util.logging.KLoggers
 
-private object DebugVariablesView {
+internal object DebugVariablesView {
   val logger: KLogger = KLoggers.logger(DebugVariablesView::class)
 }

@@ -5,10 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class DebugVariablesViewGotoVariableDefinitionActionClosure1x1x1(
   private val entity: DebugVariableEntity,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(coroutineScope: CoroutineScope) {
-    gotoVariableDefinition(
-      debugVariableEntity = entity
+    entity.gotoVariableDefinition(
     )
   }
 

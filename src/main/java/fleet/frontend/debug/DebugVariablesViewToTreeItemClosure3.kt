@@ -22,7 +22,7 @@ import noria.ui.core.boundary
 import noria.ui.core.contextActions
 
 internal class DebugVariablesViewToTreeItemClosure3(
-  private val boundWatch: BoundDebugWatchEntity?,
+  private val boundWatch: BoundDebugWatchEntity,
   private val activeFrame: DebugStackFrameEntity,
   private val toolEntity: ViewEntity<*>,
   private val debugSessionEntity: DebugSessionEntity,

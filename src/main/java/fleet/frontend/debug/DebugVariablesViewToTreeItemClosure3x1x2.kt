@@ -23,14 +23,14 @@ import noria.ui.components.tree.TreeItemOpts
 import noria.ui.core.ActionContextCollector
 
 internal class DebugVariablesViewToTreeItemClosure3x1x2(
-  private val menuOriginState: StateCell<MenuOrigin>,
+  private val menuOriginState: StateCell<MenuOrigin?>,
   private val boundWatch: BoundDebugWatchEntity,
   private val activeFrame: DebugStackFrameEntity,
   private val treePath: TreePath,
   private val toolEntity: ViewEntity<*>,
   private val debugSessionEntity: DebugSessionEntity,
   private val actionContextCollector: ActionContextCollector,
-  private val editingState: BoundDebugWatchEntity,
+  private val editingState: BoundDebugWatchEntity?,
   private val adjustedOpts: TreeItemOpts,
   private val pluginScope: PluginScope,
 ) : (NoriaContext) -> Unit {

@@ -24,7 +24,7 @@ internal class DebugVariablesViewToTreeItemClosure3x1x2x3(
   private val actionContextCollector: ActionContextCollector,
 ) : (NoriaContext) -> Unit {
   override fun invoke(context: NoriaContext) {
-    val actions = boundWatch.boundDebugWatchActions(activeFrame, treePath, toolEntity, debugSession)
+    val actions = boundDebugWatchActions(boundWatch, activeFrame, treePath, toolEntity, debugSession)
 
     val actionContext = actionContextCollector.collectActionContext().let { collectedActionContext ->
       actions.fold(collectedActionContext) { acc, action ->
@@ -37,7 +37,7 @@ internal class DebugVariablesViewToTreeItemClosure3x1x2x3(
         context.actionMenuItem(DebugVarsActionIds.EditWatch.id, actionContext),
         context.actionMenuItem(DebugVarsActionIds.DeleteWatch.id, actionContext),
         context.actionMenuItem(CommonTrigger.Copy, actionContext),
-        context.actionMenuItem(copyDebugVariableName, actionContext),
+        context.actionMenuItem(CopyDebugVariableName, actionContext),
         context.actionMenuItem(CommonTrigger.GoToDefinition, actionContext),
         context.actionMenuItem(CommonTrigger.GoToTypeDefinition, actionContext)
       ),

@@ -24,7 +24,7 @@ internal class DebugVariablesViewToTreeItemClosure7x1x2x3(
     Menu(
       listOf(
         actionMenuItem(CommonTrigger.Copy, actionContext),
-        actionMenuItem(copyDebugVariableName, actionContext),
+        actionMenuItem(CopyDebugVariableName, actionContext),
         actionMenuItem(CommonTrigger.GoToDefinition, actionContext),
         actionMenuItem(CommonTrigger.GoToTypeDefinition, actionContext),
       ),

@@ -37,7 +37,7 @@ internal class DebugVariablesViewVariablesViewClosure1x6(
             createWatchDocumentAndEditor(boundedWatch, position, debugSessionEntity.debugSessionId)
 
             setEditingWatchEntity(toolEntity, boundedWatch)
-            val path = toTreeKey(boundedWatch)
+            val path = boundedWatch.toTreeKey()
             treeStateCell.update { it.select(TreePath(path, TreePath(Unit, null))) }
             focusVariablesTree(toolEntity, activeFrame)
           }

@@ -23,7 +23,7 @@ internal class DebugVariablesViewVariablesViewClosure1x7x1(
 ) : (ColumnScope) -> Unit {
   override fun invoke(that: ColumnScope) {
     with(that) {
-      Row(Modifier.height(debugHeaderHeight), verticalAlignment = Alignment.CenterVertically) {
+      Row(Modifier.height(DebugHeaderHeight), verticalAlignment = Alignment.CenterVertically) {
         UiText(
           "Variables",
           style = TextStyleKeys.defaultSemiBold,

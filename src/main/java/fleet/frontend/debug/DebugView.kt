@@ -117,8 +117,8 @@ val DebugHeaderHeight: Dp = 40.dp
 
 suspend fun DebugSessionEntity.selectInRunViews() {
   withEntities(this@selectInRunViews) {
-    selectProcessInDebugView()
-    selectNotebookInDebugConsole()
+    selectProcessInDebugView(this@selectInRunViews)
+    selectNotebookInDebugConsole(this@selectInRunViews)
   }
 }
 
@@ -294,7 +294,7 @@ fun NoriaContext.renderEmptyDebugView(iconKey: ThemeKey<String> = IconKeys.debug
 }
 
 @Composable
-private fun NoriaContext.renderDebugViewEntity(debugViewEntity: DebugViewEntity,
+internal fun NoriaContext.renderDebugViewEntity(debugViewEntity: DebugViewEntity,
                                                viewEntity: ViewEntity<*>,
                                                renderLocation: RenderLocation) {
   val allSessions = DebugSessionEntity.all().toList()
@@ -302,7 +302,7 @@ private fun NoriaContext.renderDebugViewEntity(debugViewEntity: DebugViewEntity,
     renderEmptyDebugView()
   }
   else {
-    val isInBottomPanel = memo { viewEntity.isInBottomPanel() }
+    val isInBottomPanel = memo(DebugViewRenderDebugViewEntityIsInBottomPanelClosure(viewEntity))
 
     val (stretchPolicy, state) = initDebugViewSplitState(
       debugViewEntity,
@@ -311,11 +311,11 @@ private fun NoriaContext.renderDebugViewEntity(debugViewEntity: DebugViewEntity,
     val plugin = LocalPluginScope.current
     val focusBinding = remember {
       FocusBinding({
-                     debugViewEntity.splitFocus as? DebugSplitTypes.ProcessTree ?: DebugSplitTypes.ProcessTree.Default
+                     DebugViewRenderDebugViewEntityFocusBindingClosure1x1(debugViewEntity)(this)
                    },
-                   { _, _ ->
-                     plugin.transact {
-                       debugViewEntity.splitFocus = DebugSplitTypes.ProcessTree(1)
+                   { _, newFocusState ->
+                     plugin.changeAsync {
+                       DebugViewRenderDebugViewEntityFocusBindingClosure1x2x1(debugViewEntity, newFocusState)(this)
                      }
                    })
     }
@@ -330,9 +330,8 @@ private fun NoriaContext.renderDebugViewEntity(debugViewEntity: DebugViewEntity,
       stretchPolicy,
       state = state,
       modifier = Modifier.focusBinding(focusBinding).onSizeChanged { containerSize = it },
-    ) { _, _ ->
-      ProcessesDebugView(allSessions, processListState(debugViewEntity))
-    }
+      content = DebugViewRenderDebugViewEntityClosure2(debugViewEntity, isInBottomPanel, allSessions, firstSplitDirection, viewEntity),
+    )
   }
 }
 
@@ -358,7 +357,7 @@ fun DebugVariableEntity.toTreeKey(): String = presentation.toTreeKey()
 fun DebugVariablePresentation.toTreeKey(): String = "${name}:${value}"
 
 @Composable
-private fun NoriaContext.initDebugViewSplitState(
+internal fun NoriaContext.initDebugViewSplitState(
   targetCollisionId: Entity,
   key: Key<SplitState, in SharedInitialValuesDomain>,
   initialRatio: Float,
@@ -394,7 +393,7 @@ fun ContributionScope.registerDebugView() {
 
   worker("DebugSessionLayoutEntity for DebugSessionEntity") {
     DebugSessionEntity.launchOnEachEntity {
-      debugSessionLayoutHandler()
+      debugSessionLayoutHandler(it)
     }
   }
 
@@ -404,24 +403,14 @@ fun ContributionScope.registerDebugView() {
 }
 
 @Composable
-private fun NoriaContext.noSuspensionPlaceholder(debugSessionEntity: DebugSessionEntity) {
+internal fun NoriaContext.noSuspensionPlaceholder(debugSessionEntity: DebugSessionEntity) {
   Column {
-    Row(modifier = Modifier.height(DebugHeaderHeight), verticalAlignment = Alignment.CenterVertically) {
-      DebugTitle("Debug")
-
-      Spacer(modifier = Modifier.weight(1f))
-
-      ExclusionModeControls(debugSessionEntity)
-
-      Spacer(Modifier.width(8.dp))
-
-      DebugSessionActions(debugSessionEntity)
-    }
+    Row(modifier = Modifier.height(DebugHeaderHeight), verticalAlignment = Alignment.CenterVertically, content = DebugViewNoSuspensionPlaceholderClosure1x1(debugSessionEntity))
   }
 }
 
 @Composable
-private fun NoriaContext.ProcessesDebugViewToolbar(
+internal fun NoriaContext.ProcessesDebugViewToolbar(
   debugViewEntity: DebugViewEntity,
   modifier: Modifier = Modifier,
 ) {
@@ -433,17 +422,13 @@ private fun NoriaContext.ProcessesDebugViewToolbar(
 
     debugViewEntity.selectedSession?.let { session ->
       Row(modifier = Modifier.padding(8.dp, 4.dp),
-          verticalAlignment = Alignment.CenterVertically) {
-        ExclusionModeControls(session)
-        Spacer(Modifier.width(8.dp))
-        DebugSessionActions(session)
-      }
+          verticalAlignment = Alignment.CenterVertically, content = DebugViewProcessesDebugViewToolbarClosure1x1x1(session))
     }
   }
 }
 
 @Composable
-private fun NoriaContext.processListState(
+internal fun NoriaContext.processListState(
   debugViewEntity: DebugViewEntity,
 ) : StateCell<ListState> {
   return dbCell(
@@ -457,7 +442,7 @@ private fun NoriaContext.processListState(
 }
 
 @Composable
-private fun NoriaContext.ProcessesDebugView(
+internal fun NoriaContext.ProcessesDebugView(
   debugSessions: List<DebugSessionEntity>,
   listState: StateCell<ListState>,
   modifier: Modifier = Modifier,
@@ -465,14 +450,7 @@ private fun NoriaContext.ProcessesDebugView(
 
   val plugin = LocalPluginScope.current
 
-  withModifier(modifier) {
-    for (debugSession in debugSessions) {
-      DebugSessionView(
-        debugSession,
-        sessionListState = listState,
-      )
-    }
-  }
+  withModifier(modifier, DebugViewProcessesDebugViewClosure(debugSessions, listState, plugin))
 }
 
 fun uiTextItem(text: String = ""): TreeItem<Any>? {

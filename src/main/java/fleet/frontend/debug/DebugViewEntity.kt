@@ -8,10 +8,10 @@ import noria.ui.components.list.ListState
 
 data class DebugViewEntity(override val eid: Int) : Entity {
   companion object : EntityType<DebugViewEntity>(DebugViewEntity::class, DebugViewEntityCompanionClosure) {
-    val ProcessesListStateAttr = requiredTransient<ListState>("processesListState")
-    val ThreadsTreeStateAttr = requiredTransient<TreeState>("threadsTreeState")
+    val processesListStateAttr = requiredTransient<ListState>("processesListState")
+    val threadsTreeStateAttr = requiredTransient<TreeState>("threadsTreeState")
   }
 
-  val processesListState: ListState by ProcessesListStateAttr
-  val threadsTreeState: TreeState by ThreadsTreeStateAttr
+  val processesListState: ListState by processesListStateAttr
+  val threadsTreeState: TreeState by threadsTreeStateAttr
 }

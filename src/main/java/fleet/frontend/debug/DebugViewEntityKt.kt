@@ -19,7 +19,7 @@ val DebugViewEntity.selectedSession: DebugSessionEntity?
           ?: DebugSessionEntity.all().firstOrNull()
 
 suspend fun selectProcessInDebugView(sessionEntity: DebugSessionEntity) {
-  ViewTypeEntity.byId(debugViewTypeId)?.let { debugViewType ->
+  ViewTypeEntity.byId(DebugViewTypeId)?.let { debugViewType ->
     entities(ViewEntity.viewTypeAttr, debugViewType)?.filter {
       window(it) == lastFocusedWindow()
     }?.firstNotNullOfOrNull {
@@ -27,7 +27,7 @@ suspend fun selectProcessInDebugView(sessionEntity: DebugSessionEntity) {
     }?.let { debugView ->
       change {
         if (debugView.processesListState.cursorKey != sessionEntity) {
-          debugView[DebugViewEntity.ProcessesListStateAttr] = debugView.processesListState.copy(
+          debugView[DebugViewEntity.processesListStateAttr] = debugView.processesListState.copy(
             sessionEntity,
             persistentHashSetOf(sessionEntity)
           )

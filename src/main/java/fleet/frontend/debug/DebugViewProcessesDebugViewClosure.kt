@@ -64,7 +64,7 @@ internal class DebugViewProcessesDebugViewClosure(
           ) { colors ->
             with(this as NoriaContext) {
               statusIcon(
-                getIcon(item.parent),
+                item.parent.icon,
                 if (item.suspension == null) IconKeys.Process.processRunning
                 else IconKeys.Process.onBreakpoint
               )

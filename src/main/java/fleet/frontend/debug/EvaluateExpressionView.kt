@@ -141,9 +141,9 @@ suspend fun performQuickEvaluateExpression(
   offset: Long,
   sessionEntity: DebugSessionEntity?,
 ) {
-  val (debugViewEntity: ViewEntity, activeSession: DebugSessionEntity) =
+  val (debugViewEntity: ViewEntity<*>, activeSession: DebugSessionEntity) =
     sessionEntity?.let { session ->
-      ViewTypeEntity.byId(debugViewTypeId)
+      ViewTypeEntity.byId(DebugViewTypeId)
         ?.let { type ->
           entities(ViewEntity.viewTypeAttr, type)
             ?.filter { it.window() == lastFocusedWindow() }

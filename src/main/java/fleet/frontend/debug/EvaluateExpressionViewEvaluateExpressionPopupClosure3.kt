@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class EvaluateExpressionViewEvaluateExpressionPopupClosure3(
   private val debugVariableEntity: DebugVariableEntity
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     // Only variables with children need their children requested
     if (debugVariableEntity.presentation.hasChildren) {

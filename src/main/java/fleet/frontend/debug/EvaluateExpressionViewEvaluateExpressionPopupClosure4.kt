@@ -10,13 +10,13 @@ import noria.ui.components.tree.TreeModel
 class EvaluateExpressionViewEvaluateExpressionPopupClosure4(
   private val debugVariableEntity: DebugVariableEntity,
   private val treeModel: TreeModel<Any>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     withEntities(debugVariableEntity) {
       // Expand the node once its children are fetched or fetching failed
       val fetchStatus = debugVariableEntity.childrenSyncState
       if (fetchStatus.childrenFetched || fetchStatus.hasError) {
-        toTreePath(debugVariableEntity)?.let {
+        debugVariableEntity.toTreePath()?.let {
           treeModel.expand(it)
         }
       }

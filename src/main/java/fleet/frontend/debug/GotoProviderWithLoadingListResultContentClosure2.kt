@@ -15,10 +15,10 @@ import noria.ui.core.boundary
 import noria.ui.layout.OverlayHost
 import noria.ui.withModifier
 
-internal class GotoProviderWithLoadingListResultContentClosure2(
-    private val result: GotoProviderWithLoadingListResult,
-    private val provider: GotoProviderWithLoadingList,
-    private val confirmed: AtomicRef<GotoProviderWithLoadingListResult?>,
+internal class GotoProviderWithLoadingListResultContentClosure2<T>(
+    private val result: GotoProviderWithLoadingListResult<T>,
+    private val provider: GotoProviderWithLoadingList<T>,
+    private val confirmed: AtomicRef<Boolean>,
     private val focusScope: FocusTargetScope,
 ) : (NoriaContext) -> Unit {
     override fun invoke(noriaContext: NoriaContext) {

@@ -4,5 +4,5 @@ import fleet.common.debug.DebugVariableEntity
 import kotlinx.coroutines.CoroutineScope
 
 internal fun gotoVariableTypeDefinitionSaga(entity: DebugVariableEntity): suspend CoroutineScope.() -> Unit = {
-  gotoVariableTypeDefinition(entity)
+  entity.gotoVariableTypeDefinition()
 }

@@ -9,19 +9,19 @@ import fleet.common.document.DocumentEntity
 import kotlinx.serialization.builtins.serializer
 
 data class NoteEntity(override val eid: Int) : Entity {
-  val timestamp: Long by TimestampAttr
-  val parent: NotebookEntity by ParentAttr
-  val document: DocumentEntity? by DocumentAttr
-  val isInputHidden: Boolean by IsInputHiddenAttr
-  val text: Text by TextAttr
-  val debugVariablePointer: DebugVariableEntityPointer? by DebugVariablePointerAttr
+  val timestamp: Long by timestampAttr
+  val parent: NotebookEntity by parentAttr
+  val document: DocumentEntity? by documentAttr
+  val isInputHidden: Boolean by isInputHiddenAttr
+  val text: Text by textAttr
+  val debugVariablePointer: DebugVariableEntityPointer? by debugVariablePointerAttr
 
   companion object : EntityType<NoteEntity>(NoteEntity::class, ::NoteEntity) {
-    val TimestampAttr = requiredValue("timestamp", Long.serializer())
-    val ParentAttr = requiredRef<NotebookEntity>("parent", RefFlags.CASCADE_DELETE_BY)
-    val DocumentAttr = optionalRef<DocumentEntity>("document", RefFlags.CASCADE_DELETE)
-    val IsInputHiddenAttr = requiredValue("isInputHidden", Boolean.serializer())
-    val TextAttr = requiredValue("text", Text.serializer())
-    val DebugVariablePointerAttr = optionalTransient<DebugVariableEntityPointer>("debugVariablePointer")
+    val timestampAttr = requiredValue("timestamp", Long.serializer())
+    val parentAttr = requiredRef<NotebookEntity>("parent", RefFlags.CASCADE_DELETE_BY)
+    val documentAttr = optionalRef<DocumentEntity>("document", RefFlags.CASCADE_DELETE)
+    val isInputHiddenAttr = requiredValue("isInputHidden", Boolean.serializer())
+    val textAttr = requiredValue("text", Text.serializer())
+    val debugVariablePointerAttr = optionalTransient<DebugVariableEntityPointer>("debugVariablePointer")
   }
 }

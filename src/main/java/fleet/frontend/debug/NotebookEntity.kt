@@ -9,19 +9,19 @@ import fleet.common.document.DocumentEntity
 import fleet.common.document.ScratchDocumentEntity
 
 data class NotebookEntity(override val eid: Int) : Entity {
-  val sessionEntity: DebugSessionEntity? by SessionEntityAttr
-  val activeFrame: ActiveDebugFrameEntity? by ActiveFrameAttr
-  val promptDocument: DocumentEntity? by PromptDocumentAttr
-  val promptScratchDocument: ScratchDocumentEntity by PromptScratchDocumentAttr
-  internal val lastNote: NoteEntity? by LastNoteAttr
-  val variableFilter: ((variable: DebugVariableEntityPointer) -> Boolean)? by VariableFilterAttr
+  val sessionEntity: DebugSessionEntity? by sessionEntityAttr
+  internal val activeFrame: ActiveDebugFrameEntity? by activeFrameAttr
+  val promptDocument: DocumentEntity? by promptDocumentAttr
+  val promptScratchDocument: ScratchDocumentEntity by promptScratchDocumentAttr
+  internal val lastNote: NoteEntity? by lastNoteAttr
+  val variableFilter: ((variable: DebugVariableEntityPointer) -> Boolean)? by variableFilterAttr
 
   companion object : EntityType<NotebookEntity>(NotebookEntity::class, ::NotebookEntity) {
-    val SessionEntityAttr = optionalRef<DebugSessionEntity>("sessionEntity")
-    val ActiveFrameAttr = optionalRef<ActiveDebugFrameEntity>("activeFrame")
-    val PromptDocumentAttr = optionalRef<DocumentEntity>("promptDocument", RefFlags.CASCADE_DELETE)
-    val PromptScratchDocumentAttr = requiredRef<ScratchDocumentEntity>("promptScratchDocument", RefFlags.CASCADE_DELETE)
-    internal val LastNoteAttr = optionalRef<NoteEntity>("lastNote")
-    val VariableFilterAttr = optionalTransient<(variable: DebugVariableEntityPointer) -> Boolean>("variableFilter")
+    val sessionEntityAttr = optionalRef<DebugSessionEntity>("sessionEntity")
+    internal val activeFrameAttr = optionalRef<ActiveDebugFrameEntity>("activeFrame")
+    val promptDocumentAttr = optionalRef<DocumentEntity>("promptDocument", RefFlags.CASCADE_DELETE)
+    val promptScratchDocumentAttr = requiredRef<ScratchDocumentEntity>("promptScratchDocument", RefFlags.CASCADE_DELETE)
+    internal val lastNoteAttr = optionalRef<NoteEntity>("lastNote")
+    val variableFilterAttr = optionalTransient<(variable: DebugVariableEntityPointer) -> Boolean>("variableFilter")
   }
 }

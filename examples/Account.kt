@@ -1,0 +1,22 @@
+// A small program to debug: an account that takes a deposit and then refuses an overdraft.
+data class Account(val owner: String, var balance: Int)
+
+fun deposit(account: Account, amount: Int): Int {
+  val before = account.balance
+  account.balance = before + amount
+  return account.balance
+}
+
+fun withdraw(account: Account, amount: Int) {
+  check(amount <= account.balance) { "overdraft of ${amount - account.balance}" }
+  account.balance -= amount
+}
+
+fun main() {
+  val account = Account("Ada", 10)
+  println("Opening balance: ${account.balance}")
+  val total = deposit(account, 5)
+  println("Balance after deposit: $total")
+  withdraw(account, 20)
+  println("Done")
+}

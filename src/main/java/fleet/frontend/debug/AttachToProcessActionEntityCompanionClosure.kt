@@ -1,0 +1,5 @@
+package fleet.frontend.debug
+
+internal object AttachToProcessActionEntityCompanionClosure : (Int) -> AttachToProcessActionEntity {
+  override fun invoke(eid: Int): AttachToProcessActionEntity = AttachToProcessActionEntity(eid)
+}

@@ -1,0 +1,5 @@
+package fleet.frontend.debug
+
+internal object DebugConsoleEntityCompanionClosure : (Int) -> DebugConsoleEntity {
+  override fun invoke(eid: Int): DebugConsoleEntity = DebugConsoleEntity(eid)
+}

@@ -1,0 +1,5 @@
+package fleet.frontend.debug
+
+internal object DebugConsoleViewOnNoteInputClosure2 : (NoteInputState) -> NoteInputState {
+  override fun invoke(state: NoteInputState): NoteInputState = NoteInputState.Failure("Can not evaluate expression: no active frame.")
+}

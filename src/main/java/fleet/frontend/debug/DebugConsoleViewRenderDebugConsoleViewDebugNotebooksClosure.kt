@@ -1,0 +1,7 @@
+package fleet.frontend.debug
+
+import noria.NoriaContext
+
+internal object DebugConsoleViewRenderDebugConsoleViewDebugNotebooksClosure : (NoriaContext) -> List<DebugConsoleNotebookEntity> {
+  override fun invoke(memo: NoriaContext): List<DebugConsoleNotebookEntity> = DebugConsoleNotebookEntity.all().toList()
+}

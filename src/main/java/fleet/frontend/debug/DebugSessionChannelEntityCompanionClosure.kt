@@ -1,0 +1,5 @@
+package fleet.frontend.debug
+
+internal object DebugSessionChannelEntityCompanionClosure : (Int) -> DebugSessionChannelEntity {
+  override fun invoke(eid: Int): DebugSessionChannelEntity = DebugSessionChannelEntity(eid)
+}

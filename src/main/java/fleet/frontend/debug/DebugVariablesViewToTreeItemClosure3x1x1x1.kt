@@ -1,0 +1,16 @@
+package fleet.frontend.debug
+
+import fleet.compose.theme.components.MenuOrigin
+import noria.StateCell
+import noria.model.ActionBuilder
+import noria.model.CommonTrigger
+import noria.model.Presenter
+
+internal class DebugVariablesViewToTreeItemClosure3x1x1x1(private val menuOriginState: StateCell<MenuOrigin?>) : (ActionBuilder) -> Presenter {
+  override fun invoke(actionBuilder: ActionBuilder) = actionBuilder.run {
+    shortcut(CommonTrigger.ShowContextMenu)
+    callback {
+      menuOriginState.update { MenuOrigin.Automatic }
+    }
+  }
+}

@@ -1,0 +1,3 @@
+package fleet.frontend.debug
+
+internal object DefaultDebugHeightKey

@@ -1,0 +1,5 @@
+package fleet.frontend.debug
+
+internal object ExceptionBreakpointFactoryEntityCompanionClosure : (Int) -> ExceptionBreakpointFactoryEntity {
+  override fun invoke(eid: Int): ExceptionBreakpointFactoryEntity = ExceptionBreakpointFactoryEntity(eid)
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host IDE: Compose's focus modifiers. Focus is not modelled by the toolkit (the frontend tracks
+// the focused node); these are inert.
+package androidx.compose.ui.focus
+
+import androidx.compose.ui.Modifier
+
+class FocusRequester {
+  fun requestFocus() {}
+}
+
+interface FocusState {
+  val isFocused: Boolean
+  val hasFocus: Boolean
+}
+
+fun Modifier.focusRequester(requester: FocusRequester): Modifier = this
+
+fun Modifier.focusTarget(): Modifier = this
+
+fun Modifier.onFocusChanged(onChanged: (FocusState) -> Unit): Modifier = this

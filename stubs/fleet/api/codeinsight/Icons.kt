@@ -1,0 +1,20 @@
+// Stand-in for the host IDE: fleet.api.codeinsight, icons sent by backends.
+package fleet.api.codeinsight
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+sealed class ProtocolIcon {
+  @Serializable
+  data class Id(val id: String) : ProtocolIcon()
+}
+
+object DebugProtocolIcons {
+  val watch: ProtocolIcon = ProtocolIcon.Id("debugger/watch")
+  val variable: ProtocolIcon = ProtocolIcon.Id("debugger/variable")
+  val field: ProtocolIcon = ProtocolIcon.Id("debugger/field")
+  val frame: ProtocolIcon = ProtocolIcon.Id("debugger/frame")
+  val thread: ProtocolIcon = ProtocolIcon.Id("debugger/thread")
+  val process: ProtocolIcon = ProtocolIcon.Id("debugger/process")
+  val error: ProtocolIcon = ProtocolIcon.Id("debugger/error")
+}

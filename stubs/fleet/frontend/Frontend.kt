@@ -1,0 +1,22 @@
+// Stand-in for the host IDE: the frontend's root package, the plug-in scope provided to what a plug-in renders and
+// the frontend settings keys.
+package fleet.frontend
+
+import androidx.compose.runtime.ProvidableCompositionLocal
+import fleet.frontend.settings.FrontendSettingKey
+import fleet.kernel.plugins.PluginScope
+import fleet.kernel.plugins.loadedContributions
+
+private fun defaultPluginScope(): PluginScope =
+  loadedContributions().firstOrNull()?.contributorScope ?: error("no plug-in is loaded")
+
+/** The scope of the plug-in whose view, panel or popup is being rendered. */
+val LocalPluginScope: ProvidableCompositionLocal<PluginScope> = ProvidableCompositionLocal { defaultPluginScope() }
+
+val localPluginScope: ProvidableCompositionLocal<PluginScope> get() = LocalPluginScope
+
+enum class FilesKeyboardNavigation { Navigate, Select }
+
+object FleetFrontendSettingsKeys {
+  val filesKeyboardNavigation = FrontendSettingKey("files.keyboardNavigation", FilesKeyboardNavigation.Navigate)
+}

@@ -1,0 +1,40 @@
+// Stand-in for the host IDE: buttons and menu items that perform an action. They show the name the action has in
+// their context and are disabled when no action is available for the trigger.
+package fleet.frontend.ui.components
+
+import fleet.compose.theme.components.MenuItem
+import fleet.host.ui.ui
+import noria.NoriaContext
+import noria.model.ActionContext
+import noria.model.Actions
+import noria.model.Trigger
+import noria.model.performAction
+import noria.ui.core.ActionContextCollector
+
+enum class ShortcutHintPosition { Inline }
+
+private fun describe(ctx: ActionContext, trigger: Trigger): Pair<String, Boolean> {
+  val states = Actions.states(ctx, trigger)
+  val state = states.firstOrNull { it.available } ?: states.firstOrNull()
+  return (state?.name ?: trigger.toString()) to (state?.available == true)
+}
+
+fun NoriaContext.actionButton(trigger: Trigger, text: String? = null, shortcutHintPosition: ShortcutHintPosition? = null,
+                              actionContextCollector: ActionContextCollector? = null) {
+  val node = ui.child("button", text ?: trigger.toString())
+  val (name, available) = describe(actionContextCollector?.collectActionContext() ?: node.actionContext(), trigger)
+  if (text == null) node.text = name
+  if (!available) node.flags.add("disabled")
+  node.on("click") { (actionContextCollector?.collectActionContext() ?: actionContext).performAction(trigger) }
+}
+
+fun NoriaContext.actionMenuItem(trigger: Trigger, actionContext: ActionContext): MenuItem.Action {
+  val (name, available) = describe(actionContext, trigger)
+  return MenuItem.Action(name = name, actionEnabled = available, perform = { actionContext.performAction(trigger) })
+}
+
+fun NoriaContext.actionMenuItem(trigger: Trigger, actionContextCollector: ActionContextCollector): MenuItem.Action {
+  val (name, available) = describe(actionContextCollector.collectActionContext(), trigger)
+  return MenuItem.Action(name = name, actionEnabled = available,
+                         perform = { actionContextCollector.collectActionContext().performAction(trigger) })
+}

@@ -1,0 +1,252 @@
+// Stand-in for the host IDE: the goto panel. Plug-ins register provider factories; opening the panel shows a surface
+// with a query input: each query is searched by the provider, and its latest result is rendered by the provider's
+// resultContent. Confirming goes to the selected list row, else to the panel's Confirm actions, else to a text
+// provider's confirm; the close-dialog trigger (or Cancel) closes the panel.
+package fleet.frontend.ui.gotoPanel
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import fleet.compose.theme.ThemeKey
+import fleet.compose.theme.components.ItemCellColors
+import fleet.compose.theme.components.Matcher
+import fleet.compose.theme.components.itemCellColors
+import fleet.frontend.ui.layout.closeDialogAction
+import fleet.host.Host
+import fleet.host.Surface
+import fleet.host.perHost
+import fleet.host.ui.UiVersion
+import fleet.host.ui.ui
+import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.PluginScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import noria.NoriaContext
+import noria.StateCell
+import noria.model.Action
+import noria.model.ActionContext
+import noria.model.ActionId
+import noria.model.ActionPresentation
+import noria.model.Actions
+import noria.model.CommonDataKeys
+import noria.model.CommonTrigger
+import noria.model.Propagate
+import noria.model.Trigger
+import noria.model.buildAction
+import noria.ui.components.FocusTargetScope
+import noria.ui.components.list.ListActions
+import noria.ui.components.list.ListItemOpts
+import noria.ui.components.list.ListModel
+import noria.ui.components.list.ListViewOptions
+import noria.ui.core.ActionContextElement
+import noria.ui.core.contextActions
+
+class GotoProviderSearchOption(val name: String)
+
+interface GotoProvider<R> {
+  suspend fun search(queryText: String, options: Map<GotoProviderSearchOption, Boolean>, limit: Int): Flow<R>
+
+  @Composable
+  fun FocusTargetScope.resultContent(result: R, options: Map<GotoProviderSearchOption, StateCell<Boolean>>,
+                                     onRenderLastItem: (ListModel<*>, ListActions<*>) -> Unit)
+}
+
+/** A provider whose result is the query itself: Enter confirms the text. */
+abstract class GotoProviderWithTextDescription : GotoProvider<String> {
+  override suspend fun search(queryText: String, options: Map<GotoProviderSearchOption, Boolean>, limit: Int): Flow<String> =
+    flowOf(queryText)
+
+  @Composable
+  override fun FocusTargetScope.resultContent(result: String, options: Map<GotoProviderSearchOption, StateCell<Boolean>>,
+                                              onRenderLastItem: (ListModel<*>, ListActions<*>) -> Unit) {
+    gotoPanelHintLabel(if (result.isEmpty()) "Type a text and press Enter" else "Press Enter to confirm \"$result\"")
+  }
+
+  open fun confirm(actionContext: ActionContext, query: String): Result<String> = Result.success(query)
+}
+
+interface GotoProviderFactory<R> {
+  val name: String
+  val plaqueText: String
+  val trigger: Trigger?
+  val useSelectionForInitialQuery: Boolean get() = true
+  val NoriaContext.placeholderText: String
+
+  @Composable
+  fun NoriaContext.createProvider(actionContext: ActionContext): GotoProvider<R>
+
+  data class ID(val id: String)
+}
+
+/** A case-insensitive substring match of the query (every text matches an empty query). */
+class GotoMatcher(val query: String) {
+  fun matches(text: String): Boolean = text.contains(query.trim(), ignoreCase = true)
+
+  fun toMatcher(): Matcher = Matcher { matches(it) }
+}
+
+val gotoPanelListViewOptions: ListViewOptions = ListViewOptions()
+
+@Suppress("ObjectPropertyName")
+val GotoPanelListViewOptions: ListViewOptions get() = gotoPanelListViewOptions
+
+val gotoPanelPadding: Dp = 12.dp
+
+fun NoriaContext.gotoPanelHintLabel(text: String, color: ThemeKey<Color>? = null) {
+  ui.child("hint", text)
+}
+
+fun NoriaContext.gotoPanelListCell(opts: ListItemOpts, content: RowScope.(ItemCellColors) -> Unit) {
+  val colors = itemCellColors(opts)
+  ui.child("row") { content(colors) }
+}
+
+fun NoriaContext.GotoListHeader(title: String) {
+  ui.child("header", title)
+}
+
+fun NoriaContext.GotoListSeparator() {
+  ui.child("separator", "---")
+}
+
+fun ContributionScope.gotoProviderFactory(id: GotoProviderFactory.ID, factory: GotoProviderFactory<*>) {
+  GotoPanels.factories[id] = factory
+  record("gotoProviderFactory", id)
+}
+
+/** An action that opens the goto panel with [providers]. */
+fun showGotoProviderAction(id: ActionId, title: String, providers: List<GotoProviderFactory.ID>): Action =
+  buildAction(id, title) { callback { GotoPanels.open(providers, __internalActionContext) } }
+
+fun performGotoPanelAction(providers: List<GotoProviderFactory.ID>, scope: PluginScope, actionContext: ActionContext) {
+  GotoPanels.open(providers, actionContext)
+}
+
+private class BaseContext(val base: ActionContext) : ActionContextElement {
+  override fun contribute(ctx: ActionContext): ActionContext = ctx + base
+}
+
+/** An open goto panel. */
+class GotoPanel internal constructor(val factory: GotoProviderFactory<Any?>, val baseContext: ActionContext)
+  : Surface("goto ${factory.name}") {
+  var query: String = ""
+    private set
+  var message: String? = null
+    private set
+  private var result: Any? = null
+  private var hasResult = false
+  private var closed = false
+  private var searched: String? = null
+
+  override val isOpen: Boolean get() = !closed
+  override val locals: Map<androidx.compose.runtime.ProvidableCompositionLocal<*>, Any?> get() = emptyMap()
+
+  private val closeAction = Action(ActionId("goto/close"), ActionPresentation("Close"),
+                                   setOf(closeDialogAction, CommonTrigger.Cancel)) { _, _ -> close() }
+
+  fun close() {
+    closed = true
+    GotoPanels.closed(this)
+    UiVersion.bump()
+  }
+
+  fun setQuery(text: String) {
+    query = text
+    message = null
+    UiVersion.bump()
+  }
+
+  override fun NoriaContext.content() {
+    ui.child("goto", factory.plaqueText, Modifier.then(BaseContext(baseContext)).contextActions(closeAction)) {
+      val input = child("input", query.ifEmpty { with(factory) { placeholderText } })
+      input.data[INPUT] = true
+      input.on("type") { setQuery(query + it) }
+      input.on("confirm") { confirm() }
+      input.on("cancel") { close() }
+      val provider = slot("goto/provider") { with(factory) { createProvider(baseContext) } }
+      currentProvider = provider
+      LaunchedEffect(query) {
+        provider.search(query, emptyMap(), LIMIT).collect {
+          result = it
+          hasResult = true
+          UiVersion.bump()
+        }
+      }
+      if (hasResult) {
+        child("results") { with(provider) { resultContent(result, emptyMap()) { _, _ -> } } }
+      }
+      message?.let { child("error", it) }
+    }
+  }
+
+  private var currentProvider: GotoProvider<Any?>? = null
+
+  /** Enter in the panel: the selected (else the first) list row, else a Confirm action of the results, else the text. */
+  fun confirm() {
+    // list rows, not their headers and separators
+    val rows = tree.walk().filter { row ->
+      "confirm" in row.handlers && row.data[INPUT] != true && row.walk().none { it.kind == "header" || it.kind == "separator" }
+    }.toList()
+    val row = rows.firstOrNull { "selected" in it.flags || "cursor" in it.flags } ?: rows.firstOrNull()
+    if (row != null) {
+      row.perform("confirm")
+      return
+    }
+    val confirmable = tree.walk().map { it.actionContext() }
+      .firstOrNull { ctx -> Actions.states(ctx, CommonTrigger.Confirm).any { it.available } }
+    if (confirmable != null) {
+      Actions.perform(confirmable, CommonTrigger.Confirm)
+      return
+    }
+    (currentProvider as? GotoProviderWithTextDescription)?.let { provider ->
+      provider.confirm(baseContext, query)
+        .onSuccess { close() }
+        .onFailure {
+          message = it.message ?: "Error: ${it::class.simpleName}"
+          UiVersion.bump()
+        }
+    }
+  }
+
+  /** The context of what has the focus in the panel: its node with the most context actions. */
+  fun focusContext(): ActionContext =
+    tree.walk().map { it.actionContext() }
+      .maxByOrNull { it.getAll(CommonDataKeys.contextActions).size + it.getAll(CommonDataKeys.overrideContextActions).size }
+    ?: baseContext
+
+  companion object {
+    const val LIMIT = 100
+    private const val INPUT = "goto.input"
+  }
+}
+
+/** The goto panels: the registered provider factories and the open panel. */
+object GotoPanels {
+  val factories: MutableMap<GotoProviderFactory.ID, GotoProviderFactory<*>> by perHost { LinkedHashMap() }
+  private val openPanels: MutableList<GotoPanel> by perHost { ArrayList() }
+
+  /** The panel the user works in (the last opened one that is still open). */
+  val current: GotoPanel? get() = openPanels.lastOrNull()
+
+  @Suppress("UNCHECKED_CAST")
+  fun open(providers: List<GotoProviderFactory.ID>, actionContext: ActionContext): GotoPanel? {
+    val factory = providers.firstNotNullOfOrNull { factories[it] } as GotoProviderFactory<Any?>?
+    if (factory == null) {
+      fleet.host.HostRuntime.log.add("WARN no goto provider among $providers")
+      return null
+    }
+    val panel = GotoPanel(factory, actionContext)
+    openPanels.add(panel)
+    Host.open(panel)
+    return panel
+  }
+
+  internal fun closed(panel: GotoPanel) {
+    openPanels.remove(panel)
+  }
+}
+

@@ -1,0 +1,131 @@
+// Stand-in for the host IDE: the frontend as the user drives it (for the start and the tests). Opens views, finds
+// nodes of what is shown by their text, focuses them, runs their handlers, performs actions in the focused context,
+// types into the focused input or the goto panel, and reads the clipboard and the record of performed actions.
+package fleet.host.frontend
+
+import fleet.frontend.layout.ShowOpts
+import fleet.frontend.navigation.FileNavigation
+import fleet.frontend.navigation.ViewEntity
+import fleet.frontend.navigation.ViewSurface
+import fleet.frontend.navigation.Views
+import fleet.frontend.navigation.navigate
+import fleet.frontend.ui.gotoPanel.GotoPanel
+import fleet.frontend.ui.gotoPanel.GotoPanels
+import fleet.host.Host
+import fleet.host.HostRuntime
+import fleet.host.Surface
+import fleet.host.perHostVar
+import fleet.host.ui.UiNode
+import fleet.kernel.change
+import fleet.navigation.common.api.ViewTypeId
+import kotlinx.coroutines.launch
+import noria.model.ActionContext
+import noria.model.Actions
+import noria.windowManagement.api.WindowManager
+import noria.windowManagement.extensions.clipboard
+
+object Frontend {
+  /** The node of a view that has the focus: its surface and its key (stable across renders). */
+  private var focused: Pair<Surface, String>? by perHostVar { null }
+
+  private val focusContext: () -> ActionContext = { currentContext() }
+
+  /** The action context of what the frontend has focused: the goto panel, else the focused node of a view. */
+  fun currentContext(): ActionContext =
+    GotoPanels.current?.focusContext()
+    ?: focused?.let { (surface, key) -> surface.tree.findByKey(key)?.actionContext() }
+    ?: ActionContext()
+
+  /** Opens the view of the type [typeId] (at its default location) and shows it. */
+  @Suppress("UNCHECKED_CAST")
+  fun openView(typeId: String): ViewSurface? {
+    val type = Views.types[typeId] ?: return null
+    var view: ViewEntity<*>? = null
+    HostRuntime.scope.launch {
+      view = navigate(type.builder.id as ViewTypeId<Any?>, type.builder.defaultLocationFn?.invoke(), ShowOpts(activate = true))
+    }
+    Host.settle()
+    return view?.let { Views.surfaces[it.eid] }
+  }
+
+  /** The node whose text contains [text] (with one of [verbs]), in the last opened surface that has one. */
+  fun find(text: String, vararg verbs: String): Pair<Surface, UiNode>? =
+    Host.surfaces.asReversed().firstNotNullOfOrNull { s -> s.tree.find(text, *verbs)?.let { s to it } }
+
+  /** Gives the focus to the node with [text] (selecting it when it is a row); its context is the focus context. */
+  fun focus(text: String): UiNode? {
+    val (surface, node) = find(text, "select") ?: find(text) ?: return null
+    focused = surface to node.key
+    Host.focusContext = focusContext
+    node.perform("select")
+    (surface as? ViewSurface)?.let { s -> HostRuntime.scope.launch { change { Views.focus(this, s.view) } } }
+    Host.settle()
+    return surface.tree.findByKey(node.key) ?: node
+  }
+
+  /** Runs [verb] ("click", "expand", "select", "confirm", "cancel") on the node with [text]. */
+  fun perform(verb: String, text: String, arg: String = ""): Boolean {
+    val (_, node) = find(text, verb) ?: return false
+    val done = node.perform(verb, arg)
+    Host.settle()
+    return done
+  }
+
+  fun click(text: String) = perform("click", text)
+
+  fun expand(text: String) = perform("expand", text)
+
+  fun select(text: String) = perform("select", text)
+
+  fun confirm(text: String) = perform("confirm", text)
+
+  /** Performs the action (an action id, or a trigger such as `Copy`) in the focused context ([Host.focusContext]). */
+  fun performAction(idOrTrigger: String): Actions.Performed {
+    val result = Actions.perform(Host.focusContext(), Actions.trigger(idOrTrigger))
+    Host.settle()
+    return result
+  }
+
+  /** Types into the goto panel, else into the focused node if it takes text. False when neither does. */
+  fun type(text: String): Boolean {
+    val panel = GotoPanels.current
+    val done = if (panel != null) {
+      panel.setQuery(panel.query + text)
+      true
+    }
+    else focusedNode()?.perform("type", text) == true
+    Host.settle()
+    return done
+  }
+
+  /** Enter: confirms the goto panel, else the focused node. False when neither takes it. */
+  fun enter(): Boolean {
+    val panel = GotoPanels.current
+    val done = if (panel != null) {
+      panel.confirm()
+      true
+    }
+    else focusedNode()?.perform("confirm") == true
+    Host.settle()
+    return done
+  }
+
+  val gotoPanel: GotoPanel? get() = GotoPanels.current
+
+  fun gotoQuery(text: String) {
+    GotoPanels.current?.setQuery(text)
+    Host.settle()
+  }
+
+  fun focusedNode(): UiNode? = focused?.let { (surface, key) -> surface.tree.findByKey(key) }
+
+  val clipboard: String? get() = WindowManager.current.clipboard.text
+
+  val performedActions: List<Actions.Performed> get() = Actions.performed
+
+  val fileNavigations: List<FileNavigation> get() = Views.fileNavigations
+
+  /** The open views, panels and popups, each with its outline. */
+  fun print(surfaces: List<Surface> = Host.surfaces): String =
+    surfaces.joinToString("") { "== ${it.name}\n" + it.tree.print() }
+}

@@ -1,0 +1,278 @@
+// Stand-in for the host IDE: noria's actions system. Actions (built with requirements and presenters, or plain),
+// triggers, the global registry and `performAction`, which looks at the context's actions first, then at the registry,
+// and keeps a record of what was performed.
+package noria.model
+
+import androidx.compose.ui.input.pointer.PointerKeyboardModifiers
+import fleet.host.HostRuntime
+import fleet.host.perHost
+import kotlinx.coroutines.CoroutineScope
+
+class ActionPresentation(val name: String)
+
+enum class Propagate { STOP, CONTINUE }
+
+enum class PopupDirection { LeftToRight }
+
+enum class PopupPlace { Bottom }
+
+enum class PopupFocusPolicy { CloseOnUnfocus }
+
+/** A key stroke or gesture of the keymap, by name. */
+data class KeyTrigger(val name: String) : Trigger {
+  override fun toString(): String = name
+}
+
+object CommonTrigger {
+  val ArrowDown: Trigger = KeyTrigger("ArrowDown")
+  val ArrowUp: Trigger = KeyTrigger("ArrowUp")
+  val Cancel: Trigger = KeyTrigger("Cancel")
+  val Confirm: Trigger = KeyTrigger("Confirm")
+  val Copy: Trigger = KeyTrigger("Copy")
+  val FollowHyperLink: Trigger = KeyTrigger("FollowHyperLink")
+  val GoToDefinition: Trigger = KeyTrigger("GoToDefinition")
+  val GoToTypeDefinition: Trigger = KeyTrigger("GoToTypeDefinition")
+  val Open: Trigger = KeyTrigger("Open")
+  val ShowContextMenu: Trigger = KeyTrigger("ShowContextMenu")
+  val WrapLine: Trigger = KeyTrigger("WrapLine")
+
+  val all: List<Trigger> = listOf(ArrowDown, ArrowUp, Cancel, Confirm, Copy, FollowHyperLink, GoToDefinition,
+                                  GoToTypeDefinition, Open, ShowContextMenu, WrapLine)
+}
+
+enum class FleetActionIds(idString: String) {
+  ShowGotoRunPanel("run/show-goto-run-panel");
+
+  val id: ActionId = ActionId(idString)
+}
+
+object CommonDataKeys {
+  val keyboardModifiers: DataKey<PointerKeyboardModifiers> = UniqueDataKey("keyboardModifiers")
+  /** Actions of the focused nodes (several: put with this key as the third argument). */
+  val contextActions: DataKey<Action> = UniqueDataKey("contextActions")
+  /** Context actions that go before every other action (Modifier.overrideContextActions). */
+  val overrideContextActions: DataKey<Action> = UniqueDataKey("overrideContextActions")
+}
+
+/** A value an action reads from the context it is performed in. */
+class Requirement<out T> internal constructor(val key: DataKey<*>, val required: Boolean)
+
+interface LookupScope {
+  fun <T> getValue(requirement: Requirement<T>): T
+}
+
+interface RequirementsBuilder {
+  /** The action is unavailable when the context has no value for [key]. */
+  fun <T> required(key: DataKey<T>): Requirement<T>
+
+  /** Read as null when the context has no value for [key]. */
+  fun <T> optional(key: DataKey<T>): Requirement<T>
+}
+
+interface PerformScope : LookupScope {
+  val coroutineScope: CoroutineScope
+
+  @Suppress("PropertyName")
+  val __internalActionContext: ActionContext
+}
+
+interface PresenterScope : LookupScope {
+  fun setName(name: String)
+
+  fun setHidden(hidden: Boolean)
+
+  /** Makes the action available: [f] runs when it is performed. */
+  fun callback(f: PerformScope.() -> Unit)
+}
+
+/** What an action's builder returns: the presenter run each time the action is looked at. */
+class Presenter internal constructor(internal val present: PresenterScope.() -> Unit)
+
+interface ActionBuilder : RequirementsBuilder {
+  fun shortcut(trigger: Trigger)
+
+  fun callback(f: PerformScope.() -> Unit): Presenter = dynamic { callback(f) }
+
+  fun dynamic(f: PresenterScope.() -> Unit): Presenter
+}
+
+/**
+ * An action. Built with [buildAction] (requirements and a presenter), or made directly with a perform function:
+ * `Action(id, presentation, triggers, perform = { ctx -> … })`, `Action(id = …, bindings = …) { ctx -> … }`,
+ * `Action(identifier = …, actionRule = rule) { ctx -> … }` (the rule's presenter decides whether it is available) and
+ * `Action(id, presentation, triggers) { ctx, scope -> … }`.
+ */
+class Action(
+  id: ActionId? = null,
+  val presentation: ActionPresentation = ActionPresentation(""),
+  triggers: Set<Trigger> = emptySet(),
+  perform: (CoroutineScope.(ActionContext) -> Propagate)? = null,
+  identifier: ActionId? = null,
+  bindings: Set<Trigger> = emptySet(),
+  actionRule: ((ActionBuilder) -> Presenter)? = null,
+  handler: ((ActionContext) -> Propagate)? = null,
+) {
+  constructor(id: ActionId, presentation: ActionPresentation, triggers: Set<Trigger>, block: (ActionContext, CoroutineScope) -> Unit)
+    : this(id, presentation, triggers, perform = { ctx -> block(ctx, this); Propagate.STOP })
+
+  val id: ActionId = id ?: identifier ?: ActionId("anonymous/${presentation.name}")
+  internal val rule: ((ActionBuilder) -> Presenter)? = actionRule
+  internal val run: (CoroutineScope.(ActionContext) -> Propagate)? =
+    perform ?: handler?.let { h -> { ctx: ActionContext -> h(ctx) } }
+  private val ownTriggers: Set<Trigger> = triggers + bindings
+
+  /** The triggers that perform it: its own, and the shortcuts its builder declares. */
+  val triggers: Set<Trigger> by lazy {
+    ownTriggers + (rule?.let { r -> runCatching { Evaluation(this, ActionContext(), null).build(r).shortcuts }.getOrNull() }.orEmpty())
+  }
+
+  fun matches(trigger: Trigger): Boolean = trigger == id || trigger in triggers
+
+  override fun toString(): String = "Action(${id.id})"
+}
+
+fun buildAction(id: ActionId, name: String, builder: ActionBuilder.() -> Presenter): Action =
+  Action(id, ActionPresentation(name), actionRule = builder)
+
+/** An action as it is in one context: its name, whether it can be performed, and how. */
+class ActionState(val action: Action, val name: String, val available: Boolean, private val perform: () -> Propagate) {
+  fun perform(): Propagate = perform.invoke()
+}
+
+private class Evaluation(val action: Action, val ctx: ActionContext, scope: CoroutineScope?) {
+  val scope: CoroutineScope = scope ?: HostRuntime.scope
+  var missingRequired = false
+  val shortcuts = LinkedHashSet<Trigger>()
+  var presenter: Presenter? = null
+
+  fun build(rule: (ActionBuilder) -> Presenter): Evaluation {
+    presenter = rule(object : ActionBuilder {
+      override fun <T> required(key: DataKey<T>): Requirement<T> {
+        if (ctx[key] == null) missingRequired = true
+        return Requirement(key, true)
+      }
+
+      override fun <T> optional(key: DataKey<T>): Requirement<T> = Requirement(key, false)
+
+      override fun shortcut(trigger: Trigger) {
+        shortcuts.add(trigger)
+      }
+
+      override fun dynamic(f: PresenterScope.() -> Unit): Presenter = Presenter(f)
+    })
+    return this
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T> lookup(requirement: Requirement<T>): T = ctx[requirement.key as DataKey<Any?>] as T
+
+  fun state(): ActionState {
+    val rule = action.rule
+    val defaultName = action.presentation.name.ifEmpty { action.id.id }
+    if (rule == null) return ActionState(action, defaultName, action.run != null) { runPerform() }
+    try {
+      build(rule)
+    }
+    catch (e: Throwable) {
+      HostRuntime.logFailure(e)
+      return ActionState(action, defaultName, false) { Propagate.CONTINUE }
+    }
+    if (missingRequired) return ActionState(action, defaultName, false) { Propagate.CONTINUE }
+    var shownName = defaultName
+    var isHidden = false
+    var callback: (PerformScope.() -> Unit)? = null
+    val presenterScope = object : PresenterScope {
+      override fun <T> getValue(requirement: Requirement<T>): T = lookup(requirement)
+
+      override fun setName(name: String) {
+        shownName = name
+      }
+
+      override fun setHidden(hidden: Boolean) {
+        isHidden = hidden
+      }
+
+      override fun callback(f: PerformScope.() -> Unit) {
+        callback = f
+      }
+    }
+    try {
+      presenter?.present?.invoke(presenterScope)
+    }
+    catch (e: Throwable) {
+      HostRuntime.logFailure(e)
+      return ActionState(action, shownName, false) { Propagate.CONTINUE }
+    }
+    val cb = callback
+    // a plain perform function needs only the rule's consent; a built action needs a callback
+    if (action.run != null) return ActionState(action, shownName, !isHidden) { runPerform() }
+    return ActionState(action, shownName, !isHidden && cb != null) {
+      cb?.invoke(object : PerformScope {
+        override val coroutineScope: CoroutineScope get() = scope
+        override val __internalActionContext: ActionContext get() = ctx
+        override fun <T> getValue(requirement: Requirement<T>): T = lookup(requirement)
+      })
+      Propagate.STOP
+    }
+  }
+
+  private fun runPerform(): Propagate = action.run?.invoke(scope, ctx) ?: Propagate.CONTINUE
+}
+
+/** The host's actions: the registry of every registered action, and the record of what was performed. */
+object Actions {
+  class Registered(val action: Action, val scope: CoroutineScope?)
+
+  /** One attempt to perform a trigger: the action performed (null if none was available). */
+  data class Performed(val trigger: String, val actionId: String?, val name: String?) {
+    val performed: Boolean get() = actionId != null
+
+    override fun toString(): String =
+      if (actionId == null) "action $trigger: not available" else "action $trigger: performed $actionId ($name)"
+  }
+
+  val registry: MutableList<Registered> by perHost { ArrayList() }
+  val performed: MutableList<Performed> by perHost { ArrayList() }
+
+  fun register(action: Action, scope: CoroutineScope?) {
+    registry.add(Registered(action, scope))
+  }
+
+  fun byId(id: ActionId): Action? = registry.firstOrNull { it.action.id == id }?.action
+
+  /** The trigger a user names: one of [CommonTrigger] by its name, else an action id. */
+  fun trigger(name: String): Trigger = CommonTrigger.all.firstOrNull { it.toString() == name } ?: ActionId(name)
+
+  /** Every action that [trigger] may perform in [ctx], in the order they are tried. */
+  fun candidates(ctx: ActionContext, trigger: Trigger): List<Pair<Action, CoroutineScope?>> {
+    val contextual = ctx.getAll(CommonDataKeys.overrideContextActions).asReversed() +
+                     ctx.getAll(CommonDataKeys.contextActions).asReversed()
+    return (contextual.map { it to null } + registry.map { it.action to it.scope }).filter { it.first.matches(trigger) }
+  }
+
+  fun states(ctx: ActionContext, trigger: Trigger): List<ActionState> =
+    candidates(ctx, trigger).map { (action, scope) -> Evaluation(action, ctx, scope).state() }
+
+  /** Performs [trigger] in [ctx]: each available candidate in turn, until one stops the propagation. */
+  fun perform(ctx: ActionContext, trigger: Trigger): Performed {
+    var first: Performed? = null
+    for (state in states(ctx, trigger)) {
+      if (!state.available) continue
+      val result = try {
+        state.perform()
+      }
+      catch (e: Throwable) {
+        HostRuntime.logFailure(e)
+        Propagate.STOP
+      }
+      if (first == null) first = Performed(trigger.toString(), state.action.id.id, state.name)
+      if (result == Propagate.STOP) break
+    }
+    return (first ?: Performed(trigger.toString(), null, null)).also { performed.add(it) }
+  }
+}
+
+fun ActionContext.performAction(trigger: Trigger): Boolean = Actions.perform(this, trigger).performed
+
+@JvmName("performActionIn")
+fun performAction(actionContext: ActionContext, trigger: Trigger): Boolean = actionContext.performAction(trigger)

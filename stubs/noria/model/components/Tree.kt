@@ -1,0 +1,29 @@
+// Stand-in for the host IDE: noria's tree model data: paths of tree items and the state of a tree (cursor and
+// expanded paths).
+package noria.model.components
+
+/** The path of a tree item: its key, then its parent's path up to the root (whose parent is null). */
+data class TreePath(val key: Any?, val parent: TreePath?) {
+  override fun toString(): String = generateSequence(this) { it.parent }.toList().asReversed().joinToString("/") { "${it.key}" }
+}
+
+/** `treePath(leaf, parent, …, root)`. */
+fun treePath(vararg keysLeafToRoot: Any?): TreePath =
+  keysLeafToRoot.reversed().fold(null as TreePath?) { parent, key -> TreePath(key, parent) }!!
+
+/** The state of a tree: the cursor (the selected item) and the expanded paths. */
+class TreeState(val cursor: TreePath? = null, expansions: Collection<TreePath> = emptySet()) {
+  val expansions: Set<TreePath> = LinkedHashSet(expansions)
+
+  constructor(expandedPaths: Set<TreePath>) : this(null, expandedPaths)
+
+  fun copy(cursor: TreePath? = this.cursor, expansions: Collection<TreePath> = this.expansions): TreeState = TreeState(cursor, expansions)
+
+  override fun equals(other: Any?): Boolean = other is TreeState && other.cursor == cursor && other.expansions == expansions
+
+  override fun hashCode(): Int = 31 * (cursor?.hashCode() ?: 0) + expansions.hashCode()
+
+  override fun toString(): String = "TreeState(cursor=$cursor, expansions=$expansions)"
+}
+
+fun TreeState.select(path: TreePath): TreeState = copy(cursor = path)

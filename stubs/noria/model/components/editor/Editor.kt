@@ -1,0 +1,69 @@
+// Stand-in for the host IDE: noria's editor model: the data keys, text attributes and scheme that markup uses, and
+// the editor model a text input edits (implemented by the editor stand-in).
+package noria.model.components.editor
+
+import andel.editor.EditorCommandType
+import andel.intervals.Interval
+import andel.operation.CapturedOffset
+import andel.text.TextRange
+import andel.text.TextView
+import fleet.compose.theme.ThemeKey
+import kotlinx.coroutines.Job
+import noria.NoriaContext
+import noria.model.DataKey
+import noria.model.UniqueDataKey
+
+interface ClosedSyntaxHighlighter<S> {
+  fun highlightRange(state: S, textView: TextView, range: TextRange): Pair<List<Interval<*, TextAttributesKey>>, S>
+
+  fun init(): S
+}
+
+object EditorDataKeys {
+  /** The offset an editor action targets (a click or hover position), when it is not the caret. */
+  val targetOffset: DataKey<CapturedOffset> = UniqueDataKey("editor/target-offset")
+}
+
+/** The model behind an editor view or a text input. [mutate] runs its block at once and returns a completed job. */
+interface EditorModel {
+  fun mutate(f: EditorMutation.() -> Unit): Job
+}
+
+interface EditorMutation {
+  /** Runs [body] as one editor command of [type]. */
+  fun command(type: EditorCommandType, body: () -> Unit)
+
+  /** Moves the primary caret to [offset] and collapses the selection. */
+  fun moveCaret(offset: Long)
+
+  /** Records the caret position in the navigation history. */
+  fun addHistoryPlace()
+}
+
+/** A popup shown over an editor, with the content it renders. */
+open class EditorPopup(val content: NoriaContext.() -> Unit)
+
+enum class HoverableKind { Eval }
+
+interface MarkupData
+
+/** A kind of text highlighting: [key] names its attributes in the theme. */
+data class TextAttributesKey(val key: ThemeKey<*>, val hyperlinkKind: HoverableKind? = null) : MarkupData {
+  override fun toString(): String = if (hyperlinkKind == null) key.id else "${key.id}($hyperlinkKind)"
+}
+
+object editorScheme {
+  private fun key(id: String) = TextAttributesKey(ThemeKey<Any>(id))
+
+  val text = key("text")
+  val string = key("string")
+  val number = key("number")
+  val boolean = key("boolean")
+  val staticField = key("staticField")
+  val keyword = key("keyword")
+  val comment = key("comment")
+  val selection = key("selection")
+  val link = key("link")
+  val debugCurrentFrame = key("debugCurrentFrame")
+  val identifierUnderCaret = key("identifierUnderCaret")
+}

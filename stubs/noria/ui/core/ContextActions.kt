@@ -1,0 +1,22 @@
+// Stand-in for the host IDE: node-local actions of noria's UI core. The actions of a node join the action context of
+// the node and of the nodes inside it, where performAction finds them before the registered ones.
+package noria.ui.core
+
+import androidx.compose.ui.Modifier
+import noria.model.Action
+import noria.model.ActionContext
+import noria.model.CommonDataKeys
+import noria.model.DataKey
+
+private class ContextActionsElement(val key: DataKey<Action>, val actions: List<Action>) : ActionContextElement {
+  override fun contribute(ctx: ActionContext): ActionContext = actions.fold(ctx) { c, a -> c.put(key, a, key) }
+}
+
+fun Modifier.contextActions(vararg actions: Action): Modifier = contextActions(actions.toList())
+
+fun Modifier.contextActions(actions: List<Action>): Modifier =
+  this then ContextActionsElement(CommonDataKeys.contextActions, actions)
+
+/** Actions that go before every other one in this node (Enter and the arrows of an input). */
+fun Modifier.overrideContextActions(vararg actions: Action): Modifier =
+  this then ContextActionsElement(CommonDataKeys.overrideContextActions, actions.toList())

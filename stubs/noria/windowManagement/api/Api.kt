@@ -1,0 +1,28 @@
+// Stand-in for the host IDE: the window manager's clipboard, kept in memory (a test reads `Clipboard.text`).
+package noria.windowManagement.api
+
+import fleet.host.perHost
+
+class ClipboardType(val mimeType: String) {
+  override fun toString(): String = mimeType
+}
+
+data class ClipboardEntry(val type: ClipboardType, val text: String)
+
+class Clipboard {
+  /** What was last put on the clipboard. */
+  var entries: List<ClipboardEntry> = emptyList()
+    internal set
+
+  /** The text on the clipboard, if any. */
+  val text: String? get() = entries.firstOrNull()?.text
+}
+
+/** The host's window manager; there is one per host, [current]. */
+class WindowManager private constructor() {
+  internal val clipboardStore = Clipboard()
+
+  companion object {
+    val current: WindowManager by perHost { WindowManager() }
+  }
+}
