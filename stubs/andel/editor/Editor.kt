@@ -22,10 +22,9 @@ data class MultiCaretData(val carets: List<Caret>) {
 /** An editor as the editor model sees it. */
 interface Editor
 
-enum class EditorCommandType { NAVIGATION, EDIT }
+enum class EditorCommandType { NAVIGATION }
 
 sealed class EditorFocusPlace {
-  data object Text : EditorFocusPlace()
   data class Interline(val data: Any?) : EditorFocusPlace()
 }
 

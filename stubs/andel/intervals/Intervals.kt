@@ -7,20 +7,12 @@ import andel.text.TextRange
 data class Interval<K, out T>(val key: K, val start: Long, val end: Long, val separation: Boolean, val pop: Boolean, val data: T) {
   constructor(key: K, range: TextRange, separation: Boolean, pop: Boolean, data: T) :
     this(key, range.start, range.end, separation, pop, data)
-
-  val range: TextRange get() = TextRange(start, end)
 }
 
 /** A set of intervals, ordered by start. */
 class Intervals<K, out T>(val intervals: List<Interval<K, T>>) {
-  fun isEmpty(): Boolean = intervals.isEmpty()
-
-  /** The intervals that overlap [from, to]. */
-  fun query(from: Long, to: Long): List<Interval<K, T>> = intervals.filter { it.start <= to && it.end >= from }
-
   override fun equals(other: Any?): Boolean = other is Intervals<*, *> && other.intervals == intervals
   override fun hashCode(): Int = intervals.hashCode()
-  override fun toString(): String = "Intervals$intervals"
 
   class Factory {
     fun <K, T> fromIntervals(intervals: List<Interval<K, T>>): Intervals<K, T> = Intervals.fromIntervals(intervals)

@@ -21,7 +21,6 @@ sealed class RpcResult<out T, out E> {
   data class Failure<out E>(val error: E) : RpcResult<Nothing, E>()
 
   val isFailure: Boolean get() = this is Failure
-  val isSuccess: Boolean get() = this is Success
 
   fun getOrNull(): T? = (this as? Success)?.value
 

@@ -13,6 +13,7 @@ private fun defaultPluginScope(): PluginScope =
 /** The scope of the plug-in whose view, panel or popup is being rendered. */
 val LocalPluginScope: ProvidableCompositionLocal<PluginScope> = ProvidableCompositionLocal { defaultPluginScope() }
 
+@get:JvmName("getLocalPluginScopeLower")
 val localPluginScope: ProvidableCompositionLocal<PluginScope> get() = LocalPluginScope
 
 enum class FilesKeyboardNavigation { Navigate, Select }

@@ -89,6 +89,7 @@ suspend fun <E : Entity> launchOnEachEntity(type: EntityType<E>, body: suspend C
   }
 }
 
+@JvmName("launchOnEachEntityOf")
 suspend fun <E : Entity> EntityType<E>.launchOnEachEntity(body: suspend CoroutineScope.(E) -> Unit) =
   launchOnEachEntity(this, body)
 

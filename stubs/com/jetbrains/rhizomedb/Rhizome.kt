@@ -87,8 +87,10 @@ fun <E : Entity, T> entity(attr: Attribute<E, T>, value: T): E? = Db.lookup(attr
 
 fun <E : Entity, T> entities(attr: Attribute<E, T>, value: T): Set<E> = Db.lookup(attr, value)
 
+@JvmName("entityOf")
 fun <E : Entity, T> Attribute<E, T>.entity(value: T): E? = entity(this, value)
 
+@JvmName("entitiesOf")
 fun <E : Entity, T> Attribute<E, T>.entities(value: T): Set<E> = entities(this, value)
 
 fun <E : Entity, T> entityOnNonUniqueAttribute(attr: Attribute<E, T>, value: T): E? = Db.lookup(attr, value).firstOrNull()

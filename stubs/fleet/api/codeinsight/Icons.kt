@@ -13,8 +13,5 @@ object DebugProtocolIcons {
   val watch: ProtocolIcon = ProtocolIcon.Id("debugger/watch")
   val variable: ProtocolIcon = ProtocolIcon.Id("debugger/variable")
   val field: ProtocolIcon = ProtocolIcon.Id("debugger/field")
-  val frame: ProtocolIcon = ProtocolIcon.Id("debugger/frame")
-  val thread: ProtocolIcon = ProtocolIcon.Id("debugger/thread")
   val process: ProtocolIcon = ProtocolIcon.Id("debugger/process")
-  val error: ProtocolIcon = ProtocolIcon.Id("debugger/error")
 }

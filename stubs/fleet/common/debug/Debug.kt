@@ -22,8 +22,11 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.builtins.serializer
 
-/** The ids are protocol types (fleet.protocol.debug); the session id is also reachable here. */
+// The ids are protocol types (fleet.protocol.debug); these names reach them from here too.
 typealias DebugSessionId = fleet.protocol.debug.DebugSessionId
+typealias SuspensionId = fleet.protocol.debug.SuspensionId
+typealias DebugStackFrameId = fleet.protocol.debug.DebugStackFrameId
+typealias BreakpointId = fleet.protocol.debug.BreakpointId
 
 /** Whether the children of a debug entity are loaded. The frontend sets Fetching to ask; the backend answers. */
 sealed class ChildrenSyncState {
@@ -47,8 +50,6 @@ interface DebugEntity : Entity {
     val childrenSyncStateAttr = optionalTransient<ChildrenSyncState>("childrenSyncState")
   }
 }
-
-// ---- sessions, suspensions, stacks, frames
 
 /** A debug session; its parent tells what runs it (a launch step, a run node, or an attach). */
 data class DebugSessionEntity(override val eid: EID) : DebugEntity {
@@ -87,7 +88,6 @@ data class DebugSuspensionEntity(override val eid: EID) : Entity {
   }
 }
 
-/** The current suspension; null while the session runs. */
 val DebugSessionEntity.suspension: DebugSuspensionEntity? get() = entities(DebugSuspensionEntity.sessionAttr, this).lastOrNull()
 
 @JvmName("getSuspensionFn")
@@ -96,7 +96,6 @@ fun DebugSessionEntity.getSuspension(): DebugSuspensionEntity? = suspension
 val DebugSessionEntity.stacks: List<DebugStackEntity>
   get() = suspension?.let { s -> entities(DebugStackEntity.suspensionAttr, s).sortedBy { it.index } } ?: emptyList()
 
-/** A stack (thread) of a suspension; its children are its frames. */
 data class DebugStackEntity(override val eid: EID) : DebugEntity {
   val suspension: DebugSuspensionEntity by suspensionAttr
   val index: Int by indexAttr
@@ -151,8 +150,6 @@ val DebugStackFrameEntity.variables: List<DebugVariableEntity> get() = childVari
 
 val DebugStackFrameEntity.watches: List<BoundDebugWatchEntity>
   get() = entities(BoundDebugWatchEntity.frameAttr, this).sortedBy { it.debugWatchEntity.order }
-
-// ---- variables
 
 /** A variable under a frame or a variable; an evaluation result is not listed among its parent's children. */
 data class DebugVariableEntity(override val eid: EID) : DebugEntity {
@@ -234,8 +231,6 @@ data class DebugVariableEntityAction(override val eid: EID) : Entity {
 fun ChangeScope.DebugVariableEntityAction(variable: DebugVariableEntity): DebugVariableEntityAction =
   new(DebugVariableEntityAction) { it[DebugVariableEntityAction.variableAttr] = variable }
 
-// ---- watches
-
 /** A watch. The frontend sets [documentForSync]; the backend copies its text to [expression], re-evaluates, clears it. */
 data class DebugWatchEntity(override val eid: EID) : Entity {
   val expression: String by expressionAttr
@@ -255,7 +250,6 @@ data class DebugWatchEntity(override val eid: EID) : Entity {
   }
 }
 
-/** A new empty watch, last in order. */
 fun ChangeScope.DebugWatchEntity(backend: Service<DebugBackendApi>, debuggerId: DebuggerId): DebugWatchEntity {
   val order = (DebugWatchEntity.all().maxOfOrNull { it.order } ?: 0) + 1
   return new(DebugWatchEntity) {
@@ -298,13 +292,10 @@ fun ChangeScope.BoundDebugWatchEntity(watch: DebugWatchEntity, frame: DebugStack
     it[BoundDebugWatchEntity.frameAttr] = frame
   }
 
-// ---- breakpoints
-
 data class DebugBreakpoint(val breakpoint: FleetBreakpoint?, val enabled: Boolean = true, val hidden: Boolean = false,
                            val default: Boolean = false) {
   val breakpointType: BreakpointType? get() = breakpoint?.breakpointType
 
-  /** The breakpoint, with this entry's enabled flag. */
   fun unwrap(): FleetBreakpoint? = breakpoint?.withEnabled(enabled)
 }
 
@@ -374,8 +365,6 @@ fun ChangeScope.syncBreakpointLines(document: DocumentEntity) {
   }
 }
 
-// ---- console, services
-
 data class DebugConsoleDocumentEntity(override val eid: EID) : Entity {
   companion object : EntityType<DebugConsoleDocumentEntity>(DebugConsoleDocumentEntity::class, { DebugConsoleDocumentEntity(it) }) {
     val documentIdAttr = requiredValue("documentId", UID.serializer())
@@ -398,7 +387,6 @@ data class ConsoleLine(val content: String, val wrapped: Boolean = false) {
 
 data class ConsoleOutput(val line: ConsoleLine, val timestamp: Long)
 
-/** What the workspace's debugger service offers the frontend. */
 interface DebugWorkspaceApi {
   /** Carries out [commands] until the session ends (RpcConnectionException when the connection is lost). */
   suspend fun connectToSession(id: DebugSessionId, commands: ReceiveChannel<DebugSessionCommand>)

@@ -37,7 +37,6 @@ data class DocumentEntity(override val eid: EID) : Entity {
   }
 }
 
-/** Mixin of entities that belong to a document. */
 interface DocumentComponentEntity : Entity {
   val document: DocumentEntity get() = Db.read(this, documentAttr) as DocumentEntity
 
@@ -57,7 +56,6 @@ data class DocumentFileEntity(override val eid: EID) : Entity {
   }
 }
 
-/** A scratch document, not backed by a file. */
 data class ScratchDocumentEntity(override val eid: EID) : Entity {
   val document: DocumentEntity by documentAttr
   val mode: String by modeAttr
@@ -68,7 +66,6 @@ data class ScratchDocumentEntity(override val eid: EID) : Entity {
   }
 }
 
-/** The kind of content of a document. */
 data class MediaType(val id: String)
 
 /** Gives an imaginary document a location (the file it is a code fragment of) and a media type. */
@@ -84,7 +81,6 @@ data class CodeProfileEntity(override val eid: EID) : Entity {
   }
 }
 
-/** An editor of a document, for a user (the frontend's current user). */
 data class EditorEntity(override val eid: EID) : Entity {
   val document: DocumentEntity by documentAttr
   val user: Entity? by userAttr
@@ -141,8 +137,6 @@ data class RangeMarker(override val eid: EID) : Entity {
     val endAttr = requiredValue("end", Long.serializer())
   }
 }
-
-// ---- creation
 
 fun ChangeScope.createDocument(text: String, writable: Boolean = true): DocumentEntity = new(DocumentEntity) {
   it[DocumentEntity.textAttr] = Text.fromString(text)
@@ -212,8 +206,6 @@ fun ChangeScope.setCarets(editor: EditorEntity, carets: List<CaretPosition>, pri
   set(multiCaret, MultiCaretEntity.primaryCaretIdAttr, list[primary.coerceIn(0, list.size - 1)].caretId)
 }
 
-// ---- the one text edit
-
 /**
  * Replaces [from, to) of [document]'s text with [replacement]; every text change goes through here. Anchors, range
  * markers, the carets of the document's editors and the lines of breakpoints set in it follow the edit, and the edit
@@ -248,8 +240,6 @@ fun ChangeScope.insertText(document: DocumentEntity, offset: Long, text: String)
 
 fun ChangeScope.replaceText(document: DocumentEntity, text: String) = editDocument(document, 0, document.text.charCount, text)
 
-// ---- reads
-
 fun documentByUid(uid: UID): DocumentEntity? = DocumentEntity.all().firstOrNull { it.uid == uid }
 
 fun DocumentEntity.asDocument(): Document = Document(text, editLog)
@@ -261,7 +251,6 @@ fun DocumentEntity.getDocumentFileEntity(): DocumentFileEntity? = documentFileEn
 
 val DocumentEntity.editors: List<EditorEntity> get() = entities(EditorEntity.documentAttr, this).toList()
 
-/** The 0-based line of the anchor. */
 val SharedAnchor.line: Line get() = document.text.lineAt(offset.toInt())
 
 @JvmName("getLineFn")
@@ -277,8 +266,6 @@ fun DocumentEntity.getLocation(): DocumentLocation? = location
 
 fun getMultiCaretEntity(editor: EditorEntity): MultiCaretEntity =
   entity(MultiCaretEntity.editorAttr, editor) ?: error("$editor has no carets (create editors with createEditorEntity)")
-
-// ---- files
 
 /** How the host reads workspace files (the start or a test may replace [read]). */
 class DocumentFiles {
@@ -299,11 +286,9 @@ fun ChangeScope.openFileDocument(file: FileAddress): DocumentEntity {
   return document
 }
 
-/** The workspace's document service (always available in the stand-in). */
 class WorkspaceDocumentService internal constructor()
 
 internal val workspaceDocumentService = WorkspaceDocumentService()
 
-/** Opens [file]'s document and runs [body] with it; the document stays open. */
 suspend fun <T> WorkspaceDocumentService.openTextDocument(file: FileAddress, body: suspend (DocumentEntity) -> T): T =
   body(Db.transact { openFileDocument(file) })

@@ -4,7 +4,6 @@
 // selectors.
 package fleet.frontend.editor
 
-import andel.editor.Caret
 import andel.editor.CaretPosition
 import andel.editor.Editor
 import andel.editor.EditorFocusPlace
@@ -138,9 +137,6 @@ fun EditorEntity.getLayout(): EditorLayoutEntity? = entity(EditorLayoutEntity.ed
 
 /** The carets of the editor: `primaryCaret.offset`, `primaryCaret.position.selectionStart/selectionEnd`. */
 val EditorEntity.multiCaret: MultiCaretEntity get() = getMultiCaretEntity(this)
-
-/** The primary caret. */
-val EditorEntity.primaryCaret: Caret get() = multiCaret.primaryCaret
 
 typealias HoverHandler = suspend (EditorEntity, EditorHoverData, (List<andel.intervals.Interval<Long, out MarkupData>>) -> Unit) -> Unit
 

@@ -45,7 +45,4 @@ class EditorModelImpl(val editor: EditorEntity, val scope: CoroutineScope) : Edi
 
     override fun addHistoryPlace() {}
   }
-
-  override fun equals(other: Any?): Boolean = other is EditorModelImpl && other.editor == editor
-  override fun hashCode(): Int = editor.hashCode()
 }

@@ -87,7 +87,7 @@ object Editors {
   /** Lets file navigations (the frontend's `navigate` to a file) open editors. Call once per host. */
   fun install() {
     Views.fileOpener = { nav ->
-      open(nav.file, nav.line, nav.column ?: 0, nav.offset, focus = nav.opts.focusRequested || focused == null)
+      logged { open(nav.file, nav.line, nav.column ?: 0, nav.offset, focus = nav.opts.focusRequested || focused == null) }
     }
   }
 
@@ -165,9 +165,13 @@ object Editors {
     focus(editor)
   }
 
-  /** Clicks the gutter at [line] (1-based): the registered breakpoint support toggles a breakpoint there. */
+  /**
+   * Clicks the gutter at [line] (1-based): the registered breakpoint support toggles a breakpoint there. Until the
+   * next editor command, actions run in the editor get the line as DebugDataKeys.lineNumber (the gutter's menu).
+   */
   fun gutter(line: Int, editor: EditorEntity = requireFocused()) {
     focus(editor)
+    Host.focusContext = { if (editor.exists()) contextOf(editor, line - 1) else ActionContext() }
     val support = EditorBreakpointSupportEntity.all().lastOrNull()?.editorBreakpointSupport
     if (support == null) {
       HostRuntime.log.add("WARN the gutter has no breakpoint support")
@@ -296,7 +300,8 @@ private fun Ui.renderEditor(editor: EditorEntity) {
   }) {
     for (panel in FloatingDebugPanelRenderer.all()) child("toolbar") { panel.renderFn(this) }
     val width = text.lineCount.toString().length
-    for (line in 0 until text.lineCount) {
+    val last = text.lineCount - (if (text.charCount > 0 && text.string().endsWith('\n') && lineOf(caret.offset) < text.lineCount - 1) 2 else 1)
+    for (line in 0..last) {
       val content = text.substring(text.lineStartOffset(line), text.lineEndOffset(line))
       val n = child("line", "${(line + 1).toString().padStart(width)}  $content", Modifier.focusData {
         put(DebugDataKeys.lineNumber, line)

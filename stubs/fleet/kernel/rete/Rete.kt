@@ -30,6 +30,7 @@ fun <T, R> Query<T>.map(f: (T) -> R): Query<R> = Query { values().map(f) }
 
 fun <T, R : Any> mapNotNull(query: Query<T>, f: (T) -> R?): Query<R> = Query { query.values().mapNotNull(f) }
 
+@JvmName("mapNotNullOf")
 fun <T, R : Any> Query<T>.mapNotNull(f: (T) -> R?): Query<R> = mapNotNull(this, f)
 
 private fun <T> Query<T>.snapshots(): Flow<List<T>> =

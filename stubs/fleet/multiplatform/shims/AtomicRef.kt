@@ -8,9 +8,5 @@ class AtomicRef<T>(initial: T) {
 
   fun get(): T = ref.get()
   fun set(value: T) = ref.set(value)
-  fun getAndSet(value: T): T = ref.getAndSet(value)
-  fun compareAndSet(expected: T, value: T): Boolean = ref.compareAndSet(expected, value)
   fun updateAndGet(f: (T) -> T): T = ref.updateAndGet(f)
-
-  override fun toString(): String = "AtomicRef(${get()})"
 }

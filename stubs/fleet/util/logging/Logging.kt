@@ -14,7 +14,6 @@ class KLogger(val name: String) {
   fun debug(message: () -> Any?) {}
   fun info(message: () -> Any?) = log("INFO", null, message())
   fun warn(message: () -> Any?) = log("WARN", null, message())
-  fun warn(t: Throwable?, message: () -> Any?) = log("WARN", t, message())
   fun error(message: () -> Any?) = log("ERROR", null, message())
   fun error(t: Throwable?, message: Any? = null) = log("ERROR", t, message)
   fun error(t: Throwable?, message: () -> Any?) = log("ERROR", t, message())

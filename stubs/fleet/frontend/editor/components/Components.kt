@@ -45,15 +45,11 @@ interface EditorInterlineEntity : EditorComponentEntity {
   companion object : Mixin<EditorInterlineEntity>() {
     val interlineIdAttr = requiredTransient<Long>("interlineId")
     val interlineAnchorAttr = requiredRef<Anchor>("interlineAnchor")
-    val bindingAttr = optionalTransient<Interline.Binding>("interlineBinding")
   }
 }
 
 /** An interline made of an entity, as its renderer gets it. */
-class EntityBasedInterline(val entity: Entity) {
-  override fun equals(other: Any?): Boolean = other is EntityBasedInterline && other.entity == entity
-  override fun hashCode(): Int = entity.hashCode()
-}
+data class EntityBasedInterline(val entity: Entity)
 
 /** Closes every popup of [editor]. */
 fun ChangeScope.closeAllPopups(editor: EditorEntity) {
@@ -77,7 +73,6 @@ fun <E : EditorInterlineEntity> ChangeScope.newEditorInterline(
   it[EditorComponentEntity.editorAttr] = editor
   it[EditorInterlineEntity.interlineIdAttr] = incrementAndGet(EditorLayoutEntity.nextId)
   it[EditorInterlineEntity.interlineAnchorAttr] = createAnchor(editor.document, offset, sticky)
-  it[EditorInterlineEntity.bindingAttr] = binding
   init(it)
 }.also { interline ->
   if (focusOnCreate) {

@@ -92,6 +92,7 @@ class GotoMatcher(val query: String) {
 val gotoPanelListViewOptions: ListViewOptions = ListViewOptions()
 
 @Suppress("ObjectPropertyName")
+@get:JvmName("getGotoPanelListViewOptionsUpper")
 val GotoPanelListViewOptions: ListViewOptions get() = gotoPanelListViewOptions
 
 val gotoPanelPadding: Dp = 12.dp

@@ -347,7 +347,7 @@ private fun DebugVariableEntityPointer.toTreeItem(onEvaluateClick: (HandlerScope
   if (!presentationWithoutNameAndSeparator.value.isNullOrEmpty() ||
       !presentationWithoutNameAndSeparator.variableType.isNullOrEmpty() ||
       presentation.hasChildren || !presentation.hint.isNullOrEmpty()) {
-    return toTreeItem(presentation = presentationWithoutNameAndSeparator) {
+    return toTreeItem(customValuePresentation = presentationWithoutNameAndSeparator) {
       listOf(unavailableDetachedDebugChildrenItem(onEvaluateClick))
     }
   }
