@@ -10,56 +10,26 @@ import fleet.api.FileAddress
 import fleet.api.RpcResult
 import fleet.api.SourcePosition
 import fleet.api.codeinsight.DebugProtocolIcons
-import fleet.common.debug.BoundDebugWatchEntity
-import fleet.common.debug.ChildrenSyncState
-import fleet.common.debug.ConsoleOutput
-import fleet.common.debug.DebugBreakpointEntity
-import fleet.common.debug.DebugEntity
-import fleet.common.debug.DebugSessionEntity
-import fleet.common.debug.DebugStackEntity
-import fleet.common.debug.DebugStackFrameEntity
-import fleet.common.debug.DebugVariableEntity
-import fleet.common.debug.DebugVariableEntityAction
-import fleet.common.debug.DebugWatchEntity
-import fleet.common.debug.DebugWorkspaceApi
-import fleet.common.debug.SUPPORTED_DEBUGGERS
-import fleet.common.debug.newDebugVariable
-import fleet.common.debug.v2.AdhocDebugSessionEntity
-import fleet.common.debug.v2.DebugSessionParentEntity
-import fleet.common.debug.v2.LaunchStepEntityWrapper
-import fleet.common.debug.v2.RegularDebugTaskLauncherModifier
+import fleet.common.debug.*
+import fleet.common.debug.v2.*
 import fleet.common.document.documentByUid
 import fleet.common.document.documentFiles
 import fleet.common.fs.SharedProjectRootEntity
 import fleet.common.fs.SharedWorkspaceRootEntity
-import fleet.common.run.api.RunStatus
-import fleet.common.run.api.isTerminal
-import fleet.common.run.api.v2.LaunchEntity
-import fleet.common.run.api.v2.LaunchStepEntity
-import fleet.common.run.api.v2.TaskLauncherParams
-import fleet.common.run.api.v2.TaskPresentation
+import fleet.common.run.api.*
+import fleet.common.run.api.v2.*
 import fleet.common.topology.Service
 import fleet.common.topology.registerService
-import fleet.frontend.run.api.v2.RunContextKeys
-import fleet.frontend.run.api.v2.Task
-import fleet.frontend.run.api.v2.TaskLaunchException
-import fleet.frontend.run.api.v2.TaskRequest
-import fleet.frontend.run.api.v2.TaskRuns
+import fleet.frontend.run.api.v2.*
 import fleet.frontend.run.api.v2.internal.registerRerunAction
 import fleet.host.HostRuntime
 import fleet.host.logged
 import fleet.host.perHost
 import fleet.kernel.change
-import fleet.protocol.debug.DebugBackendApi
-import fleet.protocol.debug.DebugQueryFailure
-import fleet.protocol.debug.DebugSessionCommand
+import fleet.protocol.debug.*
+import fleet.protocol.debug.BreakpointId
 import fleet.protocol.debug.DebugSessionId
 import fleet.protocol.debug.DebugStackFrameId
-import fleet.protocol.debug.DebugVariable
-import fleet.protocol.debug.DebugVariableId
-import fleet.protocol.debug.DebuggerId
-import fleet.protocol.debug.ExpressionInfo
-import fleet.protocol.debug.ProcessAttachInfo
 import fleet.protocol.debug.SuspensionId
 import fleet.protocol.run.v2.TaskModifierKind
 import fleet.protocol.run.v2.TaskType
@@ -157,7 +127,7 @@ object DebugBackend {
     TaskRuns.registerLauncher(DebuggeeTaskType) { task, params -> backend.launchTask(task, params) }
     TaskRuns.contextTask = { backend.main?.let(::request) }
     registerRerunAction()
-    HostRuntime.scope.launch { logged { Db.version.collect { backend.sync() } } }
+    HostRuntime.scope.launch { Db.version.collect { logged { backend.sync() } } }
     return debuggee
   }
 
@@ -293,8 +263,8 @@ object DebugBackend {
 
   private fun Instance.accepts(breakpoint: DebugBreakpointEntity): Boolean =
     when (val b = breakpoint.debugBreakpoint.breakpoint) {
-      is fleet.protocol.debug.LineBreakpoint -> debuggees.values.any { it.isSourceFile(pathOf(b.file)) }
-      is fleet.protocol.debug.ExceptionBreakpoint -> true
+      is LineBreakpoint -> debuggees.values.any { it.isSourceFile(pathOf(b.file)) }
+      is ExceptionBreakpoint -> true
       null -> false
     }
 
@@ -323,7 +293,7 @@ object DebugBackend {
           commands.onReceiveCatching { it.getOrNull() }
         } ?: break
         backend.commands.add("${session.title}: ${command::class.simpleName}")
-        change { with(session) { handle(command) } }
+        logged { change { with(session) { handle(command) } } }
       }
     }
 

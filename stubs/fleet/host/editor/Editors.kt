@@ -80,9 +80,13 @@ object Editors {
   private val surfaces: MutableMap<EditorEntity, EditorSurface> by perHost { LinkedHashMap() }
   private val hovers: MutableMap<EditorEntity, EditorHover> by perHost { HashMap() }
   private var focusedEditor: EditorEntity? by perHostVar { null }
+  private var editorFocus: (() -> ActionContext)? by perHostVar { null }
 
-  /** The editor that has the focus (the last one opened or worked in). */
+  /** The editor the editor commands work in: the last one opened or worked in. */
   val focused: EditorEntity? get() = focusedEditor?.takeIf { it.exists() }
+
+  /** Whether [focused] has the focus now (no view took it since). */
+  val hasFocus: Boolean get() = focused != null && Host.focusContext === editorFocus
 
   /** Lets file navigations (the frontend's `navigate` to a file) open editors. Call once per host. */
   fun install() {
@@ -125,8 +129,13 @@ object Editors {
 
   /** Gives [editor] the focus: actions then run in its context. */
   fun focus(editor: EditorEntity) {
+    focusContext(editor, null)
+  }
+
+  private fun focusContext(editor: EditorEntity, line: Int?) {
     focusedEditor = editor
-    Host.focusContext = { if (editor.exists()) contextOf(editor) else ActionContext() }
+    editorFocus = { if (editor.exists()) contextOf(editor, line) else ActionContext() }
+    Host.focusContext = editorFocus!!
     UiVersion.bump()
   }
 
@@ -170,8 +179,7 @@ object Editors {
    * next editor command, actions run in the editor get the line as DebugDataKeys.lineNumber (the gutter's menu).
    */
   fun gutter(line: Int, editor: EditorEntity = requireFocused()) {
-    focus(editor)
-    Host.focusContext = { if (editor.exists()) contextOf(editor, line - 1) else ActionContext() }
+    focusContext(editor, line - 1)
     val support = EditorBreakpointSupportEntity.all().lastOrNull()?.editorBreakpointSupport
     if (support == null) {
       HostRuntime.log.add("WARN the gutter has no breakpoint support")
@@ -309,7 +317,7 @@ private fun Ui.renderEditor(editor: EditorEntity) {
       lineFlags[line]?.let { n.flags.addAll(it) }
     }
   }
-  if (Editors.focused == editor) editorNode.flags.add("focused")
+  if (Editors.hasFocus && Editors.focused == editor) editorNode.flags.add("focused")
   if (caret.hasSelection) {
     val (from, to) = minOf(caret.selectionStart, caret.selectionEnd) to maxOf(caret.selectionStart, caret.selectionEnd)
     editorNode.flags.add("selection ${position(from)}-${position(to)}")

@@ -16,11 +16,13 @@ import fleet.host.HostRuntime
 import fleet.host.Surface
 import fleet.host.perHostVar
 import fleet.host.ui.UiNode
+import fleet.host.ui.modifierElements
 import fleet.kernel.change
 import fleet.navigation.common.api.ViewTypeId
 import kotlinx.coroutines.launch
 import noria.model.ActionContext
 import noria.model.Actions
+import noria.ui.core.ActionContextElement
 import noria.windowManagement.api.WindowManager
 import noria.windowManagement.extensions.clipboard
 
@@ -32,9 +34,19 @@ object Frontend {
 
   /** The action context of what the frontend has focused: the goto panel, else the focused node of a view. */
   fun currentContext(): ActionContext =
-    GotoPanels.current?.focusContext()
-    ?: focused?.let { (surface, key) -> surface.tree.findByKey(key)?.actionContext() }
-    ?: ActionContext()
+    GotoPanels.current?.focusContext() ?: focusedNode()?.let(::contextOf) ?: ActionContext()
+
+  /**
+   * The action context of a focused [node]: its own and its ancestors' focus data and actions, and those of what it
+   * shows (a row's cell content puts the row's data and context actions).
+   */
+  fun contextOf(node: UiNode): ActionContext =
+    node.walk().drop(1).fold(node.actionContext()) { ctx, inner ->
+      modifierElements(inner.modifier).fold(ctx) { c, e -> if (e is ActionContextElement) e.contribute(c) else c }
+    }
+
+  /** Whether a node of a view (or the goto panel) has the focus now (no editor took it since). */
+  val hasFocus: Boolean get() = GotoPanels.current != null || (focused != null && Host.focusContext === focusContext)
 
   /** Opens the view of the type [typeId] (at its default location) and shows it. */
   @Suppress("UNCHECKED_CAST")

@@ -11,7 +11,6 @@ data class TreePath(val key: Any?, val parent: TreePath?) {
 fun treePath(vararg keysLeafToRoot: Any?): TreePath =
   keysLeafToRoot.reversed().fold(null as TreePath?) { parent, key -> TreePath(key, parent) }!!
 
-/** The state of a tree: the cursor (the selected item) and the expanded paths. */
 class TreeState(val cursor: TreePath? = null, expansions: Collection<TreePath> = emptySet()) {
   val expansions: Set<TreePath> = LinkedHashSet(expansions)
 

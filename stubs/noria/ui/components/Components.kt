@@ -31,7 +31,9 @@ import noria.ui.events.HandlerScope
 
 /** Records a child of this position keyed by [id] (not by position), so its state follows the id. */
 fun Ui.keyedChild(kind: String, id: Any?, text: String? = null, content: Ui.() -> Unit): UiNode {
-  val key = "$slotPrefix/$kind[$id]"
+  val base = "$slotPrefix/$kind[$id]"
+  val taken = node.children.mapTo(HashSet()) { it.key }
+  val key = generateSequence(0) { it + 1 }.map { if (it == 0) base else "$base#$it" }.first { it !in taken }
   val node = node.add(UiNode(kind, text, key))
   inside(node, key) { content() }
   return node
@@ -50,7 +52,6 @@ fun Ui.popupIfOpen(isOpen: StateCell<Boolean>, popup: NoriaContext.() -> Unit) {
 
 private const val CLOSE_POPUP = "closePopup"
 
-/** Closes the popup this node is in, if any. */
 fun UiNode.closeEnclosingPopup() {
   @Suppress("UNCHECKED_CAST")
   path.asReversed().firstNotNullOfOrNull { it.data[CLOSE_POPUP] as? () -> Unit }?.invoke()
@@ -66,7 +67,6 @@ fun NoriaContext.Link(text: String, modifier: Modifier = Modifier, onClick: Hand
 @JvmName("LinkOf")
 fun Link(ctx: NoriaContext, text: String, modifier: Modifier = Modifier, onClick: HandlerScope.() -> Unit) = ctx.Link(text, modifier, onClick)
 
-/** A dropdown showing the selected item; each item is an "option" whose "click" selects it. */
 fun <T> NoriaContext.Dropdown(items: List<T>, selectedItem: StateCell<T>, makeText: (T?) -> String) {
   val selected = selectedItem.read()
   ui.child("dropdown", makeText(selected)) {
@@ -80,15 +80,10 @@ fun <T> NoriaContext.Dropdown(items: List<T>, selectedItem: StateCell<T>, makeTe
 
 data class PopupPosition(val place: PopupPlace, val direction: PopupDirection)
 
-/**
- * Renders the content ([popupContent] or [content]), then [popup] in a "popup" node while [isOpen] is true.
- */
+/** Renders the content ([popupContent] or [content]), then [popup] in a "popup" node while [isOpen] is true. */
 fun NoriaContext.withCloseablePopup(
-  isOpen: StateCell<Boolean>,
-  popup: NoriaContext.() -> Unit,
-  position: PopupPosition,
-  popupContent: (NoriaContext.() -> Unit)? = null,
-  content: (NoriaContext.() -> Unit)? = null,
+  isOpen: StateCell<Boolean>, popup: NoriaContext.() -> Unit, position: PopupPosition,
+  popupContent: (NoriaContext.() -> Unit)? = null, content: (NoriaContext.() -> Unit)? = null,
 ) {
   val ui = ui
   (popupContent ?: content)?.invoke(ui)
@@ -97,11 +92,9 @@ fun NoriaContext.withCloseablePopup(
 
 class CloseablePopupElement(val popupIsShown: StateCell<Boolean>, val expanded: NoriaContext.() -> Unit) : Modifier.Element
 
-/** The node this modifies shows [expanded] in a popup while [popupIsShown] is true. */
 fun Modifier.closeablePopup(popupIsShown: StateCell<Boolean>, expanded: NoriaContext.() -> Unit): Modifier =
   this then CloseablePopupElement(popupIsShown, expanded)
 
-/** An icon button ("button", the icon id) whose "click" opens a popup with [content]. */
 fun NoriaContext.iconPopupButton(icon: ThemeKey<String>, style: ButtonStyle, content: NoriaContext.() -> Unit) {
   val open = state { false }
   ui.child("button", icon.id) {
@@ -112,12 +105,10 @@ fun NoriaContext.iconPopupButton(icon: ThemeKey<String>, style: ButtonStyle, con
 
 fun NoriaContext.scroll(direction: ScrollDirection, content: NoriaContext.() -> Unit) = content()
 
-/** The keyboard shortcut of a trigger, for display: the stand-in has no keymap. */
 fun NoriaContext.triggerToShortcut(trigger: Trigger): String? = null
 
 class NotebookCellState<T>(val key: UID, val state: T)
 
-/** A notebook: a "notebook" node with a "cell" per cell, in order, each keyed by its cell key. */
 fun <T> notebook(ctx: NoriaContext, cells: List<NotebookCellState<T>>, scrollState: MutableState<ScrollState>, render: NoriaContext.(UID, T) -> Unit) {
   ctx.ui.child("notebook") {
     for (cell in cells) keyedChild("cell", cell.key) { render(cell.key, cell.state) }
@@ -133,11 +124,8 @@ enum class TextInputTextStyle { Default, Code }
 data class TextInputStateColors(val text: Color)
 
 data class TextInputColors(
-  val disabled: TextInputStateColors,
-  val focused: TextInputStateColors,
-  val default: TextInputStateColors,
-  val selection: Color,
-  val caret: Color,
+  val disabled: TextInputStateColors, val focused: TextInputStateColors, val default: TextInputStateColors,
+  val selection: Color, val caret: Color,
 )
 
 data class TextInputStyle(val padding: PaddingValues, val textStyle: TextInputTextStyle, val colors: TextInputColors)
@@ -154,21 +142,11 @@ fun NoriaContext.innerTextInputStyle(): TextInputStyle = plainInputStyle
 
 fun NoriaContext.borderlessTextInputStyle(): TextInputStyle = plainInputStyle
 
-/**
- * A text input over an editor model: an "input" node showing the model's text (the model is the editor stand-in's,
- * which implements [TextEditing]). "type" inserts its argument, "confirm" calls [onConfirm] and [onSubmit] with the
- * text, "cancel" calls [onCancel].
- */
+/** An "input" showing its model's text (the model is a [TextEditing]); "type" inserts, "confirm" submits the text. */
 fun NoriaContext.TextInput(
-  model: EditorModel,
-  data: EditorData,
-  enabled: Boolean,
-  modifier: Modifier = Modifier,
-  style: TextInputStyle = plainInputStyle,
-  maxLines: Int = 1,
-  onCancel: OnCellCancel<Any?>? = null,
-  onConfirm: OnCellConfirm<Any?>? = null,
-  onSubmit: HandlerScope.(String) -> Unit = {},
+  model: EditorModel, data: EditorData, enabled: Boolean, modifier: Modifier = Modifier,
+  style: TextInputStyle = plainInputStyle, maxLines: Int = 1, onCancel: OnCellCancel<Any?>? = null,
+  onConfirm: OnCellConfirm<Any?>? = null, onSubmit: HandlerScope.(String) -> Unit = {},
 ) {
   val editing = model as? TextEditing
   val node = ui.child("input", editing?.currentText ?: "", modifier)
@@ -187,14 +165,6 @@ fun NoriaContext.TextInput(
 
 @JvmName("TextInputOf")
 fun TextInput(
-  ctx: NoriaContext,
-  model: EditorModel,
-  data: EditorData,
-  enabled: Boolean,
-  modifier: Modifier = Modifier,
-  style: TextInputStyle = plainInputStyle,
-  maxLines: Int = 1,
-  onCancel: OnCellCancel<Any?>? = null,
-  onConfirm: OnCellConfirm<Any?>? = null,
-  onSubmit: HandlerScope.(String) -> Unit = {},
-) = ctx.TextInput(model, data, enabled, modifier, style, maxLines, onCancel, onConfirm, onSubmit)
+  ctx: NoriaContext, model: EditorModel, data: EditorData, enabled: Boolean, modifier: Modifier = Modifier,
+  style: TextInputStyle = plainInputStyle, maxLines: Int = 1, onSubmit: HandlerScope.(String) -> Unit = {},
+) = ctx.TextInput(model, data, enabled, modifier, style, maxLines, onSubmit = onSubmit)

@@ -15,8 +15,6 @@ enum class ScrollDirection { VERTICAL, HORIZONTAL }
 
 data class ScrollState(val position: DpOffset = DpOffset(0.dp, 0.dp))
 
-/** A recomposition boundary: the stand-in renders everything each pass, so it just runs [body]. */
 fun NoriaContext.boundary(body: NoriaContext.() -> Unit) = body()
 
-/** Whether this position has the keyboard focus: focus is the frontend's, the toolkit reports false. */
 fun NoriaContext.focusState(): StateCell<Boolean> = SimpleStateCell(false)

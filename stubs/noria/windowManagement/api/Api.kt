@@ -10,11 +10,9 @@ class ClipboardType(val mimeType: String) {
 data class ClipboardEntry(val type: ClipboardType, val text: String)
 
 class Clipboard {
-  /** What was last put on the clipboard. */
   var entries: List<ClipboardEntry> = emptyList()
     internal set
 
-  /** The text on the clipboard, if any. */
   val text: String? get() = entries.firstOrNull()?.text
 }
 

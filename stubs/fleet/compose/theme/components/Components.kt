@@ -36,7 +36,6 @@ fun interface Matcher {
   fun matches(text: String): Boolean
 }
 
-/** What a list or tree cell knows about itself. */
 interface ItemOpts {
   val isCursor: Boolean
   val matcher: Matcher?
@@ -79,7 +78,6 @@ fun UiText_1ODQ_eA(ctx: NoriaContext, text: String, color: Color) = ctx.UiText(t
 
 fun NoriaContext.Text(text: String) = UiText(text)
 
-/** The text with the parts that [matcher] matched highlighted: plain text here. */
 fun buildStringWithMatcher(text: String, matcher: Matcher? = null, style: ThemeKey<TextSpec>? = null, color: Color? = null): CharSequence = text
 
 fun NoriaContext.Icon(
@@ -113,7 +111,6 @@ fun NoriaContext.Link(text: String, onClick: HandlerScope.() -> Unit) {
   ui.child("link", text).on("click") { onClick() }
 }
 
-/** Tooltips show on hover only: the content is rendered as is. */
 fun NoriaContext.withTooltip(text: String, content: NoriaContext.() -> Unit) = content()
 
 sealed class MenuItem {

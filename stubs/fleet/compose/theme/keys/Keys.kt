@@ -1,5 +1,5 @@
-// Stand-in for the host IDE: the theme's keys (colours, text styles, an icon) and editor text attributes, each with
-// a plain default.
+// Stand-in for the host IDE: the theme's keys (colours, text styles, an icon) and editor text attributes, with plain
+// defaults. @JvmField: some names differ only in case.
 package fleet.compose.theme.keys
 
 import androidx.compose.ui.graphics.Color
@@ -8,43 +8,43 @@ import fleet.compose.theme.ThemeKey
 import fleet.compose.theme.text.TextSpec
 import noria.model.components.editor.TextAttributesKey
 
-private fun color(id: String, argb: Long) = ThemeKey(id, Color(argb))
+private fun c(id: String, argb: Long = 0xFF000000) = ThemeKey(id, Color(argb))
 
 object ThemeKeys {
-  @JvmField val IslandBackground = color("IslandBackground", 0xFFFFFFFF)
-  @JvmField val islandBackground = color("islandBackground", 0xFFFFFFFF)
-  @JvmField val backgroundPrimary = color("backgroundPrimary", 0xFFFFFFFF)
-  @JvmField val border = color("border", 0xFFCCCCCC)
-  @JvmField val buttonText = color("buttonText", 0xFF000000)
-  @JvmField val editorCaretBackground = color("editorCaretBackground", 0xFF000000)
-  @JvmField val editorCurrentLineBackgroundDefault = color("editorCurrentLineBackgroundDefault", 0xFFF5F5F5)
-  @JvmField val editorCurrentLineBackgroundFocused = color("editorCurrentLineBackgroundFocused", 0xFFF0F0F0)
-  @JvmField val iconBackgroundRed = color("iconBackgroundRed", 0xFFE55050)
-  @JvmField val listItemTextDefault = color("listItemTextDefault", 0xFF000000)
-  @JvmField val listItemTextFocused = color("listItemTextFocused", 0xFF000000)
-  @JvmField val listItemTextHovered = color("listItemTextHovered", 0xFF000000)
-  @JvmField val listItemTextSecondary = color("listItemTextSecondary", 0xFF808080)
-  @JvmField val listItemTextSelected = color("listItemTextSelected", 0xFF000000)
-  @JvmField val popupBackground = color("popupBackground", 0xFFFFFFFF)
-  @JvmField val popupBorder = color("popupBorder", 0xFFCCCCCC)
-  @JvmField val textDangerous = color("textDangerous", 0xFFD00000)
-  @JvmField val textDisabled = color("textDisabled", 0xFFA0A0A0)
-  @JvmField val textPrimary = color("textPrimary", 0xFF000000)
-  @JvmField val textSecondary = color("textSecondary", 0xFF808080)
-  @JvmField val textTertiary = color("textTertiary", 0xFFA0A0A0)
+  @JvmField val IslandBackground = c("IslandBackground", 0xFFFFFFFF)
+  @JvmField val islandBackground = c("islandBackground", 0xFFFFFFFF)
+  @JvmField val backgroundPrimary = c("backgroundPrimary", 0xFFFFFFFF)
+  @JvmField val border = c("border")
+  @JvmField val buttonText = c("buttonText")
+  @JvmField val editorCaretBackground = c("editorCaretBackground")
+  @JvmField val editorCurrentLineBackgroundDefault = c("editorCurrentLineBackgroundDefault")
+  @JvmField val editorCurrentLineBackgroundFocused = c("editorCurrentLineBackgroundFocused")
+  @JvmField val iconBackgroundRed = c("iconBackgroundRed")
+  @JvmField val listItemTextDefault = c("listItemTextDefault")
+  @JvmField val listItemTextFocused = c("listItemTextFocused")
+  @JvmField val listItemTextHovered = c("listItemTextHovered")
+  @JvmField val listItemTextSecondary = c("listItemTextSecondary")
+  @JvmField val listItemTextSelected = c("listItemTextSelected")
+  @JvmField val popupBackground = c("popupBackground", 0xFFFFFFFF)
+  @JvmField val popupBorder = c("popupBorder")
+  @JvmField val textDangerous = c("textDangerous")
+  @JvmField val textDisabled = c("textDisabled")
+  @JvmField val textPrimary = c("textPrimary")
+  @JvmField val textSecondary = c("textSecondary")
+  @JvmField val textTertiary = c("textTertiary")
   @JvmField val chevronRightIcon = ThemeKey("chevronRight", "chevronRight")
 }
 
-private fun style(id: String) = ThemeKey(id, TextSpec(id))
+private fun s(id: String) = ThemeKey(id, TextSpec(id))
 
 object TextStyleKeys {
-  @JvmField val default = style("default")
-  @JvmField val Default = style("Default")
-  @JvmField val defaultSemiBold = style("defaultSemiBold")
-  @JvmField val DefaultSemiBold = style("DefaultSemiBold")
-  @JvmField val defaultItalic = style("defaultItalic")
-  @JvmField val code = style("code")
-  @JvmField val Medium = style("Medium")
+  @JvmField val default = s("default")
+  @JvmField val Default = s("Default")
+  @JvmField val defaultSemiBold = s("defaultSemiBold")
+  @JvmField val DefaultSemiBold = s("DefaultSemiBold")
+  @JvmField val defaultItalic = s("defaultItalic")
+  @JvmField val code = s("code")
+  @JvmField val Medium = s("Medium")
 }
 
 data class FontModifier(val italic: Boolean = false, val bold: Boolean = false, val semiBold: Boolean = false)
@@ -53,5 +53,5 @@ data class TextAttrs(val foreground: Color? = null, val background: Color? = nul
   val foregroundColor: Color? get() = foreground
 }
 
-/** The attributes of [key] in this theme: what a patch put under its theme key, else plain text. */
+/** What a patch put under [key]'s theme key, else plain text. */
 fun Theme.textAttrs(key: TextAttributesKey): TextAttrs = get(key.key) as? TextAttrs ?: TextAttrs()

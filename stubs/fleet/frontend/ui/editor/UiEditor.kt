@@ -39,11 +39,9 @@ val previewEditorSettings: OpenMap<EditorSettings> = OpenMap { }
 
 fun defaultSimpleEditorViewSettings(): OpenMap<EditorSettings> = OpenMap { }
 
-fun <T> EditorSettingKey<T>.toEditorSettingsKey(): Key<T, EditorSettings> = settingKeys.getOrPut(id) { SettingKey<T>(id) } as Key<T, EditorSettings>
+fun <T> EditorSettingKey<T>.toEditorSettingsKey(): Key<T, EditorSettings> = SettingKey(id)
 
 private data class SettingKey<T>(val id: String) : Key<T, EditorSettings>
-
-private val settingKeys = java.util.concurrent.ConcurrentHashMap<String, Key<*, EditorSettings>>()
 
 /** What the editor's gutter calls when the user clicks a line number (a plug-in provides it). */
 interface EditorBreakpointSupport {

@@ -19,6 +19,7 @@ import fleet.frontend.ui.layout.closeDialogAction
 import fleet.host.Host
 import fleet.host.Surface
 import fleet.host.perHost
+import fleet.host.perHostVar
 import fleet.host.ui.UiVersion
 import fleet.host.ui.ui
 import fleet.kernel.plugins.ContributionScope
@@ -241,13 +242,20 @@ object GotoPanels {
       return null
     }
     val panel = GotoPanel(factory, actionContext)
+    if (openPanels.isEmpty()) focusBefore = Host.focusContext
     openPanels.add(panel)
     Host.open(panel)
+    Host.focusContext = panelFocus
     return panel
   }
 
   internal fun closed(panel: GotoPanel) {
     openPanels.remove(panel)
+    if (openPanels.isEmpty() && Host.focusContext === panelFocus) focusBefore?.let { Host.focusContext = it }
   }
+
+  /** While a panel is open, actions run in the context of what has the focus in it. */
+  private val panelFocus: () -> ActionContext = { current?.focusContext() ?: ActionContext() }
+  private var focusBefore: (() -> ActionContext)? by perHostVar { null }
 }
 

@@ -20,7 +20,6 @@ interface ClosedSyntaxHighlighter<S> {
 }
 
 object EditorDataKeys {
-  /** The offset an editor action targets (a click or hover position), when it is not the caret. */
   val targetOffset: DataKey<CapturedOffset> = UniqueDataKey("editor/target-offset")
 }
 
@@ -30,24 +29,20 @@ interface EditorModel {
 }
 
 interface EditorMutation {
-  /** Runs [body] as one editor command of [type]. */
   fun command(type: EditorCommandType, body: () -> Unit)
 
   /** Moves the primary caret to [offset] and collapses the selection. */
   fun moveCaret(offset: Long)
 
-  /** Records the caret position in the navigation history. */
   fun addHistoryPlace()
 }
 
-/** A popup shown over an editor, with the content it renders. */
 open class EditorPopup(val content: NoriaContext.() -> Unit)
 
 enum class HoverableKind { Eval }
 
 interface MarkupData
 
-/** A kind of text highlighting: [key] names its attributes in the theme. */
 data class TextAttributesKey(val key: ThemeKey<*>, val hyperlinkKind: HoverableKind? = null) : MarkupData {
   override fun toString(): String = if (hyperlinkKind == null) key.id else "${key.id}($hyperlinkKind)"
 }

@@ -23,7 +23,6 @@ data class EditorData(
   val editor: Entity? = null,
 )
 
-/** A hover over an editor: the keys held and the document offset under the pointer. */
 class EditorHoverData(val keyboardModifiers: PointerKeyboardModifiers, val offset: Long)
 
 /** What the toolkit needs of an editor (`EditorEntity.asEditor`): the editor stand-in's Editor implements it. */
@@ -34,7 +33,6 @@ interface EditorOffsets {
   fun rebaseOrNull(offset: CapturedOffset): Long?
 }
 
-/** The action's target offset moved to the current text, else the primary caret's offset. */
 fun targetOffsetOrPrimaryCaret(target: CapturedOffset?, editor: Editor): Long {
   val offsets = editor as? EditorOffsets ?: error("the editor does not implement EditorOffsets")
   return target?.let { offsets.rebaseOrNull(it) } ?: offsets.primaryCaretOffset

@@ -29,105 +29,68 @@ import noria.ui.core.ScrollDirection
 import noria.ui.events.HandlerScope
 
 data class TreeItemOpts(
-  override val isCursor: Boolean = false,
-  val isHovered: Boolean = false,
-  val isToggleable: Boolean = false,
+  override val isCursor: Boolean = false, val isHovered: Boolean = false, val isToggleable: Boolean = false,
   override val matcher: Matcher? = null,
 ) : ItemOpts
 
-/**
- * An item of a tree: [children] are computed only when the item is expanded; [onExpand] runs when it opens;
- * [renderer] draws its row. [autoExpand] items start expanded.
- */
+/** A tree item: [children] are computed only while it is expanded, [onExpand] runs when it opens. */
 class TreeItem<out T> private constructor(
-  val key: Any?,
-  val item: T,
-  val title: String?,
-  val hasChildren: Boolean,
-  val autoExpand: Boolean,
-  val selectable: Boolean,
-  val isVisible: Boolean,
-  val children: ClosureContext.() -> List<TreeItem<*>>,
-  val onExpand: (ClosureContext.(ActionContext) -> Unit)?,
-  val renderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
+  val key: Any?, val item: T, val title: String?, val hasChildren: Boolean, val autoExpand: Boolean,
+  val selectable: Boolean, val isVisible: Boolean, val children: ClosureContext.() -> List<TreeItem<*>>,
+  val onExpand: (ClosureContext.(ActionContext) -> Unit)?, val renderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
   @Suppress("UNUSED_PARAMETER") all: Unit,
 ) {
   constructor(
-    key: Any?,
-    item: T,
-    title: String? = null,
-    hasChildren: Boolean = false,
-    autoExpand: Boolean = false,
-    selectable: Boolean = true,
-    children: ClosureContext.() -> List<TreeItem<*>> = { emptyList() },
-    onExpand: (ClosureContext.(ActionContext) -> Unit)? = null,
-    renderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
+    key: Any?, item: T, title: String? = null, hasChildren: Boolean = false, autoExpand: Boolean = false,
+    selectable: Boolean = true, children: ClosureContext.() -> List<TreeItem<*>> = { emptyList() },
+    onExpand: (ClosureContext.(ActionContext) -> Unit)? = null, renderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
   ) : this(key, item, title, hasChildren, autoExpand, selectable, true, children, onExpand, renderer, Unit)
 
   constructor(
-    key: Any?,
-    item: T,
-    title: String?,
-    hasChildren: Boolean,
-    itemRenderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
-    searchText: String? = null,
-    expanded: Boolean = false,
-    selectable: Boolean = true,
+    key: Any?, item: T, title: String?, hasChildren: Boolean, itemRenderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
+    searchText: String? = null, expanded: Boolean = false, selectable: Boolean = true,
     childItems: ClosureContext.() -> List<TreeItem<*>> = { emptyList() },
   ) : this(key, item, searchText ?: title, hasChildren, expanded, selectable, true, childItems, null, itemRenderer, Unit)
 
   constructor(
-    key: Any?,
-    item: T,
-    allowHasChildren: Boolean,
-    isVisible: Boolean = true,
-    initialIsExpanded: Boolean = false,
-    isSelectable: Boolean = true,
-    children: ClosureContext.() -> List<TreeItem<*>> = { emptyList() },
+    key: Any?, item: T, allowHasChildren: Boolean, isVisible: Boolean = true, initialIsExpanded: Boolean = false,
+    isSelectable: Boolean = true, children: ClosureContext.() -> List<TreeItem<*>> = { emptyList() },
     content: RowScope.(TreeItemOpts, ItemCellColors) -> Unit,
   ) : this(key, item, null, allowHasChildren, initialIsExpanded, isSelectable, isVisible, children, null, { path, opts ->
     TreeItemDecoration(path, opts, { o: ItemOpts -> itemCellColors(o) }) { _, o, colors -> content(o, colors) }
   }, Unit)
-
-  override fun toString(): String = "TreeItem($key)"
 }
 
 data class TreeViewOptions(
-  val canSelectMultiple: Boolean = false,
-  val selectionRequiresMetaKey: Boolean = false,
-  val canExpandMultipleRoots: Boolean = true,
-  val keepFocus: Boolean = false,
-  val indentBranchesAndLeaves: Boolean = false,
-  val rowContentSpacing: Dp? = null,
-  val showToolbar: Boolean = false,
-  val speedSearchOptions: SpeedSearchOptions = SpeedSearchOptions.None,
-  val footerOptions: FadeOptions? = null,
-  val spacing: Dp? = null,
-  val itemSpacing: Dp? = null,
-  val defaultItemSpacing: Dp? = null,
-  val defaultListItemSpacing: Dp? = null,
-  val showRootItem: Boolean = true,
+  val canSelectMultiple: Boolean = false, val selectionRequiresMetaKey: Boolean = false,
+  val canExpandMultipleRoots: Boolean = true, val keepFocus: Boolean = false, val indentBranchesAndLeaves: Boolean = false,
+  val rowContentSpacing: Dp? = null, val showToolbar: Boolean = false,
+  val speedSearchOptions: SpeedSearchOptions = SpeedSearchOptions.None, val footerOptions: FadeOptions? = null,
+  val spacing: Dp? = null, val itemSpacing: Dp? = null, val defaultItemSpacing: Dp? = null,
+  val defaultListItemSpacing: Dp? = null, val showRootItem: Boolean = true,
 )
 
-/** What a tree remembers across renders besides its state cell: auto-expanded items the user closed. */
 internal class TreeMemory {
   val collapsed = HashSet<TreePath>()
   val autoOpened = HashSet<TreePath>()
 }
 
 class TreeModel<out T> internal constructor(
-  val root: TreeItem<T>,
-  val options: TreeViewOptions,
-  val state: StateCell<TreeState>,
-  internal val memory: TreeMemory,
+  val root: TreeItem<T>, val options: TreeViewOptions, val state: StateCell<TreeState>, internal val memory: TreeMemory,
   internal val onSelect: (List<TreeItem<*>>, HandlerScope) -> Unit,
   internal val onConfirm: (List<TreeItem<*>>, HandlerScope) -> Unit,
 ) {
   val rootPath: TreePath get() = TreePath(root.key, null)
 
-  fun select(path: TreePath) = state.update { it.select(path) }
+  /** Moves the cursor to [path], opening the items above it so that it shows. */
+  fun select(path: TreePath) {
+    for (parent in generateSequence(path.parent) { it.parent }.toList().asReversed()) {
+      val item = itemAt(parent) ?: break
+      if (!isExpanded(item, parent, state.read())) open(item, parent, ActionContext())
+    }
+    state.update { it.select(path) }
+  }
 
-  /** Opens the item at [path] (and calls its onExpand) if it is not open yet. */
   fun expand(path: TreePath) {
     val item = itemAt(path) ?: return
     if (!isExpanded(item, path, state.read())) open(item, path, ActionContext())
@@ -135,12 +98,10 @@ class TreeModel<out T> internal constructor(
 
   fun cancelSearch() {}
 
-  /** The items under the cursor. */
   val selectedItems: List<TreeItem<T>>
     @Suppress("UNCHECKED_CAST")
     get() = listOfNotNull(itemAt(state.read().cursor) as TreeItem<T>?)
 
-  /** The item at [path], found by walking the children from the root. */
   fun itemAt(path: TreePath?): TreeItem<*>? {
     val keys = generateSequence(path) { it.parent }.map { it.key }.toList().asReversed()
     if (keys.isEmpty() || keys[0] != root.key) return null
@@ -167,11 +128,9 @@ class TreeModel<out T> internal constructor(
   }
 }
 
-@Suppress("UNCHECKED_CAST")
+/** `popupMenuItems` is taken as a select handler and `onClickPopup` as a confirm handler, as the plug-in uses them. */
 fun <T> NoriaContext.treeModel(
-  root: TreeItem<T>,
-  options: TreeViewOptions = TreeViewOptions(),
-  state: StateCell<TreeState>,
+  root: TreeItem<T>, options: TreeViewOptions = TreeViewOptions(), state: StateCell<TreeState>,
   pathMapper: ((ClosureContext, TreePath) -> Any?)? = null,
   onSelect: ((List<TreeItem<*>>, HandlerScope) -> Unit)? = null,
   onConfirm: (HandlerScope.(List<TreeItem<*>>) -> Propagate)? = null,
@@ -243,22 +202,16 @@ fun treeView(ctx: NoriaContext, treeModel: TreeModel<*>, direction: ScrollDirect
 
 fun NoriaContext.TreeView(model: TreeModel<*>) = treeView(model)
 
-/** The row of a tree item: runs [content] with the colours of [colorsProvider] (plain ones if it gives none). */
+/** A tree row: runs [content] with the colours of [colorsProvider] (plain ones if it gives none). */
 @JvmName("TreeItemDecorationPlain")
 fun NoriaContext.TreeItemDecoration(
-  treePath: TreePath,
-  opts: TreeItemOpts,
-  colorsProvider: (Any?, Any?) -> Unit,
-  modifier: Modifier = Modifier,
+  treePath: TreePath, opts: TreeItemOpts, colorsProvider: (Any?, Any?) -> Unit, modifier: Modifier = Modifier,
   content: RowScope.(TreePath, TreeItemOpts, ItemCellColors) -> Unit,
 ) = TreeItemDecoration(treePath, opts, { o: ItemOpts -> itemCellColors(o) }, modifier, content)
 
 fun NoriaContext.TreeItemDecoration(
-  treePath: TreePath,
-  opts: TreeItemOpts,
-  colorsProvider: NoriaContext.(ItemOpts) -> ItemCellColors,
-  modifier: Modifier = Modifier,
-  content: RowScope.(TreePath, TreeItemOpts, ItemCellColors) -> Unit,
+  treePath: TreePath, opts: TreeItemOpts, colorsProvider: NoriaContext.(ItemOpts) -> ItemCellColors,
+  modifier: Modifier = Modifier, content: RowScope.(TreePath, TreeItemOpts, ItemCellColors) -> Unit,
 ) {
   val colors = colorsProvider(opts)
   ui.child("row", null, modifier) { content(treePath, opts, colors) }

@@ -169,35 +169,34 @@ internal fun DebugSessionEntity.toRootTreeItem(pluginScope: PluginScope): TreeIt
   return TreeItem(
     key = Unit,
     item = this,
-    actions = DebugThreadsViewToRootTreeItemClosure(this, pluginScope),
-    initiallyOpen = true,
-    canExpand = true,
-    bold = false,
-    children = DebugThreadsViewToRootTreeItemClosure2(this),
+    children = DebugThreadsViewToRootTreeItemClosure(this, pluginScope),
+    autoExpand = true,
+    hasChildren = true,
+    renderer = DebugThreadsViewToRootTreeItemClosure2(this),
   )
 }
 
-internal fun DebugStackEntity.toTreeItem(pluginScope: PluginScope): TreeItem<Any?> {
+internal fun DebugStackEntity.toTreeItem(pluginScope: PluginScope): TreeItem<Any> {
   return TreeItem(
     key = debugStackId,
     item = this,
-    name = presentation.title,
-    actions = DebugThreadsViewToTreeItemClosure(this, pluginScope, this),
-    initiallyOpen = false,
-    canExpand = true,
-    children = DebugThreadsViewToTreeItemClosure2(this),
+    title = presentation.title,
+    children = DebugThreadsViewToTreeItemClosure(this, pluginScope, this),
+    autoExpand = false,
+    hasChildren = true,
+    renderer = DebugThreadsViewToTreeItemClosure2(this),
   )
 }
 
-internal fun DebugStackFrameEntity.toTreeItem(): TreeItem<Any?> {
+internal fun DebugStackFrameEntity.toTreeItem(): TreeItem<Any> {
   return TreeItem(
     key = debugStackFrameId,
     item = this,
-    name = presentation.title,
-    actions = DebugThreadsViewToTreeItemClosure3,
-    initiallyOpen = false,
-    canExpand = false,
-    children = DebugThreadsViewToTreeItemClosure4(this)
+    title = presentation.title,
+    children = DebugThreadsViewToTreeItemClosure3,
+    autoExpand = false,
+    hasChildren = false,
+    renderer = DebugThreadsViewToTreeItemClosure4(this)
   )
 }
 

@@ -58,16 +58,16 @@ internal class DebugThreadsViewToTreeItemClosure4(private val stackFrame: DebugS
             RTexitScope(modifierContext)
             val position = menuOriginState.read().toPopupPosition()
             RTenterScope(modifierContext, 260)
-            modifierContext.withCloseablePopup(menuOriginLens, RTclosure(arrayOf<Any?>(actionContextCollector, stackFrame), DebugThreadsViewToTreeItemClosure4x1x2x3(actionContextCollector, stackFrame)) as kotlin.jvm.functions.Function1<NoriaContext, Unit>, position, popupContent = RTclosure(arrayOf<Any?>(menuOriginState, treePath, adjustedOpts, stackFrame), DebugThreadsViewToTreeItemClosure4x1x2x4(menuOriginState, treePath, adjustedOpts, stackFrame)) as kotlin.jvm.functions.Function1<NoriaContext, Unit>)
+            modifierContext.withCloseablePopup(menuOriginLens, RTclosure(arrayOf<Any?>(actionContextCollector, stackFrame), DebugThreadsViewToTreeItemClosure4x1x2x3(actionContextCollector, stackFrame)) as Function1<NoriaContext, Unit>, position, popupContent = RTclosure(arrayOf<Any?>(menuOriginState, treePath, adjustedOpts, stackFrame), DebugThreadsViewToTreeItemClosure4x1x2x4(menuOriginState, treePath, adjustedOpts, stackFrame)) as Function1<NoriaContext, Unit>)
             RTexitScope(modifierContext)
-          } as kotlin.jvm.functions.Function1<NoriaContext, Unit>)
+          } as Function1<NoriaContext, Unit>)
           RTexitScope(boundaryContext)
         } else {
           RTenterScope(boundaryContext, 262)
           boundaryContext.stackFrameClickable(menuOriginState, treePath, adjustedOpts, stackFrame)
           RTexitScope(boundaryContext)
         }
-      } as kotlin.jvm.functions.Function1<NoriaContext, Unit>)
+      } as Function1<NoriaContext, Unit>)
       RTexitScope(treeItemContext)
     }
   }

@@ -375,11 +375,12 @@ val DebugViewTypeId: ViewTypeId<DebugViewLocation> = ViewTypeId("debug")
 fun ContributionScope.registerDebugView() {
 
   viewType(DebugViewTypeId, DebugViewLocation.serializer()) {
+    Open(DebugViewRegisterDebugViewClosure1x2)
     contributions {
       view {
         renderMemoized {
           val viewEntity = ViewEntity[this]
-          val debugViewEntity = this.debugViewEntity
+          val debugViewEntity = viewEntity.userEntity as? DebugViewEntity
           if (debugViewEntity != null) {
             renderDebugViewEntity(debugViewEntity = debugViewEntity, viewEntity = viewEntity, renderLocation = this@view.location)
           }

@@ -6,11 +6,7 @@ package fleet.frontend.run.api.v2
 
 import fleet.api.FileAddress
 import fleet.common.fs.SharedProjectRootEntity
-import fleet.common.run.api.v2.LaunchEntity
-import fleet.common.run.api.v2.LaunchStepEntity
-import fleet.common.run.api.v2.TaskError
-import fleet.common.run.api.v2.TaskLauncherParams
-import fleet.common.run.api.v2.TaskPresentation
+import fleet.common.run.api.v2.*
 import fleet.compose.theme.ThemeKey
 import fleet.frontend.icons.icon
 import fleet.host.perHost
@@ -26,20 +22,13 @@ import noria.model.UniqueDataKey
 
 /** A task to run: its [type], an identifier, a name and the parameters of its type. */
 class Task<T>(val type: TaskType<T>, val id: String, val name: String, val params: T,
-              val presentation: TaskPresentation = TaskPresentation(name)) {
-  override fun toString(): String = "Task($name)"
-}
+              val presentation: TaskPresentation = TaskPresentation(name))
 
 /** A value of the context a task is launched in. */
-class RunContextKey<T>(val name: String) {
-  override fun toString(): String = name
-}
+class RunContextKey<T>(val name: String)
 
 object RunContextKeys {
-  /** The folder the task runs in. */
   val taskRoot: RunContextKey<FileAddress> = RunContextKey("taskRoot")
-
-  /** The project the task belongs to, when the context knows it. */
   val projectRoot: RunContextKey<SharedProjectRootEntity> = RunContextKey("projectRoot")
 }
 
@@ -51,15 +40,13 @@ fun interface TaskModifierLauncherParamsFactory<T, U> {
   fun create(task: Task<T>, params: TaskLauncherParams<*>): Flow<Either<TaskLauncherParams<*>, TaskError>>
 }
 
-/** The receiver of `taskModifier {}`; [getValue] reads the context of the launch being made. */
-class TaskModifierBuilder<T, U> internal constructor() {
-  internal var default: (() -> U)? = null
+/** The receiver of `taskModifier {}` and the registration it makes; [getValue] reads the context of the launch. */
+class TaskModifierBuilder<T, U> internal constructor(val type: TaskType<T>, val modifier: TaskModifier<U>) {
   internal val requirements = ArrayList<RunRequirement<*>>()
   internal var context: Map<RunContextKey<*>, Any?> = emptyMap()
+  internal lateinit var factory: TaskModifierLauncherParamsFactory<T, U>
 
-  fun defaultValue(value: () -> U) {
-    default = value
-  }
+  fun defaultValue(value: () -> U) {}
 
   fun <V> required(key: RunContextKey<V>): RunRequirement<V> = RunRequirement<V>(key, true).also { requirements.add(it) }
 
@@ -67,18 +54,21 @@ class TaskModifierBuilder<T, U> internal constructor() {
 
   @Suppress("UNCHECKED_CAST")
   fun <V> getValue(requirement: RunRequirement<V>): V = context[requirement.key] as V
-}
 
-class TaskModifierRegistration<T, U>(val type: TaskType<T>, val modifier: TaskModifier<U>,
-                                     internal val builder: TaskModifierBuilder<T, U>,
-                                     internal val factory: TaskModifierLauncherParamsFactory<T, U>)
+  @Suppress("UNCHECKED_CAST")
+  internal suspend fun adapt(task: Task<*>, params: TaskLauncherParams<*>, context: Map<RunContextKey<*>, Any?>): TaskLauncherParams<*> {
+    val missing = requirements.filter { it.required && context[it.key] == null }
+    if (missing.isNotEmpty()) throw TaskLaunchException("${task.name}: '${modifier.kind.id}' needs ${missing.joinToString { it.key.name }}")
+    this.context = context
+    val result = factory.create(task as Task<T>, params).first()
+    return result.valueOrNull ?: throw TaskLaunchException("${task.name}: ${result.errorOrNull?.message}")
+  }
+}
 
 /** Declares [modifier] for tasks of [type]; [body] states its requirements and returns its params factory. */
 fun <T, U> ContributionScope.taskModifier(type: TaskType<T>, modifier: TaskModifier<U>,
                                           body: TaskModifierBuilder<T, U>.() -> TaskModifierLauncherParamsFactory<T, U>) {
-  val builder = TaskModifierBuilder<T, U>()
-  val registration = TaskModifierRegistration(type, modifier, builder, builder.body())
-  TaskRuns.modifiers.add(registration)
+  TaskRuns.modifiers.add(TaskModifierBuilder(type, modifier).apply { factory = body() })
   record("taskModifier", "${type.id}:${modifier.kind.id}")
 }
 
@@ -92,19 +82,16 @@ class TaskRequest(val task: Task<*>, val context: Map<RunContextKey<*>, Any?>)
 
 class TaskLaunchException(message: String) : RuntimeException(message)
 
-/**
- * A launch handed to the runner of a modifier kind: [params] went through the modifiers' factories; the runner
- * starts the task with [launch] (the launcher of the task's type) and answers the launch step.
- */
+/** A launch handed to the runner of a modifier kind; the runner starts the task with [launch]. */
 class TaskRun internal constructor(val task: Task<*>, val params: TaskLauncherParams<*>, val kinds: Set<TaskModifierKind>,
                                    private val launcher: suspend (Task<*>, TaskLauncherParams<*>) -> LaunchStepEntity) {
   suspend fun launch(params: TaskLauncherParams<*> = this.params): LaunchStepEntity = launcher(task, params)
 }
 
-/** The host's run machinery: what plug-ins registered, and the launches made. */
+/** The host's run machinery: what plug-ins registered (modifiers, runners), the launchers, the launches made. */
 object TaskRuns {
   private class State {
-    val modifiers = ArrayList<TaskModifierRegistration<*, *>>()
+    val modifiers = ArrayList<TaskModifierBuilder<*, *>>()
     val runners = LinkedHashMap<TaskModifierKind, suspend (TaskRun) -> LaunchStepEntity>()
     val launchers = HashMap<String, suspend (Task<*>, TaskLauncherParams<*>) -> LaunchStepEntity>()
     val launches = LinkedHashMap<LaunchEntity, Pair<TaskRequest, Set<TaskModifierKind>>>()
@@ -113,23 +100,22 @@ object TaskRuns {
 
   private val state by perHost { State() }
 
-  val modifiers: MutableList<TaskModifierRegistration<*, *>> get() = state.modifiers
+  val modifiers: MutableList<TaskModifierBuilder<*, *>> get() = state.modifiers
 
   val runners: MutableMap<TaskModifierKind, suspend (TaskRun) -> LaunchStepEntity> get() = state.runners
 
-  /** What "run in context" runs: the task of the context (set by the host part that knows the tasks). */
+  /** The task "run in context" runs (set by the host part that knows the tasks). */
   var contextTask: () -> TaskRequest?
     get() = state.contextTask
     set(value) {
       state.contextTask = value
     }
 
-  /** Sets how tasks of [type] start (the host's launcher: it creates the launch step and runs the task). */
+  /** How tasks of [type] start: the host's launcher creates the launch step and runs the task. */
   fun registerLauncher(type: TaskType<*>, launcher: suspend (Task<*>, TaskLauncherParams<*>) -> LaunchStepEntity) {
     state.launchers[type.id] = launcher
   }
 
-  /** The modifier kinds declared for tasks of [type]. */
   fun modifierKinds(type: TaskType<*>): Set<TaskModifierKind> =
     state.modifiers.filter { it.type.id == type.id }.mapTo(LinkedHashSet()) { it.modifier.kind }
 
@@ -137,33 +123,21 @@ object TaskRuns {
   fun launchOf(launch: LaunchEntity): Pair<TaskRequest, Set<TaskModifierKind>>? = state.launches[launch]
 
   /**
-   * Launches the task of [request] with the modifiers of [kinds]: each modifier's factory adapts the launcher
-   * parameters; then the runner of the first kind that has one runs the launch, or the task is launched directly.
+   * Launches [request]'s task with the modifiers of [kinds]: their factories adapt the launcher parameters; then
+   * the runner of the first kind that has one runs the launch, or the task is launched directly.
    */
   suspend fun launch(request: TaskRequest, kinds: Set<TaskModifierKind>): LaunchStepEntity {
     val task = request.task
     val launcher = state.launchers[task.type.id] ?: throw TaskLaunchException("no launcher for tasks of type ${task.type.id}")
     var params: TaskLauncherParams<*> = TaskLauncherParams(task.params)
     for (kind in kinds) {
-      val registrations = state.modifiers.filter { it.type.id == task.type.id && it.modifier.kind == kind }
-      if (registrations.isEmpty()) throw TaskLaunchException("${task.name}: tasks of type ${task.type.id} have no '${kind.id}' modifier")
-      for (registration in registrations) params = registration.apply(task, params, request.context)
+      val modifiers = state.modifiers.filter { it.type.id == task.type.id && it.modifier.kind == kind }
+      if (modifiers.isEmpty()) throw TaskLaunchException("${task.name}: tasks of type ${task.type.id} have no '${kind.id}' modifier")
+      for (modifier in modifiers) params = modifier.adapt(task, params, request.context)
     }
     val runner = kinds.firstNotNullOfOrNull { state.runners[it] }
     val step = if (runner != null) runner(TaskRun(task, params, kinds, launcher)) else launcher(task, params)
     state.launches[step.launchEntity] = request to kinds
     return step
-  }
-
-  @Suppress("UNCHECKED_CAST")
-  private suspend fun <T, U> TaskModifierRegistration<T, U>.apply(task: Task<*>, params: TaskLauncherParams<*>,
-                                                                  context: Map<RunContextKey<*>, Any?>): TaskLauncherParams<*> {
-    val missing = builder.requirements.filter { it.required && context[it.key] == null }
-    if (missing.isNotEmpty()) {
-      throw TaskLaunchException("${task.name}: the '${modifier.kind.id}' modifier needs ${missing.joinToString { it.key.name }}")
-    }
-    builder.context = context
-    val result = factory.create(task as Task<T>, params).first()
-    return result.valueOrNull ?: throw TaskLaunchException("${task.name}: ${result.errorOrNull?.message}")
   }
 }
