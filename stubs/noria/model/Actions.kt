@@ -123,7 +123,7 @@ class Action(
 
   /** The triggers that perform it: its own, and the shortcuts its builder declares. */
   val triggers: Set<Trigger> by lazy {
-    ownTriggers + (rule?.let { r -> runCatching { Evaluation(this, ActionContext(), null).build(r).shortcuts }.getOrNull() }.orEmpty())
+    ownTriggers + (rule?.let { r -> runCatching { Evaluation(this, ActionContext(), null).apply { r(this) }.shortcuts }.getOrNull() }.orEmpty())
   }
 
   fun matches(trigger: Trigger): Boolean = trigger == id || trigger in triggers
@@ -135,95 +135,76 @@ fun buildAction(id: ActionId, name: String, builder: ActionBuilder.() -> Present
   Action(id, ActionPresentation(name), actionRule = builder)
 
 /** An action as it is in one context: its name, whether it can be performed, and how. */
-class ActionState(val action: Action, val name: String, val available: Boolean, private val perform: () -> Propagate) {
-  fun perform(): Propagate = perform.invoke()
-}
+class ActionState(val action: Action, val name: String, val available: Boolean, val perform: () -> Propagate)
 
-private class Evaluation(val action: Action, val ctx: ActionContext, scope: CoroutineScope?) {
+private class Evaluation(val action: Action, val ctx: ActionContext, scope: CoroutineScope?) : ActionBuilder, LookupScope {
   val scope: CoroutineScope = scope ?: HostRuntime.scope
   var missingRequired = false
   val shortcuts = LinkedHashSet<Trigger>()
-  var presenter: Presenter? = null
 
-  fun build(rule: (ActionBuilder) -> Presenter): Evaluation {
-    presenter = rule(object : ActionBuilder {
-      override fun <T> required(key: DataKey<T>): Requirement<T> {
-        if (ctx[key] == null) missingRequired = true
-        return Requirement(key, true)
-      }
-
-      override fun <T> optional(key: DataKey<T>): Requirement<T> = Requirement(key, false)
-
-      override fun shortcut(trigger: Trigger) {
-        shortcuts.add(trigger)
-      }
-
-      override fun dynamic(f: PresenterScope.() -> Unit): Presenter = Presenter(f)
-    })
-    return this
+  override fun <T> required(key: DataKey<T>): Requirement<T> {
+    if (ctx[key] == null) missingRequired = true
+    return Requirement(key, true)
   }
 
+  override fun <T> optional(key: DataKey<T>): Requirement<T> = Requirement(key, false)
+
+  override fun shortcut(trigger: Trigger) {
+    shortcuts.add(trigger)
+  }
+
+  override fun dynamic(f: PresenterScope.() -> Unit): Presenter = Presenter(f)
+
   @Suppress("UNCHECKED_CAST")
-  fun <T> lookup(requirement: Requirement<T>): T = ctx[requirement.key as DataKey<Any?>] as T
+  override fun <T> getValue(requirement: Requirement<T>): T = ctx[requirement.key as DataKey<Any?>] as T
 
   fun state(): ActionState {
-    val rule = action.rule
-    val defaultName = action.presentation.name.ifEmpty { action.id.id }
-    if (rule == null) return ActionState(action, defaultName, action.run != null) { runPerform() }
-    try {
-      build(rule)
-    }
-    catch (e: Throwable) {
-      HostRuntime.logFailure(e)
-      return ActionState(action, defaultName, false) { Propagate.CONTINUE }
-    }
-    if (missingRequired) return ActionState(action, defaultName, false) { Propagate.CONTINUE }
-    var shownName = defaultName
+    var shownName = action.presentation.name.ifEmpty { action.id.id }
+    val unavailable = { ActionState(action, shownName, false) { Propagate.CONTINUE } }
+    val perform = action.run?.let { r -> { r(scope, ctx) } }
+    val rule = action.rule ?: return ActionState(action, shownName, perform != null, perform ?: { Propagate.CONTINUE })
     var isHidden = false
+    val lookup: LookupScope = this
     var callback: (PerformScope.() -> Unit)? = null
-    val presenterScope = object : PresenterScope {
-      override fun <T> getValue(requirement: Requirement<T>): T = lookup(requirement)
-
-      override fun setName(name: String) {
-        shownName = name
-      }
-
-      override fun setHidden(hidden: Boolean) {
-        isHidden = hidden
-      }
-
-      override fun callback(f: PerformScope.() -> Unit) {
-        callback = f
-      }
-    }
     try {
-      presenter?.present?.invoke(presenterScope)
+      val presenter = rule(this)
+      if (missingRequired) return unavailable()
+      presenter.present(object : PresenterScope, LookupScope by lookup {
+        override fun setName(name: String) {
+          shownName = name
+        }
+
+        override fun setHidden(hidden: Boolean) {
+          isHidden = hidden
+        }
+
+        override fun callback(f: PerformScope.() -> Unit) {
+          callback = f
+        }
+      })
     }
     catch (e: Throwable) {
       HostRuntime.logFailure(e)
-      return ActionState(action, shownName, false) { Propagate.CONTINUE }
+      return unavailable()
     }
-    val cb = callback
     // a plain perform function needs only the rule's consent; a built action needs a callback
-    if (action.run != null) return ActionState(action, shownName, !isHidden) { runPerform() }
-    return ActionState(action, shownName, !isHidden && cb != null) {
-      cb?.invoke(object : PerformScope {
+    if (perform != null) return ActionState(action, shownName, !isHidden, perform)
+    val cb = callback ?: return unavailable()
+    return ActionState(action, shownName, !isHidden) {
+      cb(object : PerformScope, LookupScope by lookup {
         override val coroutineScope: CoroutineScope get() = scope
         override val __internalActionContext: ActionContext get() = ctx
-        override fun <T> getValue(requirement: Requirement<T>): T = lookup(requirement)
       })
       Propagate.STOP
     }
   }
-
-  private fun runPerform(): Propagate = action.run?.invoke(scope, ctx) ?: Propagate.CONTINUE
 }
 
 /** The host's actions: the registry of every registered action, and the record of what was performed. */
 object Actions {
   class Registered(val action: Action, val scope: CoroutineScope?)
 
-  /** One attempt to perform a trigger: the action performed (null if none was available). */
+  /** One attempt to perform a trigger, and the action performed (null if none was available). */
   data class Performed(val trigger: String, val actionId: String?, val name: String?) {
     val performed: Boolean get() = actionId != null
 
@@ -238,33 +219,23 @@ object Actions {
     registry.add(Registered(action, scope))
   }
 
-  fun byId(id: ActionId): Action? = registry.firstOrNull { it.action.id == id }?.action
-
   /** The trigger a user names: one of [CommonTrigger] by its name, else an action id. */
   fun trigger(name: String): Trigger = CommonTrigger.all.firstOrNull { it.toString() == name } ?: ActionId(name)
 
-  /** Every action that [trigger] may perform in [ctx], in the order they are tried. */
-  fun candidates(ctx: ActionContext, trigger: Trigger): List<Pair<Action, CoroutineScope?>> {
+  /** How each action that [trigger] may perform in [ctx] is there: the context's actions first, then the registry. */
+  fun states(ctx: ActionContext, trigger: Trigger): List<ActionState> {
     val contextual = ctx.getAll(CommonDataKeys.overrideContextActions).asReversed() +
                      ctx.getAll(CommonDataKeys.contextActions).asReversed()
-    return (contextual.map { it to null } + registry.map { it.action to it.scope }).filter { it.first.matches(trigger) }
+    return (contextual.map { it to null } + registry.map { it.action to it.scope })
+      .filter { it.first.matches(trigger) }
+      .map { (action, scope) -> Evaluation(action, ctx, scope).state() }
   }
 
-  fun states(ctx: ActionContext, trigger: Trigger): List<ActionState> =
-    candidates(ctx, trigger).map { (action, scope) -> Evaluation(action, ctx, scope).state() }
-
-  /** Performs [trigger] in [ctx]: each available candidate in turn, until one stops the propagation. */
+  /** Performs [trigger] in [ctx]: each available action in turn, until one stops the propagation. */
   fun perform(ctx: ActionContext, trigger: Trigger): Performed {
     var first: Performed? = null
-    for (state in states(ctx, trigger)) {
-      if (!state.available) continue
-      val result = try {
-        state.perform()
-      }
-      catch (e: Throwable) {
-        HostRuntime.logFailure(e)
-        Propagate.STOP
-      }
+    for (state in states(ctx, trigger).filter { it.available }) {
+      val result = runCatching { state.perform() }.onFailure(HostRuntime::logFailure).getOrDefault(Propagate.STOP)
       if (first == null) first = Performed(trigger.toString(), state.action.id.id, state.name)
       if (result == Propagate.STOP) break
     }

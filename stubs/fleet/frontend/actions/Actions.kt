@@ -4,15 +4,7 @@ package fleet.frontend.actions
 
 import fleet.common.document.EditorEntity
 import fleet.kernel.plugins.ContributionScope
-import noria.model.Action
-import noria.model.ActionBuilder
-import noria.model.ActionContext
-import noria.model.ActionId
-import noria.model.Actions
-import noria.model.DataKey
-import noria.model.Presenter
-import noria.model.UniqueDataKey
-import noria.model.buildAction
+import noria.model.*
 import noria.windowManagement.api.WindowManager
 
 fun ContributionScope.actions(vararg actions: Action) {

@@ -3,10 +3,7 @@
 package fleet.frontend.layout
 
 import androidx.compose.ui.unit.IntSize
-import com.jetbrains.rhizomedb.ChangeScope
-import com.jetbrains.rhizomedb.Db
-import com.jetbrains.rhizomedb.Entity
-import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.*
 import fleet.frontend.navigation.ViewEntity
 import fleet.frontend.navigation.Views
 import fleet.navigation.common.api.ViewTypeId

@@ -3,31 +3,15 @@
 // surface of the host. Navigating to a file is recorded and handed to the editor.
 package fleet.frontend.navigation
 
-import com.jetbrains.rhizomedb.ChangeScope
-import com.jetbrains.rhizomedb.Db
-import com.jetbrains.rhizomedb.Entity
-import com.jetbrains.rhizomedb.EntityType
-import com.jetbrains.rhizomedb.Indexing
-import com.jetbrains.rhizomedb.RefFlags
-import com.jetbrains.rhizomedb.entities
-import com.jetbrains.rhizomedb.entity
-import com.jetbrains.rhizomedb.exists
+import com.jetbrains.rhizomedb.*
 import androidx.compose.runtime.ProvidableCompositionLocal
 import fleet.api.FileAddress
 import fleet.api.SourcePosition
 import fleet.compose.theme.ThemeKey
 import fleet.frontend.LocalPluginScope
-import fleet.frontend.layout.ShowOpts
-import fleet.frontend.layout.ToolPosition
-import fleet.frontend.layout.WindowEntity
-import fleet.frontend.layout.WindowPanel
-import fleet.frontend.layout.lastFocusedWindow
-import fleet.frontend.layout.SharedLayoutId
+import fleet.frontend.layout.*
 import fleet.frontend.ui.layout.window.localWindowEntity
-import fleet.host.Host
-import fleet.host.HostRuntime
-import fleet.host.Surface
-import fleet.host.perHost
+import fleet.host.*
 import fleet.host.ui.ui
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
@@ -35,6 +19,7 @@ import fleet.kernel.plugins.PluginScope
 import fleet.navigation.common.api.ViewLocation
 import fleet.navigation.common.api.ViewTypeId
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.builtins.serializer
 import noria.NoriaContext
 import noria.model.DataKey
@@ -125,7 +110,7 @@ class ViewContributionsBuilder internal constructor() {
   }
 }
 
-class ViewTypeBuilder<L> internal constructor(val id: ViewTypeId<L>) {
+class ViewTypeBuilder<L> internal constructor(val id: ViewTypeId<L>, private val serializer: KSerializer<L>) {
   var displayName: String = id.id
   var icon: ThemeKey<String>? = null
   var defaultPosition: ToolPosition = ToolPosition.BottomPanel
@@ -136,6 +121,10 @@ class ViewTypeBuilder<L> internal constructor(val id: ViewTypeId<L>) {
   fun defaultLocation(f: () -> L) {
     defaultLocationFn = f
   }
+
+  /** Where a view of this type opens when no location is given: the default location, else an empty one. */
+  fun defaultLocation(): L? =
+    defaultLocationFn?.invoke() ?: runCatching { Json.decodeFromString(serializer, "{}") }.getOrNull()
 
   /** The view factory, run in a change when a view of this type is opened. */
   fun Open(factory: (ViewBuilder<L>, ViewHandle<L>) -> Renderer) {
@@ -251,7 +240,7 @@ object Views {
 }
 
 fun <L> ContributionScope.viewType(id: ViewTypeId<L>, serializer: KSerializer<L>, builder: ViewTypeBuilder<L>.() -> Unit) {
-  val typeBuilder = ViewTypeBuilder(id).apply(builder)
+  val typeBuilder = ViewTypeBuilder(id, serializer).apply(builder)
   Views.register(this, typeBuilder)
   record("viewType", id)
 }
@@ -274,8 +263,8 @@ suspend fun <L> navigate(typeId: ViewTypeId<L>, location: L, opts: ShowOpts = Sh
     }
     else Views.open(this, type, location, window)
   } as ViewEntity<L>
-  Views.navigationHandlers[view.eid]?.invoke(location)
   Views.showSurface(view)
+  if (location != null) Views.navigationHandlers[view.eid]?.let { handler -> logged { handler(location) } }
   return view
 }
 

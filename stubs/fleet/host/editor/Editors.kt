@@ -188,6 +188,12 @@ object Editors {
     HostRuntime.scope.launch { logged { support.toggleLineBreakpoint(editor, line - 1) } }
   }
 
+  /** Types [text] in the editor: it replaces the selection, the caret goes after it. */
+  fun type(text: String, editor: EditorEntity = requireFocused()) {
+    EditorModelImpl(editor, HostRuntime.scope).typeText(text)
+    focus(editor)
+  }
+
   /** Rests the mouse at [offset], with Alt held if [alt]: every hover handler runs, the selectors say what is clickable. */
   fun hover(offset: Long, alt: Boolean = false, editor: EditorEntity = requireFocused()) {
     focus(editor)
@@ -306,7 +312,7 @@ private fun Ui.renderEditor(editor: EditorEntity) {
     put(FleetDataKeys.editorEntity, editor)
     put(FleetDataKeys.lastEditorEntity, editor)
   }) {
-    for (panel in FloatingDebugPanelRenderer.all()) child("toolbar") { panel.renderFn(this) }
+    for (panel in FloatingDebugPanelRenderer.all()) child("group") { panel.renderFn(this) }
     val width = text.lineCount.toString().length
     val last = text.lineCount - (if (text.charCount > 0 && text.string().endsWith('\n') && lineOf(caret.offset) < text.lineCount - 1) 2 else 1)
     for (line in 0..last) {

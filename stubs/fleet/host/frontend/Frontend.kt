@@ -4,17 +4,10 @@
 package fleet.host.frontend
 
 import fleet.frontend.layout.ShowOpts
-import fleet.frontend.navigation.FileNavigation
-import fleet.frontend.navigation.ViewEntity
-import fleet.frontend.navigation.ViewSurface
-import fleet.frontend.navigation.Views
-import fleet.frontend.navigation.navigate
+import fleet.frontend.navigation.*
 import fleet.frontend.ui.gotoPanel.GotoPanel
 import fleet.frontend.ui.gotoPanel.GotoPanels
-import fleet.host.Host
-import fleet.host.HostRuntime
-import fleet.host.Surface
-import fleet.host.perHostVar
+import fleet.host.*
 import fleet.host.ui.UiNode
 import fleet.host.ui.modifierElements
 import fleet.kernel.change
@@ -54,7 +47,7 @@ object Frontend {
     val type = Views.types[typeId] ?: return null
     var view: ViewEntity<*>? = null
     HostRuntime.scope.launch {
-      view = navigate(type.builder.id as ViewTypeId<Any?>, type.builder.defaultLocationFn?.invoke(), ShowOpts(activate = true))
+      view = navigate(type.builder.id as ViewTypeId<Any?>, type.builder.defaultLocation(), ShowOpts(activate = true))
     }
     Host.settle()
     return view?.let { Views.surfaces[it.eid] }

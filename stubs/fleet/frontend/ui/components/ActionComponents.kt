@@ -5,10 +5,7 @@ package fleet.frontend.ui.components
 import fleet.compose.theme.components.MenuItem
 import fleet.host.ui.ui
 import noria.NoriaContext
-import noria.model.ActionContext
-import noria.model.Actions
-import noria.model.Trigger
-import noria.model.performAction
+import noria.model.*
 import noria.ui.core.ActionContextCollector
 
 enum class ShortcutHintPosition { Inline }

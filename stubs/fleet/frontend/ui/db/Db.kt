@@ -4,15 +4,10 @@ package fleet.frontend.ui.db
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import com.jetbrains.rhizomedb.ChangeScope
-import com.jetbrains.rhizomedb.Db
-import com.jetbrains.rhizomedb.Entity
+import com.jetbrains.rhizomedb.*
 import fleet.host.perHost
 import fleet.util.openmap.Key
-import noria.ClosureContext
-import noria.NoriaContext
-import noria.SimpleStateCell
-import noria.StateCell
+import noria.*
 
 /** The domain of the keys whose initial values are shared by every place that uses them. */
 interface SharedInitialValuesDomain

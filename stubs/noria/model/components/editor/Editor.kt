@@ -19,6 +19,14 @@ interface ClosedSyntaxHighlighter<S> {
   fun init(): S
 }
 
+/** A highlighter that adds no highlighting (what editors without a language get). */
+object PlainSyntaxHighlighter : ClosedSyntaxHighlighter<Unit> {
+  override fun highlightRange(state: Unit, textView: TextView, range: TextRange): Pair<List<Interval<*, TextAttributesKey>>, Unit> =
+    emptyList<Interval<*, TextAttributesKey>>() to Unit
+
+  override fun init() {}
+}
+
 object EditorDataKeys {
   val targetOffset: DataKey<CapturedOffset> = UniqueDataKey("editor/target-offset")
 }

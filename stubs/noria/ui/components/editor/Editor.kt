@@ -7,6 +7,7 @@ import andel.operation.CapturedOffset
 import androidx.compose.ui.input.pointer.PointerKeyboardModifiers
 import com.jetbrains.rhizomedb.Entity
 import noria.model.components.editor.ClosedSyntaxHighlighter
+import noria.model.components.editor.PlainSyntaxHighlighter
 
 interface CaretRenderer
 
@@ -18,7 +19,7 @@ object CaretRenderers {
 
 /** What an editor is rendered with: made by the editor stand-in (`editorData`), copied by the plug-in. */
 data class EditorData(
-  val closedSyntaxHighlighter: ClosedSyntaxHighlighter<*>? = null,
+  val closedSyntaxHighlighter: ClosedSyntaxHighlighter<*>? = PlainSyntaxHighlighter,
   val multicaret: Any? = null,
   val editor: Entity? = null,
 )

@@ -112,9 +112,12 @@ class TreeModel<out T> internal constructor(
 
   internal fun isRoot(path: TreePath) = path.parent == null
 
+  /** Open: a hidden root, an expanded or auto-expanded item, or an item above the cursor (the cursor shows). */
   internal fun isExpanded(item: TreeItem<*>, path: TreePath, state: TreeState): Boolean =
     (isRoot(path) && !(options.showRootItem && root.isVisible)) ||
-    item.hasChildren && (path in state.expansions || item.autoExpand && path !in memory.collapsed)
+    item.hasChildren && (path in state.expansions || item.autoExpand && path !in memory.collapsed || above(path, state.cursor))
+
+  private fun above(path: TreePath, cursor: TreePath?) = generateSequence(cursor?.parent) { it.parent }.any { it == path }
 
   internal fun open(item: TreeItem<*>, path: TreePath, actionContext: ActionContext) {
     memory.collapsed.remove(path)
@@ -124,7 +127,7 @@ class TreeModel<out T> internal constructor(
 
   internal fun close(item: TreeItem<*>, path: TreePath) {
     if (item.autoExpand) memory.collapsed.add(path)
-    state.update { if (path in it.expansions) it.copy(expansions = it.expansions - path) else it }
+    state.update { it.copy(cursor = if (above(path, it.cursor)) path else it.cursor, expansions = it.expansions - path) }
   }
 }
 
