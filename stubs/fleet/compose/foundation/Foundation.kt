@@ -1,10 +1,12 @@
 // Stand-in for the host IDE: fleet's focus-binding modifiers (which pane of a view gets the focus). Focus is the
-// frontend's concern; these are inert.
+// frontend's concern; these are inert but for autoFocus.
 package fleet.compose.foundation
 
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import fleet.host.ui.UiNode
 import noria.ClosureContext
+import noria.ui.core.NodeAwareElement
 
 /** Where the focus goes inside a view: read with [get], stored with [set]. */
 class FocusBinding<T>(val get: ClosureContext.() -> T, val set: (Any?, T?) -> Unit)
@@ -15,6 +17,13 @@ fun Modifier.focusBindingGroup(key: Any): Modifier = this
 
 fun Modifier.defaultFocusOnEnter(requester: FocusRequester): Modifier = this
 
-fun Modifier.autoFocus(): Modifier = this
+/** The node asks for the focus when it appears (the frontend gives it). */
+fun Modifier.autoFocus(): Modifier = this then AutoFocus
+
+private object AutoFocus : NodeAwareElement {
+  override fun attached(node: UiNode) {
+    node.data["autoFocus"] = true
+  }
+}
 
 fun Modifier.onFocusLost(onFocusLost: () -> Unit): Modifier = this

@@ -25,6 +25,8 @@ object Frontend {
 
   private val focusContext: () -> ActionContext = { currentContext() }
 
+  private val autoFocused: MutableSet<String> by perHost { HashSet() }
+
   /** The action context of what the frontend has focused: the goto panel, else the focused node of a view. */
   fun currentContext(): ActionContext =
     GotoPanels.current?.focusContext() ?: focusedNode()?.let(::contextOf) ?: ActionContext()
@@ -50,7 +52,23 @@ object Frontend {
       view = navigate(type.builder.id as ViewTypeId<Any?>, type.builder.defaultLocation(), ShowOpts(activate = true))
     }
     Host.settle()
-    return view?.let { Views.surfaces[it.eid] }
+    val surface = view?.let { Views.surfaces[it.eid] } ?: return null
+    // an opened view has the keyboard: its input, if it shows one, else the view itself
+    val target = surface.tree.walk().firstOrNull { it.kind == "input" } ?: surface.tree
+    focused = surface to target.key
+    Host.focusContext = focusContext
+    return surface
+  }
+
+  /** Gives the focus to a node that asked for it when it appeared (a new watch's input). */
+  private fun autoFocus() {
+    for (surface in Host.surfaces.asReversed()) {
+      val node = surface.tree.walk().firstOrNull { it.data["autoFocus"] == true && it.key !in autoFocused } ?: continue
+      autoFocused.add(node.key)
+      focused = surface to node.key
+      Host.focusContext = focusContext
+      return
+    }
   }
 
   /** The node whose text contains [text] (with one of [verbs]), in the last opened surface that has one. */
@@ -73,6 +91,7 @@ object Frontend {
     val (_, node) = find(text, verb) ?: return false
     val done = node.perform(verb, arg)
     Host.settle()
+    autoFocus()
     return done
   }
 
@@ -88,6 +107,7 @@ object Frontend {
   fun performAction(idOrTrigger: String): Actions.Performed {
     val result = Actions.perform(Host.focusContext(), Actions.trigger(idOrTrigger))
     Host.settle()
+    autoFocus()
     return result
   }
 
@@ -122,7 +142,10 @@ object Frontend {
     Host.settle()
   }
 
-  fun focusedNode(): UiNode? = focused?.let { (surface, key) -> surface.tree.findByKey(key) }
+  fun focusedNode(): UiNode? = focused?.let { (surface, key) ->
+    // an input that moved (a cell was added before it) keeps the focus: it is the view's last input
+    surface.tree.findByKey(key) ?: surface.tree.walk().lastOrNull { it.kind == "input" }?.takeIf { key.substringAfterLast('/').startsWith("input") }
+  }
 
   val clipboard: String? get() = WindowManager.current.clipboard.text
 

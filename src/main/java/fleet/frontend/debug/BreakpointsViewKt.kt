@@ -403,18 +403,14 @@ internal fun RowScope.BreakpointTreeItemContent(
       theme[ThemeKeys.textPrimary]
   }
   withModifier(Modifier.weight(1f)) {
-    Row {
-      UiText(title, color = textColor)
-    }
+    Row(content = BreakpointsViewBreakpointTreeItemContentClosure1x1(title, textColor, renderer, breakpoint, colors))
   }
 
   val breakpointCheckboxFocusRequester = remember { FocusRequester() }
 
   Row(modifier = Modifier.defaultFocusOnEnter(breakpointCheckboxFocusRequester), verticalAlignment = Alignment.CenterVertically) {
     renderer.settingsView(breakpointEntity)?.let { renderFn ->
-      withModifier(Modifier.focusGroup()) {
-        renderFn()
-      }
+      withModifier(Modifier.focusGroup(), BreakpointsViewBreakpointTreeItemContentClosure2x1x1(renderFn))
       Spacer(modifier = Modifier.width(2.dp))
     }
     val pluginScope = getCurrent(localPluginScope)
