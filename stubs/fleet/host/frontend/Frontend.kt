@@ -36,9 +36,14 @@ object Frontend {
    * shows (a row's cell content puts the row's data and context actions).
    */
   fun contextOf(node: UiNode): ActionContext =
-    node.walk().drop(1).fold(node.actionContext()) { ctx, inner ->
+    shown(node).fold(node.actionContext()) { ctx, inner ->
       modifierElements(inner.modifier).fold(ctx) { c, e -> if (e is ActionContextElement) e.contribute(c) else c }
     }
+
+  /** What [node] shows itself: its descendants, but not the rows nested in a row. */
+  private fun shown(node: UiNode, row: String = node.kind): Sequence<UiNode> = node.children.asSequence()
+    .filter { it.kind != row }
+    .flatMap { sequenceOf(it) + shown(it, row) }
 
   /** Whether a node of a view (or the goto panel) has the focus now (no editor took it since). */
   val hasFocus: Boolean get() = GotoPanels.current != null || (focused != null && Host.focusContext === focusContext)
