@@ -1,4 +1,4 @@
-// A small program to debug: an account that takes a deposit and then refuses an overdraft.
+// A small program to debug: an account that takes deposits in a loop, waits for input, then refuses an overdraft.
 data class Account(val owner: String, var balance: Int)
 
 fun deposit(account: Account, amount: Int): Int {
@@ -15,8 +15,11 @@ fun withdraw(account: Account, amount: Int) {
 fun main() {
   val account = Account("Ada", 10)
   println("Opening balance: ${account.balance}")
-  val total = deposit(account, 5)
-  println("Balance after deposit: $total")
-  withdraw(account, 20)
+  for (amount in listOf(5, 7)) {
+    val total = deposit(account, amount)
+    println("Balance after deposit: $total")
+  }
+  val answer = readLine()
+  withdraw(account, 40)
   println("Done")
 }
