@@ -88,7 +88,7 @@ fun runCommand(line: String): String? {
     "action" -> Frontend.performAction(arg).toString()
     "view" -> Frontend.openView(arg)?.let { Frontend.print(listOf(it)) } ?: "error: no view type '$arg'"
     "show" -> {
-      Host.settle()
+      Frontend.settle()
       Frontend.print()
     }
     "click", "expand" -> if (Frontend.perform(words[0], arg)) "" else "error: nothing to ${words[0]} shows '$arg'"
@@ -99,7 +99,7 @@ fun runCommand(line: String): String? {
     "clipboard" -> Frontend.clipboard ?: "(the clipboard is empty)"
     else -> "error: unknown command '${words[0]}'"
   }
-  Host.settle()
+  Frontend.settle()
   val errors = HostRuntime.log.drop(logged).joinToString("") { "! $it\n" }
   return errors + answer
 }

@@ -56,7 +56,7 @@ object Frontend {
     HostRuntime.scope.launch {
       view = navigate(type.builder.id as ViewTypeId<Any?>, type.builder.defaultLocation(), ShowOpts(activate = true))
     }
-    Host.settle()
+    settle()
     val surface = view?.let { Views.surfaces[it.eid] } ?: return null
     // an opened view has the keyboard: its input, if it shows one, else the view itself
     val target = surface.tree.walk().firstOrNull { it.kind == "input" } ?: surface.tree
@@ -65,15 +65,21 @@ object Frontend {
     return surface
   }
 
+  /** Runs the host until it is idle, then gives the focus to an input that has just appeared asking for it. */
+  fun settle() {
+    Host.settle()
+    autoFocus()
+  }
+
   /** Gives the focus to a node that asked for it when it appeared (a new watch's input). */
   private fun autoFocus() {
-    for (surface in Host.surfaces.asReversed()) {
-      val node = surface.tree.walk().firstOrNull { it.data["autoFocus"] == true && it.key !in autoFocused } ?: continue
-      autoFocused.add(node.key)
-      focused = surface to node.key
+    val present = Host.surfaces.flatMap { s -> s.tree.walk().filter { it.data["autoFocus"] == true }.map { s to it.key } }
+    present.lastOrNull { it.second !in autoFocused }?.let {
+      focused = it
       Host.focusContext = focusContext
-      return
     }
+    autoFocused.clear()
+    present.mapTo(autoFocused) { it.second }
   }
 
   /** The node whose text contains [text] (with one of [verbs]), in the last opened surface that has one. */
@@ -87,7 +93,7 @@ object Frontend {
     Host.focusContext = focusContext
     node.perform("select")
     (surface as? ViewSurface)?.let { s -> HostRuntime.scope.launch { change { Views.focus(this, s.view) } } }
-    Host.settle()
+    settle()
     return surface.tree.findByKey(node.key) ?: node
   }
 
@@ -95,8 +101,7 @@ object Frontend {
   fun perform(verb: String, text: String, arg: String = ""): Boolean {
     val (_, node) = find(text, verb) ?: return false
     val done = node.perform(verb, arg)
-    Host.settle()
-    autoFocus()
+    settle()
     return done
   }
 
@@ -111,8 +116,7 @@ object Frontend {
   /** Performs the action (an action id, or a trigger such as `Copy`) in the focused context ([Host.focusContext]). */
   fun performAction(idOrTrigger: String): Actions.Performed {
     val result = Actions.perform(Host.focusContext(), Actions.trigger(idOrTrigger))
-    Host.settle()
-    autoFocus()
+    settle()
     return result
   }
 
@@ -124,7 +128,7 @@ object Frontend {
       true
     }
     else focusedNode()?.perform("type", text) == true
-    Host.settle()
+    settle()
     return done
   }
 
@@ -136,7 +140,7 @@ object Frontend {
       true
     }
     else focusedNode()?.perform("confirm") == true
-    Host.settle()
+    settle()
     return done
   }
 
@@ -144,7 +148,7 @@ object Frontend {
 
   fun gotoQuery(text: String) {
     GotoPanels.current?.setQuery(text)
-    Host.settle()
+    settle()
   }
 
   fun focusedNode(): UiNode? = focused?.let { (surface, key) ->
