@@ -1,0 +1,38 @@
+package fleet.frontend.debug
+
+import fleet.host.Host
+import fleet.host.backend.DebugBackend
+import fleet.host.editor.EditorSurface
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+/** J30–J32: quick evaluation in the editor, Alt+hover links, the floating debug toolbar. */
+class EditorEvaluationTest : DebugHostTest() {
+  private val editor get() = Host.surfaces.filterIsInstance<EditorSurface>().single().tree
+
+  @Test
+  fun `Quick Evaluate Expression shows the selection's value in a popup`() {
+    debugTo(5)
+    cmd("select 5:16 5:31")
+    cmd("action debug/quick-evaluate-expression")
+    assertTrue(shown("editor").contains("popup") && shown("editor").contains("account.balance = 10"))
+  }
+
+  @Test
+  fun `Alt+hover links the expression under the mouse and a click evaluates it`() {
+    debugTo(5)
+    cmd("hover 5:18 alt")
+    assertTrue(shown("editor").contains("link \"account\" [Eval]"))
+    cmd("click account")
+    assertTrue(shown("editor").contains("account = Account(owner=Ada, balance=10)"))
+  }
+
+  @Test
+  fun `the floating toolbar controls the session from the editor`() {
+    debugTo(5)
+    editor.find("Step Over", "click")!!.perform("click")
+    Host.settle()
+    assertEquals("Account.kt: StepOver", DebugBackend.commands.last())
+  }
+}
