@@ -3,7 +3,6 @@ package andel.editor
 
 import fleet.util.openmap.MutableBoundedOpenMap
 
-/** A caret at [offset], with its selection [selectionStart, selectionEnd) (empty by default). */
 data class CaretPosition(val offset: Long, val selectionStart: Long = offset, val selectionEnd: Long = offset) {
   val hasSelection: Boolean get() = selectionStart != selectionEnd
 }
@@ -14,12 +13,10 @@ data class Caret(val position: CaretPosition, val caretId: CaretId) {
   val offset: Long get() = position.offset
 }
 
-/** The carets of an editor. */
 data class MultiCaretData(val carets: List<Caret>) {
   fun caret(id: CaretId): Caret? = carets.firstOrNull { it.caretId == id }
 }
 
-/** An editor as the editor model sees it. */
 interface Editor
 
 enum class EditorCommandType { NAVIGATION }
@@ -28,4 +25,4 @@ sealed class EditorFocusPlace {
   data class Interline(val data: Any?) : EditorFocusPlace()
 }
 
-class SimpleMultiCaretState(val data: MultiCaretData, val primaryCaretId: CaretId, val userData: MutableBoundedOpenMap<Editor, Any>)
+class SimpleMultiCaretState(data: MultiCaretData, primaryCaretId: CaretId, userData: MutableBoundedOpenMap<Editor, Any>)

@@ -3,13 +3,11 @@ package andel.intervals
 
 import andel.text.TextRange
 
-/** A range [start, end) of a text with its data. */
 data class Interval<K, out T>(val key: K, val start: Long, val end: Long, val separation: Boolean, val pop: Boolean, val data: T) {
   constructor(key: K, range: TextRange, separation: Boolean, pop: Boolean, data: T) :
     this(key, range.start, range.end, separation, pop, data)
 }
 
-/** A set of intervals, ordered by start. */
 class Intervals<K, out T>(val intervals: List<Interval<K, T>>) {
   override fun equals(other: Any?): Boolean = other is Intervals<*, *> && other.intervals == intervals
   override fun hashCode(): Int = intervals.hashCode()
@@ -25,7 +23,7 @@ class Intervals<K, out T>(val intervals: List<Interval<K, T>>) {
   }
 }
 
-/** The anchors a document keeps (here the anchors are entities of fleet.common.document; this is a marker value). */
+/** A marker value: anchors are entities of fleet.common.document. */
 class AnchorStorage private constructor() {
   companion object {
     private val EMPTY = AnchorStorage()

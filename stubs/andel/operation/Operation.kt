@@ -1,12 +1,11 @@
-// Stand-in for the host IDE: andel.operation, text edits, the edit log of a document and offsets carried across edits.
+// Stand-in for the host IDE: andel.operation, text edits, edit logs and offsets carried across edits.
 package andel.operation
 
 import andel.text.Text
 
-/** Replaces [from, to) with [inserted]. */
 data class Operation(val from: Long, val to: Long, val inserted: String) {
   /** Where [offset] lands after this edit; null when the edit removed it and [dropRemoved]. */
-  fun transform(offset: Long, sticky: Sticky = Sticky.LEFT, dropRemoved: Boolean = false): Long? {
+  fun transform(offset: Long, sticky: Sticky, dropRemoved: Boolean = false): Long? {
     val delta = inserted.length - (to - from)
     return when {
       offset < from -> offset
@@ -18,18 +17,14 @@ data class Operation(val from: Long, val to: Long, val inserted: String) {
   }
 }
 
-/** Which side an anchor keeps when text is inserted exactly at it. */
 enum class Sticky { LEFT, RIGHT }
 
-/** The edits made to a document, oldest first. */
 data class EditLog(val operations: List<Operation> = emptyList()) {
   operator fun plus(op: Operation): EditLog = EditLog(operations + op)
 }
 
-/** A document's text with its edit log (what `DocumentEntity.asDocument()` gives). */
 data class Document(val text: Text, val editLog: EditLog)
 
-/** An offset taken at one version of a document. */
 data class CapturedOffset(val offset: Long, val version: Int)
 
 fun captureOffset(document: Document, offset: Long): CapturedOffset = CapturedOffset(offset, document.editLog.operations.size)

@@ -2,32 +2,22 @@
 package andel.text
 
 import andel.operation.Operation
-import kotlinx.serialization.KSerializer
-import kotlinx.serialization.Serializable
-import kotlinx.serialization.descriptors.PrimitiveKind
-import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
-import kotlinx.serialization.encoding.Decoder
-import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.*
+import kotlinx.serialization.descriptors.*
+import kotlinx.serialization.encoding.*
 
-/** A 0-based line number. */
 typealias Line = Int
 
-/** A range of offsets, [start, end). */
 data class TextRange(val start: Long, val end: Long) {
   fun isEmpty(): Boolean = start >= end
-  val length: Long get() = end - start
 }
 
-/** A line of a text: its offsets without and with the line separator. */
-data class TextLine(val line: Int, val fromChar: Long, val toChar: Long, val toCharIncludingSeparator: Long,
-                    val isFirstLine: Boolean, val isLastLine: Boolean)
+data class TextLine(val toCharIncludingSeparator: Long, val isFirstLine: Boolean, val isLastLine: Boolean)
 
-/** Read access to a text. */
 interface TextView {
   val charCount: Long
   val lineCount: Int
 
-  /** The line that holds [offset] (0-based). */
   fun lineAt(offset: Int): Line
   fun lineStartOffset(line: Int): Long
   fun lineEndOffset(line: Int, includeSeparator: Boolean = false): Long
@@ -35,7 +25,6 @@ interface TextView {
   fun substring(from: Long, to: Long): String = string().substring(from.toInt(), to.toInt())
 }
 
-/** An immutable text. */
 @Serializable(with = TextSerializer::class)
 class Text private constructor(private val string: String) : TextView {
   private val lineStarts: IntArray by lazy {
@@ -68,7 +57,6 @@ class Text private constructor(private val string: String) : TextView {
 
   override fun string(): String = string
 
-  /** Applies [op] and returns the new text. */
   fun apply(op: Operation): Text =
     Text(string.substring(0, op.from.toInt()) + op.inserted + string.substring(op.to.toInt()))
 
@@ -87,7 +75,6 @@ object TextSerializer : KSerializer<Text> {
   override fun deserialize(decoder: Decoder): Text = Text.fromString(decoder.decodeString())
 }
 
-/** A text being edited: operations are applied in order. */
 class MutableTextView(private var current: Text) {
   fun edit(op: Operation) {
     current = current.apply(op)
@@ -96,16 +83,13 @@ class MutableTextView(private var current: Text) {
   fun text(): Text = current
 }
 
-/** A line number as a line. */
 val Int.line: Line get() = this
 
 fun TextView.textLineAtOffset(offset: Int): TextLine {
   val line = lineAt(offset)
-  return TextLine(line, lineStartOffset(line), lineEndOffset(line), lineEndOffset(line, true),
-                  line == 0, line == lineCount - 1)
+  return TextLine(lineEndOffset(line, true), line == 0, line == lineCount - 1)
 }
 
-/** The characters of a text. */
 class TextFragment(private val chars: String) : CharSequence by chars {
   val toChar: Int get() = chars.length
   fun text(from: Int, to: Int): String = chars.substring(from, to)

@@ -1,14 +1,11 @@
 // Stand-in for the host IDE: fleet.common, access to the workspace's services.
 package fleet.common
 
-import com.jetbrains.rhizomedb.Attribute
-import com.jetbrains.rhizomedb.Db
-import com.jetbrains.rhizomedb.Entity
+import com.jetbrains.rhizomedb.*
 import fleet.common.document.WorkspaceDocumentService
 import fleet.common.document.workspaceDocumentService
 
 suspend fun waitForWorkspaceDocumentService(): WorkspaceDocumentService = workspaceDocumentService
 
-/** Reads an optional attribute of this entity, [default] when absent (helper of the stand-in's entities). */
 @Suppress("UNCHECKED_CAST")
 internal fun <T> Entity.readOr(attr: Attribute<*, T?>, default: T): T = Db.read(this, attr) as T? ?: default

@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: the frontend's root package, the plug-in scope provided to what a plug-in renders and
-// the frontend settings keys.
+// Stand-in for the host IDE: the frontend's root package (the plug-in scope provided to what a plug-in renders).
 package fleet.frontend
 
 import androidx.compose.runtime.ProvidableCompositionLocal
@@ -10,7 +9,6 @@ import fleet.kernel.plugins.loadedContributions
 private fun defaultPluginScope(): PluginScope =
   loadedContributions().firstOrNull()?.contributorScope ?: error("no plug-in is loaded")
 
-/** The scope of the plug-in whose view, panel or popup is being rendered. */
 val LocalPluginScope: ProvidableCompositionLocal<PluginScope> = ProvidableCompositionLocal { defaultPluginScope() }
 
 @get:JvmName("getLocalPluginScopeLower")

@@ -3,7 +3,6 @@ package fleet.util
 
 import fleet.multiplatform.shims.AtomicRef
 
-/** A value or an error. */
 class Either<out V, out E> private constructor(private val v: Any?, private val e: Any?, val isValue: Boolean) {
   @Suppress("UNCHECKED_CAST")
   val valueOrNull: V? get() = if (isValue) v as V else null
@@ -26,7 +25,6 @@ fun incrementAndGet(ref: AtomicRef<Long>): Long = ref.updateAndGet { it + 1 }
 
 inline fun <T> T.letIf(condition: Boolean, f: (T) -> T): T = if (condition) f(this) else this
 
-/** Null if empty, the element if there is one, an error if there are more. */
 fun <T> Iterable<T>.singleOrNullOrThrow(): T? {
   val it = iterator()
   if (!it.hasNext()) return null
@@ -35,10 +33,7 @@ fun <T> Iterable<T>.singleOrNullOrThrow(): T? {
   return first
 }
 
-/**
- * Runs [body], which adds items to this list and calls `newGroup()` between groups; [separator] (which adds to this
- * list) is called to put a separator between two groups only when there are items before and after it.
- */
+/** [body] adds items and calls `newGroup()` between groups; [separator] goes only between two non-empty groups. */
 fun <T> MutableList<T>.updateSeparating(separator: MutableList<T>.() -> Unit, body: MutableList<T>.(newGroup: () -> Unit) -> Unit) {
   val start = size
   val boundaries = ArrayList<Int>()

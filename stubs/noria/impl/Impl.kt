@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: noria's runtime entry points that decompiled composables call (closure memoization
-// and scope markers). Memo keys and scope ids mean nothing to the recording renderer: these are identity and no-ops.
+// Stand-in for the host IDE: noria's runtime entry points that decompiled composables call.
 package noria.impl
 
 import noria.NoriaContext

@@ -1,6 +1,4 @@
-// Stand-in for the host IDE: noria's actions system. Actions (built with requirements and presenters, or plain),
-// triggers, the global registry and `performAction`, which looks at the context's actions first, then at the registry,
-// and keeps a record of what was performed.
+// Stand-in for the host IDE: noria's actions system.
 package noria.model
 
 import androidx.compose.ui.input.pointer.PointerKeyboardModifiers
@@ -18,7 +16,6 @@ enum class PopupPlace { Bottom }
 
 enum class PopupFocusPolicy { CloseOnUnfocus }
 
-/** A key stroke or gesture of the keymap, by name. */
 data class KeyTrigger(val name: String) : Trigger {
   override fun toString(): String = name
 }
@@ -48,13 +45,11 @@ enum class FleetActionIds(idString: String) {
 
 object CommonDataKeys {
   val keyboardModifiers: DataKey<PointerKeyboardModifiers> = UniqueDataKey("keyboardModifiers")
-  /** Actions of the focused nodes (several: put with this key as the third argument). */
+  /** Several per node: put with this key as the third argument. */
   val contextActions: DataKey<Action> = UniqueDataKey("contextActions")
-  /** Context actions that go before every other action (Modifier.overrideContextActions). */
   val overrideContextActions: DataKey<Action> = UniqueDataKey("overrideContextActions")
 }
 
-/** A value an action reads from the context it is performed in. */
 class Requirement<out T> internal constructor(val key: DataKey<*>, val required: Boolean)
 
 interface LookupScope {
@@ -62,10 +57,8 @@ interface LookupScope {
 }
 
 interface RequirementsBuilder {
-  /** The action is unavailable when the context has no value for [key]. */
   fun <T> required(key: DataKey<T>): Requirement<T>
 
-  /** Read as null when the context has no value for [key]. */
   fun <T> optional(key: DataKey<T>): Requirement<T>
 }
 
@@ -81,11 +74,9 @@ interface PresenterScope : LookupScope {
 
   fun setHidden(hidden: Boolean)
 
-  /** Makes the action available: [f] runs when it is performed. */
   fun callback(f: PerformScope.() -> Unit)
 }
 
-/** What an action's builder returns: the presenter run each time the action is looked at. */
 class Presenter internal constructor(internal val present: PresenterScope.() -> Unit)
 
 interface ActionBuilder : RequirementsBuilder {
@@ -96,12 +87,6 @@ interface ActionBuilder : RequirementsBuilder {
   fun dynamic(f: PresenterScope.() -> Unit): Presenter
 }
 
-/**
- * An action. Built with [buildAction] (requirements and a presenter), or made directly with a perform function:
- * `Action(id, presentation, triggers, perform = { ctx -> … })`, `Action(id = …, bindings = …) { ctx -> … }`,
- * `Action(identifier = …, actionRule = rule) { ctx -> … }` (the rule's presenter decides whether it is available) and
- * `Action(id, presentation, triggers) { ctx, scope -> … }`.
- */
 class Action(
   id: ActionId? = null,
   val presentation: ActionPresentation = ActionPresentation(""),
@@ -121,7 +106,6 @@ class Action(
     perform ?: handler?.let { h -> { ctx: ActionContext -> h(ctx) } }
   private val ownTriggers: Set<Trigger> = triggers + bindings
 
-  /** The triggers that perform it: its own, and the shortcuts its builder declares. */
   val triggers: Set<Trigger> by lazy {
     ownTriggers + (rule?.let { r -> runCatching { Evaluation(this, ActionContext(), null).apply { r(this) }.shortcuts }.getOrNull() }.orEmpty())
   }
@@ -134,7 +118,6 @@ class Action(
 fun buildAction(id: ActionId, name: String, builder: ActionBuilder.() -> Presenter): Action =
   Action(id, ActionPresentation(name), actionRule = builder)
 
-/** An action as it is in one context: its name, whether it can be performed, and how. */
 class ActionState(val action: Action, val name: String, val available: Boolean, val perform: () -> Propagate)
 
 private class Evaluation(val action: Action, val ctx: ActionContext, scope: CoroutineScope?) : ActionBuilder, LookupScope {
@@ -200,11 +183,9 @@ private class Evaluation(val action: Action, val ctx: ActionContext, scope: Coro
   }
 }
 
-/** The host's actions: the registry of every registered action, and the record of what was performed. */
 object Actions {
   class Registered(val action: Action, val scope: CoroutineScope?)
 
-  /** One attempt to perform a trigger, and the action performed (null if none was available). */
   data class Performed(val trigger: String, val actionId: String?, val name: String?) {
     val performed: Boolean get() = actionId != null
 
@@ -213,16 +194,13 @@ object Actions {
   }
 
   val registry: MutableList<Registered> by perHost { ArrayList() }
-  val performed: MutableList<Performed> by perHost { ArrayList() }
 
   fun register(action: Action, scope: CoroutineScope?) {
     registry.add(Registered(action, scope))
   }
 
-  /** The trigger a user names: one of [CommonTrigger] by its name, else an action id. */
   fun trigger(name: String): Trigger = CommonTrigger.all.firstOrNull { it.toString() == name } ?: ActionId(name)
 
-  /** How each action that [trigger] may perform in [ctx] is there: the context's actions first, then the registry. */
   fun states(ctx: ActionContext, trigger: Trigger): List<ActionState> {
     val contextual = ctx.getAll(CommonDataKeys.overrideContextActions).asReversed() +
                      ctx.getAll(CommonDataKeys.contextActions).asReversed()
@@ -231,7 +209,6 @@ object Actions {
       .map { (action, scope) -> Evaluation(action, ctx, scope).state() }
   }
 
-  /** Performs [trigger] in [ctx]: each available action in turn, until one stops the propagation. */
   fun perform(ctx: ActionContext, trigger: Trigger): Performed {
     var first: Performed? = null
     for (state in states(ctx, trigger).filter { it.available }) {
@@ -239,7 +216,7 @@ object Actions {
       if (first == null) first = Performed(trigger.toString(), state.action.id.id, state.name)
       if (result == Propagate.STOP) break
     }
-    return (first ?: Performed(trigger.toString(), null, null)).also { performed.add(it) }
+    return first ?: Performed(trigger.toString(), null, null)
   }
 }
 

@@ -1,11 +1,7 @@
 // Stand-in for the host IDE: fleet.api.codeinsight, icons sent by backends.
 package fleet.api.codeinsight
 
-import kotlinx.serialization.Serializable
-
-@Serializable
 sealed class ProtocolIcon {
-  @Serializable
   data class Id(val id: String) : ProtocolIcon()
 }
 

@@ -3,5 +3,5 @@ package fleet.api.workspace
 
 import fleet.api.FileAddress
 
-/** A document's file; imaginary = a document next to that file (code fragment, prompt); data: e.g. debug info. */
+/** imaginary: a document next to that file (code fragment, prompt). */
 data class DocumentLocation(val fileAddress: FileAddress, val imaginary: Boolean = false, val data: Map<String, Any?> = emptyMap())

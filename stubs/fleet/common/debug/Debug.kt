@@ -1,20 +1,13 @@
-// Stand-in for the host IDE: fleet.common.debug, the debugger model in the entity store. The debugger backend creates
-// and updates these entities; the frontend reads them and asks for children by setting childrenSyncState to Fetching.
+// Stand-in for the host IDE: fleet.common.debug, the debugger model in the entity store.
 package fleet.common.debug
 
 import com.jetbrains.rhizomedb.*
-import fleet.api.FileAddress
-import fleet.api.SourcePosition
+import fleet.api.*
 import fleet.api.codeinsight.DebugProtocolIcons
 import fleet.common.debug.v2.DebugSessionParentEntity
-import fleet.common.document.DocumentEntity
-import fleet.common.document.EditorEntity
-import fleet.common.document.MediaType
-import fleet.common.document.SharedAnchor
-import fleet.common.document.line
+import fleet.common.document.*
 import fleet.common.readOr
 import fleet.common.topology.Service
-import fleet.kernel.deprecatedUid
 import fleet.protocol.debug.*
 import fleet.rpc.core.ApiDescriptor
 import fleet.util.UID
@@ -22,26 +15,20 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.builtins.serializer
 
-// The ids are protocol types (fleet.protocol.debug); these names reach them from here too.
 typealias DebugSessionId = fleet.protocol.debug.DebugSessionId
-typealias SuspensionId = fleet.protocol.debug.SuspensionId
-typealias DebugStackFrameId = fleet.protocol.debug.DebugStackFrameId
-typealias BreakpointId = fleet.protocol.debug.BreakpointId
 
-/** Whether the children of a debug entity are loaded. The frontend sets Fetching to ask; the backend answers. */
+/** The frontend sets Fetching to ask for the children; the backend answers. */
 sealed class ChildrenSyncState {
   data object NotFetched : ChildrenSyncState()
   data object Fetching : ChildrenSyncState()
   data object Fetched : ChildrenSyncState()
-  data object Available : ChildrenSyncState()
   data class FetchFailed(override val error: String) : ChildrenSyncState()
 
   open val error: String? get() = null
   val hasError: Boolean get() = this is FetchFailed
-  val childrenFetched: Boolean get() = this is Fetched || this is Available
+  val childrenFetched: Boolean get() = this is Fetched
 }
 
-/** Mixin of the nodes of the debug tree: sessions, stacks, frames, variables and bound watches. */
 interface DebugEntity : Entity {
   val childrenSyncState: ChildrenSyncState get() = readOr(childrenSyncStateAttr, ChildrenSyncState.NotFetched)
   val valuePresentation: DebugValuePresentation
@@ -51,16 +38,12 @@ interface DebugEntity : Entity {
   }
 }
 
-/** A debug session; its parent tells what runs it (a launch step, a run node, or an attach). */
 data class DebugSessionEntity(override val eid: EID) : DebugEntity {
   val debugSessionId: DebugSessionId by debugSessionIdAttr
   val title: String by titleAttr
   val parent: DebugSessionParentEntity by parentAttr
   val debuggerId: DebuggerId by debuggerIdAttr
-  val isRepl: Boolean get() = readOr(isReplAttr, false)
-
-  @JvmName("isReplFn")
-  fun isRepl(): Boolean = isRepl
+  val isRepl: Boolean get() = false
 
   override val valuePresentation: DebugValuePresentation get() = DebugSessionPresentation(title)
 
@@ -69,11 +52,9 @@ data class DebugSessionEntity(override val eid: EID) : DebugEntity {
     val titleAttr = requiredValue("title", String.serializer())
     val parentAttr = requiredTransient<DebugSessionParentEntity>("parent")
     val debuggerIdAttr = requiredValue("debuggerId", DebuggerId.serializer())
-    val isReplAttr = optionalValue("isRepl", Boolean.serializer())
   }
 }
 
-/** A stop of a session (breakpoint, step, pause); deleting it (on resume) deletes its stacks, frames and variables. */
 data class DebugSuspensionEntity(override val eid: EID) : Entity {
   val session: DebugSessionEntity by sessionAttr
   val backend: Service<DebugBackendApi> by backendAttr
@@ -123,7 +104,6 @@ fun ChangeScope.DebugStackEntity(suspension: DebugSuspensionEntity, index: Int, 
 val DebugStackEntity.frames: List<DebugStackFrameEntity>
   get() = entities(DebugStackFrameEntity.stackAttr, this).sortedBy { it.index }
 
-/** A frame of a stack; its children are its variables. A position with a negative offset has no source. */
 data class DebugStackFrameEntity(override val eid: EID) : DebugEntity {
   val stack: DebugStackEntity by stackAttr
   val debugStackFrameId: DebugStackFrameId by debugStackFrameIdAttr
@@ -151,14 +131,13 @@ val DebugStackFrameEntity.variables: List<DebugVariableEntity> get() = childVari
 val DebugStackFrameEntity.watches: List<BoundDebugWatchEntity>
   get() = entities(BoundDebugWatchEntity.frameAttr, this).sortedBy { it.debugWatchEntity.order }
 
-/** A variable under a frame or a variable; an evaluation result is not listed among its parent's children. */
+/** An evaluation result is not listed among its parent's children. */
 data class DebugVariableEntity(override val eid: EID) : DebugEntity {
   val parent: DebugEntity? by parentAttr
   val frame: DebugStackFrameEntity by frameAttr
   val presentation: DebugVariablePresentation by presentationAttr
   val debugVariableId: DebugVariableId by debugVariableIdAttr
   val action: DebugVariableAction? by actionAttr
-  val elapsedTimeMs: Long? by elapsedTimeMsAttr
   val index: Int get() = readOr(indexAttr, 0)
   val isEvaluationResult: Boolean get() = readOr(isEvaluationResultAttr, false)
   val children: List<DebugVariableEntity> get() = childVariables(this)
@@ -173,7 +152,6 @@ data class DebugVariableEntity(override val eid: EID) : DebugEntity {
     val actionAttr = optionalTransient<DebugVariableAction>("action")
     val indexAttr = optionalValue("index", Int.serializer())
     val isEvaluationResultAttr = optionalValue("isEvaluationResult", Boolean.serializer())
-    val elapsedTimeMsAttr = optionalValue("elapsedTimeMs", Long.serializer())
   }
 }
 
@@ -183,9 +161,8 @@ private fun childVariables(parent: DebugEntity): List<DebugVariableEntity> =
 @Suppress("EXTENSION_SHADOWED_BY_MEMBER")
 val DebugEntity.children: List<DebugVariableEntity> get() = childVariables(this)
 
-/** Creates a variable under [parent] (the backend, when it fetches children). */
 fun ChangeScope.newDebugVariable(parent: DebugEntity, variable: DebugVariable, frame: DebugStackFrameEntity,
-                                 isEvaluationResult: Boolean = false, elapsedTimeMs: Long? = null): DebugVariableEntity =
+                                 isEvaluationResult: Boolean = false): DebugVariableEntity =
   new(DebugVariableEntity) {
     it[DebugVariableEntity.parentAttr] = parent
     it[DebugVariableEntity.frameAttr] = frame
@@ -194,18 +171,17 @@ fun ChangeScope.newDebugVariable(parent: DebugEntity, variable: DebugVariable, f
     it[DebugVariableEntity.actionAttr] = variable.action
     it[DebugVariableEntity.indexAttr] = variable.index
     it[DebugVariableEntity.isEvaluationResultAttr] = isEvaluationResult
-    it[DebugVariableEntity.elapsedTimeMsAttr] = elapsedTimeMs
   }
 
-/** The entity of an evaluation result [variable], evaluated in [frame]. */
 fun ChangeScope.DebugVariableEntity(parent: DebugEntity, variable: DebugVariable, frame: DebugStackFrameEntity): DebugVariableEntity =
   newDebugVariable(parent, variable, frame, isEvaluationResult = true)
 
 fun DebugEntity.DebugVariableEntity(variable: DebugVariable, frame: DebugStackFrameEntity): DebugVariableEntity =
   requireChangeScope { DebugVariableEntity(this@DebugVariableEntity, variable, frame) }
 
-/** A snapshot of a variable that stays readable after the entity is deleted; equal for the same entity. */
-class DebugVariableEntityPointer(val entity: DebugVariableEntity, val presentation: DebugVariablePresentation, val elapsedTimeMs: Long?) {
+/** Stays readable after the entity is deleted; equal for the same entity. */
+class DebugVariableEntityPointer(val entity: DebugVariableEntity, val presentation: DebugVariablePresentation) {
+  val elapsedTimeMs: Long? get() = null
   val children: List<DebugVariableEntityPointer>
     get() = if (entity.exists()) entity.children.map { it.toPointer() } else emptyList()
 
@@ -213,9 +189,9 @@ class DebugVariableEntityPointer(val entity: DebugVariableEntity, val presentati
   override fun hashCode(): Int = entity.hashCode()
 }
 
-fun DebugVariableEntity.toPointer(): DebugVariableEntityPointer = DebugVariableEntityPointer(this, presentation, elapsedTimeMs)
+fun DebugVariableEntity.toPointer(): DebugVariableEntityPointer = DebugVariableEntityPointer(this, presentation)
 
-/** A request to run a variable's action: the backend fills [value] (full value) or [location]; the frontend deletes it. */
+/** A request to run a variable's action: the backend fills [value] or [location]. */
 data class DebugVariableEntityAction(override val eid: EID) : Entity {
   val variable: DebugEntity by variableAttr
   val value: String? by valueAttr
@@ -231,22 +207,18 @@ data class DebugVariableEntityAction(override val eid: EID) : Entity {
 fun ChangeScope.DebugVariableEntityAction(variable: DebugVariableEntity): DebugVariableEntityAction =
   new(DebugVariableEntityAction) { it[DebugVariableEntityAction.variableAttr] = variable }
 
-/** A watch. The frontend sets [documentForSync]; the backend copies its text to [expression], re-evaluates, clears it. */
+/** The frontend sets [documentForSync]; the backend copies its text to [expression], re-evaluates, clears it. */
 data class DebugWatchEntity(override val eid: EID) : Entity {
   val expression: String by expressionAttr
   val documentForSync: DocumentEntity? by documentForSyncAttr
-  val debuggerId: DebuggerId? by debuggerIdAttr
-  val backend: Service<DebugBackendApi>? by backendAttr
-  val expressionId: DebugExpressionId get() = readOr(expressionIdAttr, DebugExpressionId(deprecatedUid()))
-  val order: Int get() = readOr(orderAttr, eid)
+  val expressionId: DebugExpressionId by expressionIdAttr
+  val order: Int by orderAttr
 
   companion object : EntityType<DebugWatchEntity>(DebugWatchEntity::class, { DebugWatchEntity(it) }) {
     val expressionAttr = requiredValue("expression", String.serializer())
-    val expressionIdAttr = optionalTransient<DebugExpressionId>("expressionId")
-    val orderAttr = optionalValue("order", Int.serializer())
+    val expressionIdAttr = requiredTransient<DebugExpressionId>("expressionId")
+    val orderAttr = requiredValue("order", Int.serializer())
     val documentForSyncAttr = optionalRef<DocumentEntity>("documentForSync")
-    val debuggerIdAttr = optionalValue("debuggerId", DebuggerId.serializer())
-    val backendAttr = optionalTransient<Service<DebugBackendApi>>("backend")
   }
 }
 
@@ -256,15 +228,10 @@ fun ChangeScope.DebugWatchEntity(backend: Service<DebugBackendApi>, debuggerId: 
     it[DebugWatchEntity.expressionAttr] = ""
     it[DebugWatchEntity.expressionIdAttr] = DebugExpressionId(UID.random())
     it[DebugWatchEntity.orderAttr] = order
-    it[DebugWatchEntity.backendAttr] = backend
-    it[DebugWatchEntity.debuggerIdAttr] = debuggerId
   }
 }
 
-/**
- * A watch in a frame. On Fetching the backend evaluates the expression in the frame, sets [variable] and Fetched (or
- * FetchFailed). [document]/[editor]: the watch's inline editor (deleted with it).
- */
+/** On Fetching the backend evaluates the watch in the frame and sets [variable]. */
 data class BoundDebugWatchEntity(override val eid: EID) : DebugEntity {
   val debugWatchEntity: DebugWatchEntity by debugWatchEntityAttr
   val frame: DebugStackFrameEntity by frameAttr
@@ -292,14 +259,14 @@ fun ChangeScope.BoundDebugWatchEntity(watch: DebugWatchEntity, frame: DebugStack
     it[BoundDebugWatchEntity.frameAttr] = frame
   }
 
-data class DebugBreakpoint(val breakpoint: FleetBreakpoint?, val enabled: Boolean = true, val hidden: Boolean = false,
-                           val default: Boolean = false) {
+data class DebugBreakpoint(val breakpoint: FleetBreakpoint?, val enabled: Boolean = true) {
+  val hidden: Boolean get() = false
+  val default: Boolean get() = false
   val breakpointType: BreakpointType? get() = breakpoint?.breakpointType
 
   fun unwrap(): FleetBreakpoint? = breakpoint?.withEnabled(enabled)
 }
 
-/** A breakpoint of the workspace; the backend sets `registered` when a running debugger accepted it. */
 data class DebugBreakpointEntity(override val eid: EID) : Entity {
   val debugBreakpoint: DebugBreakpoint by debugBreakpointAttr
   val address: FileAddress? by addressAttr
@@ -330,7 +297,6 @@ fun ChangeScope.DebugBreakpointEntity(breakpoint: FleetBreakpoint, file: FileAdd
     it[DebugBreakpointEntity.breakpointIdAttr] = BreakpointId(UID.random())
   }
 
-/** Ties a breakpoint to an anchor in a document; deleting either deletes the other. */
 data class DebugBreakpointAnchorEntity(override val eid: EID) : Entity {
   val document: DocumentEntity by documentAttr
   val offsetAnchor: SharedAnchor by offsetAnchorAttr
@@ -353,7 +319,6 @@ fun ChangeScope.DebugBreakpointAnchorEntity(document: DocumentEntity, anchor: Sh
     it[DebugBreakpointAnchorEntity.debugBreakpointEntityAttr] = breakpoint
   }
 
-/** Moves the line breakpoints anchored in [document] to their anchors' lines (called by the document edit). */
 fun ChangeScope.syncBreakpointLines(document: DocumentEntity) {
   for (anchorEntity in DebugBreakpointAnchorEntity.byDocument(document)) {
     val entity = anchorEntity.debugBreakpointEntity
@@ -374,24 +339,22 @@ data class DebugConsoleDocumentEntity(override val eid: EID) : Entity {
 
 val debugConsoleMediaType: MediaType = MediaType("text/x-debug-console")
 
-/** Key of `Service.properties`: the `Collection<DebuggerId>` that a debugger backend supports. */
 const val SUPPORTED_DEBUGGERS: String = "supportedDebuggers"
 
 @Suppress("UNCHECKED_CAST")
 val Service<*>.supportedDebuggers: Collection<DebuggerId>? get() = properties[SUPPORTED_DEBUGGERS] as Collection<DebuggerId>?
 
-data class ConsoleLine(val content: String, val wrapped: Boolean = false) {
+data class ConsoleLine(val content: String) {
   fun text(): String = content
-  fun isWrapped(): Boolean = wrapped
+  fun isWrapped(): Boolean = false
 }
 
 data class ConsoleOutput(val line: ConsoleLine, val timestamp: Long)
 
 interface DebugWorkspaceApi {
-  /** Carries out [commands] until the session ends (RpcConnectionException when the connection is lost). */
   suspend fun connectToSession(id: DebugSessionId, commands: ReceiveChannel<DebugSessionCommand>)
 
-  /** The session's output lines newer than [lastTimestamp] (-1 = all), then each new line. */
+  /** Output lines newer than [lastTimestamp] (-1 = all), then each new line. */
   fun attachToConsoleOutput(id: DebugSessionId, lastTimestamp: Long): Flow<ConsoleOutput>
 
   companion object : ApiDescriptor<DebugWorkspaceApi> {

@@ -1,15 +1,12 @@
 // Stand-in for the host IDE: fleet.common.fs, the workspace's folders and their project roots.
 package fleet.common.fs
 
-import com.jetbrains.rhizomedb.EID
-import com.jetbrains.rhizomedb.Entity
-import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.*
 import fleet.api.FileAddress
 import fleet.common.topology.Service
 import fleet.common.topology.all
 import fleet.rpc.core.ApiDescriptor
 
-/** A folder opened in the workspace. */
 data class SharedWorkspaceRootEntity(override val eid: EID) : Entity {
   val address: FileAddress by addressAttr
 
@@ -18,7 +15,6 @@ data class SharedWorkspaceRootEntity(override val eid: EID) : Entity {
   }
 }
 
-/** A project found in a workspace folder. */
 data class SharedProjectRootEntity(override val eid: EID) : Entity {
   val address: FileAddress by addressAttr
 
@@ -32,15 +28,14 @@ private fun FileAddress.isUnder(root: FileAddress): Boolean {
   return path == r || path.startsWith("$r/")
 }
 
-/** The project roots at, under or around [taskRoot]. */
 fun findProjectRoots(taskRoot: FileAddress): List<SharedProjectRootEntity> =
   SharedProjectRootEntity.all().filter { it.address.isUnder(taskRoot) || taskRoot.isUnder(it.address) }
 
-/** The services of [root] that implement [api] (services registered without a root serve every root). */
+/** Services registered without a root serve every root. */
 fun <T> projectServices(api: ApiDescriptor<T>, root: SharedProjectRootEntity): List<Service<T>> =
   all(api).filter { it.projectRoot == null || it.projectRoot == root }
 
-/** The path segments of this file under its workspace folder (with the folder's name first if [includeRoot]). */
+/** The path segments under its workspace folder (with the folder's name first if [includeRoot]). */
 fun FileAddress.relativePath(includeRoot: Boolean): List<String>? {
   val root = SharedWorkspaceRootEntity.all().map { it.address }.filter { isUnder(it) }.maxByOrNull { it.path.length } ?: return null
   val rest = path.removePrefix(root.path.trimEnd('/')).trim('/').split('/').filter { it.isNotEmpty() }

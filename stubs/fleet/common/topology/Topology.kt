@@ -1,18 +1,12 @@
 // Stand-in for the host IDE: fleet.common.topology, the registry of the workspace's remote services.
 package fleet.common.topology
 
-import com.jetbrains.rhizomedb.ChangeScope
-import com.jetbrains.rhizomedb.EID
-import com.jetbrains.rhizomedb.Entity
-import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.*
 import fleet.common.fs.SharedProjectRootEntity
 import fleet.kernel.rete.Query
 import fleet.rpc.core.ApiDescriptor
 
-/**
- * A service that implements the API [descriptor] with [api]; it may belong to a project root (see `projectServices`)
- * and carries free [properties] (e.g. `SUPPORTED_DEBUGGERS` of fleet.common.debug).
- */
+/** Implements the API [descriptor] with [api]; [properties]: e.g. `SUPPORTED_DEBUGGERS`. */
 class Service<out T>(
   val descriptor: ApiDescriptor<*>,
   val api: T,
@@ -22,12 +16,10 @@ class Service<out T>(
   override fun toString(): String = "Service($descriptor)"
 
   companion object {
-    /** Every registered service. */
     fun all(): List<Service<*>> = ServiceEntity.all().map { it.service }
   }
 }
 
-/** A registered service in the store: register with [registerService], unregister by deleting the entity. */
 data class ServiceEntity(override val eid: EID) : Entity {
   val service: Service<*> by serviceAttr
 
@@ -38,9 +30,7 @@ data class ServiceEntity(override val eid: EID) : Entity {
 
 fun ChangeScope.registerService(service: Service<*>): ServiceEntity = new(ServiceEntity) { it[ServiceEntity.serviceAttr] = service }
 
-/** The services that implement [api]. */
 @Suppress("UNCHECKED_CAST")
 fun <T> all(api: ApiDescriptor<T>): List<Service<T>> = Service.all().filter { it.descriptor === api } as List<Service<T>>
 
-/** The live set of services that implement [api]. */
 fun <T> each(api: ApiDescriptor<T>): Query<Service<T>> = Query { all(api) }

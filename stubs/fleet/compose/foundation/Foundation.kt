@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: fleet's focus-binding modifiers (which pane of a view gets the focus). Focus is the
-// frontend's concern; these are inert but for autoFocus.
+// Stand-in for the host IDE: fleet's focus-binding modifiers (which pane of a view gets the focus).
 package fleet.compose.foundation
 
 import androidx.compose.ui.Modifier
@@ -8,7 +7,6 @@ import fleet.host.ui.UiNode
 import noria.ClosureContext
 import noria.ui.core.NodeAwareElement
 
-/** Where the focus goes inside a view: read with [get], stored with [set]. */
 class FocusBinding<T>(val get: ClosureContext.() -> T, val set: (Any?, T?) -> Unit)
 
 fun Modifier.focusBinding(binding: FocusBinding<*>): Modifier = this
@@ -17,7 +15,6 @@ fun Modifier.focusBindingGroup(key: Any): Modifier = this
 
 fun Modifier.defaultFocusOnEnter(requester: FocusRequester): Modifier = this
 
-/** The node asks for the focus when it appears (the frontend gives it). */
 fun Modifier.autoFocus(): Modifier = this then AutoFocus
 
 private object AutoFocus : NodeAwareElement {

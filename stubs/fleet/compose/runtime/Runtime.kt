@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: fleet's cells, a value computed in a composable and handed to another. The stand-in
-// renders everything each pass, so a cell is computed at every render.
+// Stand-in for the host IDE: fleet's cells, a value computed in a composable and handed to another.
 package fleet.compose.runtime
 
 import androidx.compose.runtime.State

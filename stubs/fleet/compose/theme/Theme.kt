@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: the theme of its UI toolkit. Lookups return plain defaults (or what a patch put in);
-// nothing is drawn, so colours and shapes are inert.
+// Stand-in for the host IDE: the theme of its UI toolkit.
 package fleet.compose.theme
 
 import androidx.compose.runtime.ProvidableCompositionLocal
@@ -12,7 +11,6 @@ import fleet.compose.theme.components.Thickness
 import fleet.compose.theme.text.TextSpec
 import noria.NoriaContext
 
-/** A key of the theme (a colour, a text style, an icon id); [default] is what a plain theme gives for it. */
 class ThemeKey<T>(val id: String, val default: T? = null) {
   override fun equals(other: Any?): Boolean = other is ThemeKey<*> && other.id == id
 

@@ -1,25 +1,12 @@
-// Stand-in for the host IDE: fleet.frontend.editor, the frontend's editors. An editor is a fleet.common.document
-// EditorEntity with its carets, plus an EditorLayoutEntity holding the editor's own markup (hover links) and focus
-// place; editor components (popups, interlines) point at their editor; plug-ins add hover handlers and hyperlink
-// selectors.
+// Stand-in for the host IDE: fleet.frontend.editor, the frontend's editors: an EditorEntity plus an EditorLayoutEntity
+// (its own markup and focus place), editor components, hover handlers and hyperlink selectors.
 package fleet.frontend.editor
 
-import andel.editor.CaretPosition
-import andel.editor.Editor
-import andel.editor.EditorFocusPlace
+import andel.editor.*
 import andel.intervals.Intervals
-import andel.operation.CapturedOffset
-import andel.operation.rebaseOrNull
-import andel.text.Text
+import andel.operation.*
 import androidx.compose.ui.input.pointer.PointerKeyboardModifiers
-import com.jetbrains.rhizomedb.ChangeScope
-import com.jetbrains.rhizomedb.Db
-import com.jetbrains.rhizomedb.Entity
-import com.jetbrains.rhizomedb.EntityType
-import com.jetbrains.rhizomedb.Mixin
-import com.jetbrains.rhizomedb.RefFlags
-import com.jetbrains.rhizomedb.entities
-import com.jetbrains.rhizomedb.entity
+import com.jetbrains.rhizomedb.*
 import fleet.common.document.EditorEntity
 import fleet.common.document.MultiCaretEntity
 import fleet.common.document.asDocument
@@ -32,12 +19,9 @@ import fleet.frontend.user.currentUser
 import fleet.host.perHost
 import fleet.kernel.plugins.ContributionScope
 import fleet.multiplatform.shims.AtomicRef
-import noria.model.components.editor.HoverableKind
-import noria.model.components.editor.MarkupData
-import noria.ui.components.editor.EditorHoverData
-import noria.ui.components.editor.EditorOffsets
+import noria.model.components.editor.*
+import noria.ui.components.editor.*
 
-/** Mixin of entities that belong to an editor (popups, interlines, highlighters); deleted with the editor. */
 interface EditorComponentEntity : Entity {
   val editor: EditorEntity get() = Db.read(this, editorAttr) as EditorEntity
 
@@ -46,12 +30,9 @@ interface EditorComponentEntity : Entity {
   }
 }
 
-/** The editor's own markup, shown over the document's: e.g. the link under the mouse. */
 data class EditorMarkup(val intervals: Intervals<Long, out MarkupData>)
 
-/** The layout state of one editor (made by [createEditor]). */
 data class EditorLayoutEntity(override val eid: Int) : Entity {
-  val editor: EditorEntity by editorAttr
   val editorMarkup: EditorMarkup by editorMarkupAttr
   val editorFocusPlace: EditorFocusPlace? by editorFocusPlaceAttr
 
@@ -65,7 +46,6 @@ data class EditorLayoutEntity(override val eid: Int) : Entity {
   }
 }
 
-/** A setting of how editors render. */
 data class EditorSettingKey<T>(val id: String)
 
 object EditorRenderingSettingsKeys {
@@ -73,7 +53,6 @@ object EditorRenderingSettingsKeys {
   val caretShape = EditorSettingKey<Any>("editor.caretShape")
 }
 
-/** The editor as the editor model sees it. */
 class EntityEditor(val entity: EditorEntity) : Editor, EditorOffsets {
   override val primaryCaretOffset: Long get() = entity.multiCaret.primaryCaret.offset
 
@@ -85,7 +64,6 @@ class EntityEditor(val entity: EditorEntity) : Editor, EditorOffsets {
 
 fun EditorEntity.asEditor(readOnly: Boolean): Editor = EntityEditor(this)
 
-/** Creates an editor of [document] for the current user, with [carets] (the first is the primary one). */
 fun ChangeScope.createEditor(document: fleet.common.document.DocumentEntity, carets: List<CaretPosition>): EditorEntity {
   val editor = createEditorEntity(document, currentUser(), carets)
   new(EditorLayoutEntity) {
@@ -95,34 +73,18 @@ fun ChangeScope.createEditor(document: fleet.common.document.DocumentEntity, car
   return editor
 }
 
-/** What [edit] gives its body: the editor's text and carets, changed in the running change. */
 class MutableEditor(val editor: EditorEntity, val changeScope: ChangeScope) {
-  val text: Text get() = editor.document.text
-
-  val caretOffset: Long get() = editor.multiCaret.primaryCaret.offset
-
-  /** Replaces [from, to) with [replacement] (carets and anchors follow). */
-  fun replace(from: Long, to: Long, replacement: String) = changeScope.editDocument(editor.document, from, to, replacement)
-
-  fun insert(offset: Long, text: String) = replace(offset, offset, text)
-
   /** Replaces the whole text with [text] and puts the caret at its end. */
   fun setText(text: String) {
-    replace(0, this.text.charCount, text)
-    moveCaret(this.text.charCount)
+    changeScope.editDocument(editor.document, 0, editor.document.text.charCount, text)
+    changeScope.setCarets(editor, listOf(CaretPosition(editor.document.text.charCount)))
   }
-
-  fun moveCaret(offset: Long) = changeScope.setCarets(editor, listOf(CaretPosition(offset)))
-
-  fun select(from: Long, to: Long) = changeScope.setCarets(editor, listOf(CaretPosition(to, from, to)))
 }
 
-/** Runs [body] on the editor, in the change [changeScope]. */
 fun EditorEntity.edit(changeScope: ChangeScope, body: MutableEditor.() -> Unit) {
   MutableEditor(this, changeScope).body()
 }
 
-/** An interline as the editor lays it out. */
 class EditorInterline(val id: Long, val data: Any)
 
 class EditorInterlines(val interlines: List<EditorInterline>) {
@@ -135,24 +97,20 @@ fun EditorEntity.getAllInterlines(): EditorInterlines =
 
 fun EditorEntity.getLayout(): EditorLayoutEntity? = entity(EditorLayoutEntity.editorAttr, this)
 
-/** The carets of the editor: `primaryCaret.offset`, `primaryCaret.position.selectionStart/selectionEnd`. */
 val EditorEntity.multiCaret: MultiCaretEntity get() = getMultiCaretEntity(this)
 
 typealias HoverHandler = suspend (EditorEntity, EditorHoverData, (List<andel.intervals.Interval<Long, out MarkupData>>) -> Unit) -> Unit
 
-/** The hover handlers and hyperlink selectors plug-ins registered. */
 object EditorHovers {
   val handlers: MutableList<HoverHandler> by perHost { ArrayList() }
   val selectors: MutableList<(PointerKeyboardModifiers) -> HoverableKind?> by perHost { ArrayList() }
 }
 
-/** [handler] is called when the mouse rests at an offset of an editor; it reports the links it shows to the updater. */
 fun ContributionScope.hoverHandler(handler: HoverHandler) {
   EditorHovers.handlers.add(handler)
   record("hoverHandler", handler)
 }
 
-/** [selector] says which kind of hyperlink the held keys make clickable (null: none). */
 fun ContributionScope.hyperlinkSelector(selector: (PointerKeyboardModifiers) -> HoverableKind?) {
   EditorHovers.selectors.add(selector)
   record("hyperlinkSelector", selector)

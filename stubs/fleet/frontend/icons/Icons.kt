@@ -4,34 +4,35 @@ package fleet.frontend.icons
 import fleet.api.codeinsight.ProtocolIcon
 import fleet.compose.theme.ThemeKey
 
+private fun key(id: String) = ThemeKey<String>("icon/$id")
+
 object IconKeys {
-  val add = ThemeKey<String>("icon/add")
-  val arrowDown = ThemeKey<String>("icon/arrowDown")
-  val arrowUp = ThemeKey<String>("icon/arrowUp")
-  val debugger = ThemeKey<String>("icon/debugger")
-  val pause = ThemeKey<String>("icon/pause")
-  val restart = ThemeKey<String>("icon/restart")
-  val resume = ThemeKey<String>("icon/resume")
-  val settings = ThemeKey<String>("icon/settings")
-  val stepOver = ThemeKey<String>("icon/stepOver")
-  val stop = ThemeKey<String>("icon/stop")
-  val terminal = ThemeKey<String>("icon/terminal")
+  val add = key("add")
+  val arrowDown = key("arrowDown")
+  val arrowUp = key("arrowUp")
+  val debugger = key("debugger")
+  val pause = key("pause")
+  val restart = key("restart")
+  val resume = key("resume")
+  val settings = key("settings")
+  val stepOver = key("stepOver")
+  val stop = key("stop")
+  val terminal = key("terminal")
 
   object Breakpoints {
-    val breakpoint = ThemeKey<String>("icon/breakpoint")
-    val breakpointInactive = ThemeKey<String>("icon/breakpointInactive")
-    val breakpointsTool = ThemeKey<String>("icon/breakpoints")
-    val exceptionBreakpoint = ThemeKey<String>("icon/exceptionBreakpoint")
-    val exceptionBreakpointInactive = ThemeKey<String>("icon/exceptionBreakpointInactive")
+    val breakpoint = key("breakpoint")
+    val breakpointInactive = key("breakpointInactive")
+    val breakpointsTool = key("breakpoints")
+    val exceptionBreakpoint = key("exceptionBreakpoint")
+    val exceptionBreakpointInactive = key("exceptionBreakpointInactive")
   }
 
   object Process {
-    val onBreakpoint = ThemeKey<String>("icon/onBreakpoint")
-    val processRunning = ThemeKey<String>("icon/processRunning")
+    val onBreakpoint = key("onBreakpoint")
+    val processRunning = key("processRunning")
   }
 }
 
-/** The icon key of an icon a backend sent (its id), or null. */
 fun ProtocolIcon?.icon(): ThemeKey<String>? = when (this) {
   is ProtocolIcon.Id -> ThemeKey(id)
   else -> null

@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: the frontend's window layout. One window; views are shown in it and the last focused
-// view of each type is the one with the latest focus stamp.
+// Stand-in for the host IDE: the frontend's window layout.
 package fleet.frontend.layout
 
 import androidx.compose.ui.unit.IntSize
@@ -19,7 +18,7 @@ enum class ToolPosition { LeftPanel, RightPanel, BottomPanel }
 
 data class SharedLayoutId(val id: String)
 
-/** How a view is shown. The window is named in several ways by callers; the first one given is used. */
+/** The window is named in several ways by callers; the first one given is used. */
 data class ShowOpts(
   val window: WindowEntity? = null,
   val windowId: WindowEntity? = null,
@@ -42,7 +41,6 @@ data class ShowOpts(
   val focusRequested: Boolean get() = toFocus || focus || requestFocus || activate
 }
 
-/** The window the user works in (the stand-in has one, made on first use). */
 fun lastFocusedWindow(): WindowEntity? = WindowEntity.all().firstOrNull() ?: Db.transact { new(WindowEntity) }
 
 fun lastFocusedView(typeId: ViewTypeId<*>): ViewEntity<*>? = Views.lastFocused(typeId)
@@ -57,7 +55,6 @@ fun window(view: ViewEntity<*>): WindowEntity? = view.windowEntity
 
 fun isInPanel(view: ViewEntity<*>, panel: WindowPanel): Boolean = Views.panelOf(view) == panel
 
-/** Shows [view] (opens it again if it was closed) and gives it the focus. */
 fun ChangeScope.show(view: ViewEntity<*>, opts: ShowOpts) {
   Views.focus(this, view)
   Views.showSurface(view)

@@ -1,6 +1,4 @@
-// Stand-in for the host IDE: views and navigation. A plug-in registers view types; `navigate` opens (or reuses) the
-// view of a type in the window, makes its user entity with the type's factory, gives it the focus and shows it as a
-// surface of the host. Navigating to a file is recorded and handed to the editor.
+// Stand-in for the host IDE: views and navigation.
 package fleet.frontend.navigation
 
 import com.jetbrains.rhizomedb.*
@@ -36,24 +34,18 @@ data class ViewTypeEntity(override val eid: Int) : Entity {
   }
 }
 
-/** An open view: its type, its window, the entity its factory made ([userEntity]) and where it was navigated to. */
 data class ViewEntity<L>(override val eid: Int) : Entity {
   val viewType: ViewTypeEntity by viewTypeAttr
   val userEntity: Entity? by userEntityAttr
   val windowEntity: WindowEntity? by windowAttr
   val focusStamp: Long by focusStampAttr
 
-  @Suppress("UNCHECKED_CAST")
-  val location: L? get() = Db.read(this, locationAttr) as L?
-
   companion object : EntityType<ViewEntity<*>>(ViewEntity::class, { ViewEntity<Any?>(it) }) {
     val viewTypeAttr = requiredRef<ViewTypeEntity>("viewType")
     val userEntityAttr = optionalRef<Entity>("userEntity", RefFlags.CASCADE_DELETE)
     val windowAttr = optionalRef<WindowEntity>("window")
-    val locationAttr = optionalTransient<Any>("location")
     val focusStampAttr = requiredValue("focusStamp", Long.serializer())
 
-    /** The view being rendered in [renderScope]. */
     operator fun get(renderScope: NoriaContext): ViewEntity<*> =
       renderScope.getCurrent(LocalViewEntity) ?: error("not rendering a view")
   }
@@ -67,18 +59,17 @@ sealed class RenderLocation {
 
 class RenderOptions(val location: RenderLocation)
 
-/** How a view renders; [userEntityType] is the user entity the host makes for it when its factory made none. */
-class Renderer(val userEntityType: EntityType<*>? = null, val render: NoriaContext.(RenderOptions) -> Unit)
+/** [userEntityType]: the user entity the host makes when the factory made none. */
+class Renderer(val userEntityType: EntityType<*>?, val render: NoriaContext.(RenderOptions) -> Unit)
 
 class ViewHandle<L> internal constructor(private val view: ViewEntity<L>) {
   fun get(): ViewEntity<L> = view
 }
 
-/** What a view's factory (`Open`) configures for one view. */
 class ViewBuilder<L> internal constructor(val view: ViewEntity<L>) {
   var sharedLayoutId: SharedLayoutId? = null
 
-  /** The view's user entity; when the factory does not set it, the first entity it creates is taken. */
+  /** When the factory does not set it, the first entity it creates is taken. */
   var userEntity: Entity? = null
 
   internal var navigationHandler: (suspend (L) -> Unit)? = null
@@ -88,7 +79,6 @@ class ViewBuilder<L> internal constructor(val view: ViewEntity<L>) {
     sharedLayoutId = id
   }
 
-  /** [handler] gets the location when the view is navigated to again. */
   fun navigationSupport(handler: suspend (L) -> Unit) {
     navigationHandler = handler
   }
@@ -122,16 +112,13 @@ class ViewTypeBuilder<L> internal constructor(val id: ViewTypeId<L>, private val
     defaultLocationFn = f
   }
 
-  /** Where a view of this type opens when no location is given: the default location, else an empty one. */
   fun defaultLocation(): L? =
     defaultLocationFn?.invoke() ?: runCatching { Json.decodeFromString(serializer, "{}") }.getOrNull()
 
-  /** The view factory, run in a change when a view of this type is opened. */
   fun Open(factory: (ViewBuilder<L>, ViewHandle<L>) -> Renderer) {
     openFn = factory
   }
 
-  /** Renders the view's user entity, an [E] (made by the host when the factory made none). */
   inline fun <reified E : Entity> render(noinline body: NoriaContext.(E) -> Unit): Renderer = renderUser(E::class.java, body)
 
   @PublishedApi
@@ -150,7 +137,6 @@ class ViewTypeBuilder<L> internal constructor(val id: ViewTypeId<L>, private val
 
 class RegisteredViewType(val builder: ViewTypeBuilder<*>, val scope: PluginScope, val entity: ViewTypeEntity)
 
-/** A view shown by the host. */
 class ViewSurface internal constructor(val view: ViewEntity<*>, val type: RegisteredViewType, val renderer: Renderer)
   : Surface("view ${type.builder.id.id}") {
   override val isOpen: Boolean get() = view.exists()
@@ -165,10 +151,9 @@ class ViewSurface internal constructor(val view: ViewEntity<*>, val type: Regist
   }
 }
 
-/** A navigation to a file: the editor opens [file] with the caret on [line] (0-based) or at [offset]. */
+/** [line] is 0-based. */
 data class FileNavigation(val file: FileAddress, val line: Int?, val column: Int?, val offset: Long?, val opts: ShowOpts)
 
-/** The host's views: the registered types, the shown views and the file navigations asked for. */
 object Views {
   val types: MutableMap<String, RegisteredViewType> by perHost { LinkedHashMap() }
   val surfaces: MutableMap<Int, ViewSurface> by perHost { HashMap() }
@@ -176,10 +161,8 @@ object Views {
   internal val navigationHandlers: MutableMap<Int, suspend (Any?) -> Unit> by perHost { HashMap() }
   private val focusCounter by perHost { AtomicLong() }
 
-  /** Every file navigation, in order. */
   val fileNavigations: MutableList<FileNavigation> by perHost { ArrayList() }
 
-  /** What the editor does with a file navigation (set by the editor stand-in); it is only recorded otherwise. */
   var fileOpener: (suspend (FileNavigation) -> Unit)? by fleet.host.perHostVar { null }
 
   fun panelOf(view: ViewEntity<*>): WindowPanel =
@@ -196,7 +179,6 @@ object Views {
     scope.set(view, ViewEntity.focusStampAttr, focusCounter.incrementAndGet())
   }
 
-  /** Shows [view] as a surface of the host, unless it is shown already. */
   fun showSurface(view: ViewEntity<*>) {
     val shown = surfaces[view.eid]
     if (shown != null && shown in Host.surfaces) return
@@ -210,13 +192,11 @@ object Views {
     types[builder.id.id] = RegisteredViewType(builder, scope.contributorScope, entity)
   }
 
-  /** Makes a view of [type] in [window]: runs its factory (in this change) and makes its user entity. */
   @Suppress("UNCHECKED_CAST")
-  internal fun <L> open(scope: ChangeScope, type: RegisteredViewType, location: L, window: WindowEntity?): ViewEntity<L> {
+  internal fun <L> open(scope: ChangeScope, type: RegisteredViewType, window: WindowEntity?): ViewEntity<L> {
     val view = scope.new(ViewEntity) {
       it[ViewEntity.viewTypeAttr] = type.entity
       it[ViewEntity.windowAttr] = window
-      it[ViewEntity.locationAttr] = location
       it[ViewEntity.focusStampAttr] = focusCounter.incrementAndGet()
     } as ViewEntity<L>
     val builder = type.builder as ViewTypeBuilder<L>
@@ -245,7 +225,6 @@ fun <L> ContributionScope.viewType(id: ViewTypeId<L>, serializer: KSerializer<L>
   record("viewType", id)
 }
 
-/** Opens the view of [typeId] at [location] (or reuses the one in the window), focuses and shows it. */
 @Suppress("UNCHECKED_CAST")
 suspend fun <L> navigate(typeId: ViewTypeId<L>, location: L, opts: ShowOpts = ShowOpts()): ViewEntity<L>? {
   val type = Views.types[typeId.id] ?: run {
@@ -257,18 +236,16 @@ suspend fun <L> navigate(typeId: ViewTypeId<L>, location: L, opts: ShowOpts = Sh
                  ?: ViewEntity.viewTypeAttr.entities(type.entity).firstOrNull { it.windowEntity == window }
   val view = change {
     if (existing != null) {
-      set(existing, ViewEntity.locationAttr, location)
       Views.focus(this, existing)
       existing
     }
-    else Views.open(this, type, location, window)
+    else Views.open<L>(this, type, window)
   } as ViewEntity<L>
   Views.showSurface(view)
   if (location != null) Views.navigationHandlers[view.eid]?.let { handler -> logged { handler(location) } }
   return view
 }
 
-/** Navigates to a view location: a file (with [fileViewId]) or a view of a registered type. */
 @Suppress("UNCHECKED_CAST")
 suspend fun navigate(location: ViewLocation<*>, showOpts: ShowOpts = ShowOpts()): ViewEntity<*>? {
   val fileLocation = location.viewLocation as? FileViewLocation
@@ -301,7 +278,6 @@ fun FileAddress.navigationLocation(): NavigationLocation = NavigationLocation(th
 fun navigationLocation(file: FileAddress): NavigationLocation = NavigationLocation(file)
 
 sealed class NavigationCaretPosition {
-  /** A caret at a 0-based line and column. */
   data class LineColumn(val lineNum: Int, val column: Int = 0) : NavigationCaretPosition()
 }
 

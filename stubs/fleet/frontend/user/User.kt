@@ -9,5 +9,4 @@ data class UserEntity(override val eid: Int) : Entity {
   companion object : EntityType<UserEntity>(UserEntity::class, ::UserEntity)
 }
 
-/** The user of this frontend (made on first use). */
 fun currentUser(): UserEntity = UserEntity.all().firstOrNull() ?: Db.transact { new(UserEntity) }

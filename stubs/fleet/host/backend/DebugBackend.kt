@@ -1,11 +1,9 @@
-// Stand-in for the host IDE: the debugger backend — its services (DebugWorkspaceApi, DebugBackendApi), the launcher of
-// the debuggee's task, attach to the listed processes, its answers to what the frontend asks for in the store
-// (children, watches, variable actions, breakpoint registration), and the facade the start and the tests use.
+// Stand-in for the host IDE: the debugger backend — its services, the launcher of the debuggee's task, attach, its
+// answers to what the frontend asks for in the store, and the facade the start and the tests use.
 package fleet.host.backend
 
 import andel.text.TextRange
-import com.jetbrains.rhizomedb.ChangeScope
-import com.jetbrains.rhizomedb.Db
+import com.jetbrains.rhizomedb.*
 import fleet.api.FileAddress
 import fleet.api.RpcResult
 import fleet.api.SourcePosition
@@ -14,8 +12,7 @@ import fleet.common.debug.*
 import fleet.common.debug.v2.*
 import fleet.common.document.documentByUid
 import fleet.common.document.documentFiles
-import fleet.common.fs.SharedProjectRootEntity
-import fleet.common.fs.SharedWorkspaceRootEntity
+import fleet.common.fs.*
 import fleet.common.run.api.*
 import fleet.common.run.api.v2.*
 import fleet.common.topology.Service
@@ -27,40 +24,23 @@ import fleet.host.logged
 import fleet.host.perHost
 import fleet.kernel.change
 import fleet.protocol.debug.*
-import fleet.protocol.debug.BreakpointId
 import fleet.protocol.debug.DebugSessionId
 import fleet.protocol.debug.DebugStackFrameId
 import fleet.protocol.debug.SuspensionId
-import fleet.protocol.run.v2.TaskModifierKind
-import fleet.protocol.run.v2.TaskType
+import fleet.protocol.run.v2.*
 import fleet.util.UID
 import java.nio.file.Path
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.*
 import kotlinx.coroutines.channels.ReceiveChannel
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.emitAll
-import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.transformWhile
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.selects.select
-import kotlinx.coroutines.yield
 
-/** The task type of debuggees; its parameters are the debuggee. */
 object DebuggeeTaskType : TaskType<Debuggee> {
   override val id: String = "debuggee"
 }
 
-/** A process offered for attach. */
-data class AttachableProcess(val debuggerId: DebuggerId, val title: String, val pid: Long) {
-  val info: ProcessAttachInfo get() = ProcessAttachInfo(title, pid)
-}
+data class AttachableProcess(val debuggerId: DebuggerId, val title: String, val pid: Long)
 
-/** A launch of the debuggee's task: under the debugger, or a plain run (whose [output] is kept here). */
-class LaunchRecord(val step: LaunchStepEntity, val debug: Boolean) {
-  val output = ArrayList<String>()
-}
-
-/** The facade of the debugger backend: one per host (see HostRuntime.reset). */
 object DebugBackend {
   class Instance internal constructor() {
     internal val debuggees = LinkedHashMap<Path, Debuggee>()
@@ -69,7 +49,6 @@ object DebugBackend {
     internal lateinit var backendService: Service<DebugBackendApi>
     val commands = ArrayList<String>()
     val events = ArrayList<String>()
-    val launches = ArrayList<LaunchRecord>()
     private val texts = HashMap<Path, String?>()
 
     internal fun event(text: String) {
@@ -84,7 +63,6 @@ object DebugBackend {
 
   val taskType: TaskType<Debuggee> get() = DebuggeeTaskType
 
-  /** The debuggee the backend was started with. */
   val debuggee: Debuggee get() = instance.main ?: error("the debugger backend is not started")
 
   val debuggerId: DebuggerId get() = DebuggerId(debuggee.debuggerId)
@@ -92,23 +70,13 @@ object DebugBackend {
   /** Every command the sessions received, as "<session title>: <Command>". */
   val commands: List<String> get() = instance.commands
 
-  /** What the backend did: sessions started, suspended (where, why), terminated. */
   val events: List<String> get() = instance.events
 
-  val launches: List<LaunchRecord> get() = instance.launches
-
-  /** The file address the backend uses for [path] (absolute, normalized): open files with the same. */
   fun fileAddress(path: Path): FileAddress = FileAddress(path.toAbsolutePath().normalize().toString())
 
-  /** Reads the debuggee file at [path] (once per host). */
   fun load(path: Path): Debuggee = instance.debuggees.getOrPut(path.toAbsolutePath().normalize()) { Debuggee.load(path) }
 
-  /**
-   * Starts the backend for the debuggee file at [path]: the project root (and a workspace folder if none holds it),
-   * the services, the launcher of [taskType] and the task of "run in context", the Rerun action, and the worker
-   * that answers the frontend's requests in the store.
-   */
-  fun start(path: Path): Debuggee {
+  fun start(path: Path) {
     val backend = instance
     check(backend.main == null) { "the debugger backend is already started" }
     val debuggee = load(path)
@@ -128,23 +96,19 @@ object DebugBackend {
     TaskRuns.contextTask = { backend.main?.let(::request) }
     registerRerunAction()
     HostRuntime.scope.launch { Db.version.collect { logged { backend.sync() } } }
-    return debuggee
   }
 
   private fun request(debuggee: Debuggee): TaskRequest =
-    TaskRequest(Task(DebuggeeTaskType, debuggee.path.toString(), debuggee.task, debuggee, TaskPresentation(debuggee.task)),
+    TaskRequest(Task(DebuggeeTaskType, debuggee.path.toString(), debuggee.task, debuggee),
                 mapOf(RunContextKeys.taskRoot to fileAddress(debuggee.path.parent)))
 
-  /** Launches the debuggee's task with the task modifiers of [modifiers] (e.g. "debug"; none = a plain run). */
   fun runTask(modifiers: Set<String>): Job = HostRuntime.scope.launch {
     logged { TaskRuns.launch(request(debuggee), modifiers.mapTo(LinkedHashSet(), ::TaskModifierKind)) }
   }
 
-  /** The processes of the debuggee file offered for attach. */
   fun processes(): List<AttachableProcess> =
     debuggee.processes.map { AttachableProcess(DebuggerId(load(it.debuggee).debuggerId), it.title, it.pid.toLong()) }
 
-  /** Attaches to process [pid]: a debug session (under an ad hoc parent) running that process's debuggee. */
   fun attach(pid: Long): Job = HostRuntime.scope.launch {
     logged {
       val process = debuggee.processes.firstOrNull { it.pid.toLong() == pid } ?: error("no process $pid to attach to")
@@ -158,12 +122,6 @@ object DebugBackend {
     }
   }
 
-  /** The lines [session] printed so far. */
-  fun console(session: DebugSessionEntity): List<String> =
-    instance.sessions[session.debugSessionId]?.console?.value?.lines?.map { it.line.text() }.orEmpty()
-
-  // ---- launching
-
   private suspend fun Instance.launchTask(task: Task<*>, params: TaskLauncherParams<*>): LaunchStepEntity {
     val debuggee = task.params as? Debuggee ?: throw TaskLaunchException("${task.name}: not a debuggee task")
     val step = change {
@@ -175,23 +133,17 @@ object DebugBackend {
         it[LaunchStepEntity.taskPresentationAttr] = task.presentation
       }
     }
-    val record = LaunchRecord(step, debug = params.hasLauncherModifier(RegularDebugTaskLauncherModifier))
-    launches.add(record)
-    if (record.debug) {
+    if (params.hasLauncherModifier(RegularDebugTaskLauncherModifier)) {
       startSession(debuggee, LaunchStepEntityWrapper(step), task.name)
     }
     else {
-      change {
-        val waitsAt = debuggee.steps.firstOrNull { it.waits }
-        debuggee.steps.takeWhile { it !== waitsAt }.forEach { record.output.addAll(it.output) }
-        if (waitsAt == null) step[LaunchStepEntity.statusAttr] = RunStatus.Finished
-      }
+      change { if (debuggee.steps.none { it.waits }) step[LaunchStepEntity.statusAttr] = RunStatus.Finished }
       event("${task.name}: ran without the debugger")
     }
     return step
   }
 
-  private suspend fun Instance.startSession(debuggee: Debuggee, parent: DebugSessionParentEntity, title: String): Session {
+  private suspend fun Instance.startSession(debuggee: Debuggee, parent: DebugSessionParentEntity, title: String) {
     val id = DebugSessionId(UID.random())
     val session = change {
       val entity = new(DebugSessionEntity) {
@@ -210,10 +162,7 @@ object DebugBackend {
         change { with(session) { begin() } }
       }
     }
-    return session
   }
-
-  // ---- answers to the frontend's requests in the store
 
   private fun Instance.sessionOf(frame: DebugStackFrameEntity): Session? =
     sessions.values.firstOrNull { it.frameRef(frame.debugStackFrameId) != null }
@@ -227,8 +176,7 @@ object DebugBackend {
     val actions = DebugVariableEntityAction.all().filter { it.value == null && it.location == null }
     val breakpoints = DebugBreakpointEntity.all().filter { !it.registered && accepts(it) }
     val orphans = sessions.values.filter { !it.ended && it.parent.status.isTerminal() }
-    if (stacks.isEmpty() && variables.isEmpty() && watches.isEmpty() && edited.isEmpty() && actions.isEmpty() &&
-        breakpoints.isEmpty() && orphans.isEmpty()) return
+    if (listOf(stacks, variables, watches, edited, actions, breakpoints, orphans).all { it.isEmpty() }) return
     change {
       for (stack in stacks) {
         val session = sessions.values.firstOrNull { it.entity == stack.suspension.session }
@@ -263,12 +211,11 @@ object DebugBackend {
 
   private fun Instance.accepts(breakpoint: DebugBreakpointEntity): Boolean =
     when (val b = breakpoint.debugBreakpoint.breakpoint) {
-      is LineBreakpoint -> debuggees.values.any { it.isSourceFile(pathOf(b.file)) }
+      is LineBreakpoint -> debuggees.values.any { pathOf(b.file) in it.files }
       is ExceptionBreakpoint -> true
       null -> false
     }
 
-  /** Evaluates a bound watch in its frame: its variable, Fetched; or FetchFailed with the error. */
   private fun ChangeScope.evaluateWatch(watch: BoundDebugWatchEntity) {
     watch.variable?.let { delete(it) }
     val result = instance.sessionOf(watch.frame)?.evaluate(watch.frame.debugStackFrameId, watch.debugWatchEntity.expression)
@@ -281,8 +228,6 @@ object DebugBackend {
       onFailure = { e -> watch[DebugEntity.childrenSyncStateAttr] = ChildrenSyncState.FetchFailed(e.message ?: "$e") },
     )
   }
-
-  // ---- the services
 
   private class WorkspaceApi(val backend: Instance) : DebugWorkspaceApi {
     override suspend fun connectToSession(id: DebugSessionId, commands: ReceiveChannel<DebugSessionCommand>) {
@@ -348,14 +293,14 @@ object DebugBackend {
   }
 }
 
-/** The identifier at [offset] of [text], with the dotted path before it ("account.balance"); null if none. */
+/** The identifier at [offset] of [text], with the dotted path before it ("account.balance"). */
 internal fun expressionAt(text: String, offset: Int): ExpressionInfo? {
   fun isPart(i: Int) = i in text.indices && (text[i].isLetterOrDigit() || text[i] == '_')
   val at = offset.coerceIn(0, text.length)
   var end = at
   while (isPart(end)) end++
   var start = at
-  while (isPart(start - 1) || (start - 1 in text.indices && text[start - 1] == '.' && isPart(start - 2))) start--
+  while (isPart(start - 1) || (text.getOrNull(start - 1) == '.' && isPart(start - 2))) start--
   val expression = text.substring(start, end).trimEnd('.')
   if (!PathPattern.matches(expression)) return null
   return ExpressionInfo(TextRange(start.toLong(), (start + expression.length).toLong()), expression)

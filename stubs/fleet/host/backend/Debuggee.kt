@@ -1,36 +1,18 @@
 // Stand-in for the host IDE: the debugger backend — the debuggee it runs, read from a JSON file that describes the
-// program's run step by step (the backend shows nothing that is not in this file or in the commands it receives).
-//
-// Format (lines are 1-based, as an editor shows them; paths are relative to the JSON file):
-// {
-//   "debugger": "kotlin-jvm",                 the debugger id the backend supports
-//   "task": "Account.kt",                     the name of the task that runs the program
-//   "thread": "main",                         the title of the program's thread (default "main")
-//   "files": ["Account.kt"],                  the program's source files
-//   "steps": [                                the steps the program passes through, in order
-//     { "stack": [                            the frames at this step, top first
-//         { "function": "deposit", "at": "Account.kt:5",        (no "at": a frame without source)
-//           "library": false,                                    a library frame: hidden until shown
-//           "variables": [
-//             { "name": "account", "type": "Account", "value": "Account(owner=Ada, balance=10)",
-//               "declared": "Account.kt:4", "typeDeclared": "Account.kt:2",     optional
-//               "fullValue": "…",                                optional: the value shown on request
-//               "children": [ …variables… ] } ] } ],
-//       "output": ["a line"],                  optional: printed when the program goes on from this step
-//       "throws": "java.lang.IllegalStateException",   optional: the step throws this exception
-//       "waits": true }                        optional: the program waits here (running) until paused or stopped
-//   ],
-//   "processes": [ { "pid": 4242, "title": "…", "debuggee": "account.debuggee.json" } ]   offered for attach
-// }
+// program's run step by step. Format (lines 1-based, paths relative to the JSON file; "?" marks an optional key):
+// { "debugger": "kotlin-jvm", "task"?: "Account.kt", "thread"?: "main",   debugger id, task name, thread title
+//   "files": ["Account.kt"],                                              the program's source files
+//   "steps": [ { "stack": [                                               steps in order; frames top first
+//       { "function": "deposit", "at"?: "Account.kt:5",                   no "at": a frame without source
+//         "library"?: false,                                              a library frame: hidden until shown
+//         "variables": [ { "name": "account", "type"?: "Account", "value": "Account(…)", "declared"?: "Account.kt:4",
+//           "typeDeclared"?: "Account.kt:2", "fullValue"?: "…", "children"?: [ …variables… ] } ] } ],
+//       "output"?: ["a line"],            printed when the program goes on from this step
+//       "throws"?: "java.lang.IllegalStateException", "waits"?: true }  ],   waits: running here until paused/stopped
+//   "processes"?: [ { "pid": 4242, "title": "…", "debuggee"?: "account.debuggee.json" } ] }   offered for attach
 package fleet.host.backend
 
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.*
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -68,10 +50,7 @@ class Debuggee(
   val steps: List<DebuggeeStep>,
   val processes: List<DebuggeeProcess>,
 ) {
-  fun isSourceFile(file: Path): Boolean = file.toAbsolutePath().normalize() in files
-
   companion object {
-    /** Reads the debuggee file at [path]; a malformed file fails with a message naming the faulty entry. */
     fun load(path: Path): Debuggee {
       val file = path.toAbsolutePath().normalize()
       val root = Json.parseToJsonElement(Files.readString(file)).obj("the debuggee file")
@@ -118,7 +97,6 @@ class Debuggee(
         fullValue = o.stringOrNull("fullValue"),
       )
 
-    /** "File.kt:12" → the file next to the debuggee file, line 11 (0-based). */
     fun place(text: String?, where: String): SourcePlace? {
       if (text == null) return null
       val colon = text.lastIndexOf(':')

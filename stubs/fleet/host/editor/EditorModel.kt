@@ -1,38 +1,26 @@
-// Stand-in for the host IDE: the editor model behind editor views and text inputs. It edits the editor's document
-// through the document edit of fleet.common.document, and it is the core's TextEditing, so typed text reaches it.
+// Stand-in for the host IDE: the editor model behind editor views and text inputs (also the core's TextEditing).
 package fleet.host.editor
 
-import andel.editor.CaretPosition
-import andel.editor.EditorCommandType
-import com.jetbrains.rhizomedb.ChangeScope
-import com.jetbrains.rhizomedb.Db
-import com.jetbrains.rhizomedb.exists
-import fleet.common.document.EditorEntity
-import fleet.common.document.editDocument
-import fleet.common.document.setCarets
+import andel.editor.*
+import com.jetbrains.rhizomedb.*
+import fleet.common.document.*
 import fleet.frontend.editor.multiCaret
 import fleet.host.ui.TextEditing
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import noria.model.components.editor.EditorModel
-import noria.model.components.editor.EditorMutation
+import noria.model.components.editor.*
 
-class EditorModelImpl(val editor: EditorEntity, val scope: CoroutineScope) : EditorModel, TextEditing {
+class EditorModelImpl(val editor: EditorEntity) : EditorModel, TextEditing {
   override val currentText: String get() = if (editor.exists()) editor.document.text.toString() else ""
 
-  /** Replaces the selection (or inserts at the caret) with [text]; the caret goes after it. */
   override fun typeText(text: String) {
     Db.transact {
       if (!editor.exists()) return@transact
-      val caret = editor.multiCaret.primaryCaret.position
-      val from = minOf(caret.selectionStart, caret.selectionEnd).takeIf { caret.hasSelection } ?: caret.offset
-      val to = maxOf(caret.selectionStart, caret.selectionEnd).takeIf { caret.hasSelection } ?: caret.offset
+      val (from, to) = editor.multiCaret.primaryCaret.position.selection
       editDocument(editor.document, from, to, text)
       setCarets(editor, listOf(CaretPosition(from + text.length)))
     }
   }
 
-  /** Runs [f] at once, in one change, and answers a completed job. */
   override fun mutate(f: EditorMutation.() -> Unit): Job {
     Db.transact { if (editor.exists()) Mutation(this).f() }
     return Job().apply { complete() }
@@ -46,3 +34,7 @@ class EditorModelImpl(val editor: EditorEntity, val scope: CoroutineScope) : Edi
     override fun addHistoryPlace() {}
   }
 }
+
+/** The selected range, or the caret's offset twice. */
+internal val CaretPosition.selection: Pair<Long, Long>
+  get() = if (hasSelection) minOf(selectionStart, selectionEnd) to maxOf(selectionStart, selectionEnd) else offset to offset

@@ -1,7 +1,5 @@
 // Stand-in for the host IDE: the editors the user has open. Each is a surface that prints the document's lines with
-// their numbers, carets, breakpoints and markup, the gutter widgets, interlines and popups of registered renderers,
-// the editor's hover links and the floating debug toolbar. The facade below is what the start and the tests drive:
-// open a file, move the caret, select, click the gutter, hover, print.
+// carets, breakpoints, markup, renderers' gutter widgets, interlines and popups, hover links and the debug toolbar.
 package fleet.host.editor
 
 import andel.editor.CaretPosition
@@ -9,62 +7,32 @@ import andel.editor.EditorFocusPlace
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerKeyboardModifiers
-import com.jetbrains.rhizomedb.Db
-import com.jetbrains.rhizomedb.Entity
-import com.jetbrains.rhizomedb.entities
-import com.jetbrains.rhizomedb.exists
-import fleet.api.FileAddress
-import fleet.api.name
+import com.jetbrains.rhizomedb.*
+import fleet.api.*
 import fleet.common.debug.DebugBreakpointAnchorEntity
-import fleet.common.document.DocumentComponentEntity
-import fleet.common.document.EditorEntity
-import fleet.common.document.asDocument
-import fleet.common.document.documentFileEntity
-import fleet.common.document.editors
-import fleet.common.document.line
-import fleet.common.document.openFileDocument
-import fleet.common.document.setCarets
-import fleet.frontend.EditorRenderers
-import fleet.frontend.LocalPluginScope
-import fleet.frontend.PopupRenderer
+import fleet.common.document.*
+import fleet.frontend.*
 import fleet.frontend.actions.DebugDataKeys
 import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.document.DocumentMarkupEntity
-import fleet.frontend.editor.EditorComponentEntity
-import fleet.frontend.editor.EditorHovers
-import fleet.frontend.editor.components.EditorInterlineEntity
-import fleet.frontend.editor.components.EditorPopupEntity
-import fleet.frontend.editor.components.EntityBasedInterline
-import fleet.frontend.editor.createEditor
-import fleet.frontend.editor.getLayout
-import fleet.frontend.editor.multiCaret
+import fleet.frontend.editor.*
+import fleet.frontend.editor.components.*
 import fleet.frontend.navigation.Views
 import fleet.frontend.ui.editor.EditorBreakpointSupportEntity
 import fleet.frontend.ui.editor.FloatingDebugPanelRenderer
 import fleet.frontend.user.currentUser
-import fleet.host.Host
-import fleet.host.HostRuntime
-import fleet.host.Surface
-import fleet.host.logged
-import fleet.host.perHost
-import fleet.host.perHostVar
-import fleet.host.ui.Ui
-import fleet.host.ui.UiVersion
-import fleet.host.ui.ui
+import fleet.host.*
+import fleet.host.backend.DebugBackend
+import fleet.host.ui.*
 import fleet.util.openmap.MutableBoundedOpenMap
 import kotlinx.coroutines.launch
 import noria.NoriaContext
-import noria.model.ActionContext
-import noria.model.CommonDataKeys
-import noria.model.CommonTrigger
-import noria.model.components.editor.EditorDataKeys
-import noria.model.components.editor.HoverableKind
-import noria.model.components.editor.TextAttributesKey
-import noria.model.performAction
+import noria.model.*
+import noria.model.components.editor.*
 import noria.ui.components.editor.EditorHoverData
 import noria.ui.core.focusData
+import java.nio.file.Path
 
-/** An open editor, as the host shows it. */
 class EditorSurface(val editor: EditorEntity) : Surface("editor ${Editors.title(editor)}") {
   override val isOpen: Boolean get() = editor.exists()
 
@@ -73,7 +41,6 @@ class EditorSurface(val editor: EditorEntity) : Surface("editor ${Editors.title(
   override fun NoriaContext.content() = ui.renderEditor(editor)
 }
 
-/** Where the mouse rests in an editor, with the keys held and the hyperlink kind they make clickable. */
 data class EditorHover(val offset: Long, val modifiers: PointerKeyboardModifiers, val kind: HoverableKind?)
 
 object Editors {
@@ -88,7 +55,6 @@ object Editors {
   /** Whether [focused] has the focus now (no view took it since). */
   val hasFocus: Boolean get() = focused != null && Host.focusContext === editorFocus
 
-  /** Lets file navigations (the frontend's `navigate` to a file) open editors. Call once per host. */
   fun install() {
     Views.fileOpener = { nav ->
       logged { open(nav.file, nav.line, nav.column ?: 0, nav.offset, focus = nav.opts.focusRequested || focused == null) }
@@ -98,12 +64,7 @@ object Editors {
   fun title(editor: EditorEntity): String =
     editor.document.documentFileEntity?.fileAddress?.name ?: "untitled-${editor.document.eid}"
 
-  /** The file address of [path], made absolute. */
-  fun fileAddress(path: String): FileAddress = FileAddress(java.io.File(path).absoluteFile.normalize().path)
-
-  fun open(path: String): EditorEntity = open(fileAddress(path))
-
-  /** Opens [file] in an editor (reusing the user's editor of it), with the caret at [line]/[column] (0-based) or [offset]. */
+  /** Opens [file] (reusing the user's editor of it), with the caret at [line]/[column] (0-based) or [offset]. */
   fun open(file: FileAddress, line: Int? = null, column: Int = 0, offset: Long? = null, focus: Boolean = true): EditorEntity {
     install()
     val editor = Db.transact {
@@ -116,30 +77,20 @@ object Editors {
       if (target != null) setCarets(editor, listOf(CaretPosition(target.coerceIn(0, text.charCount))))
       editor
     }
-    show(editor, focus)
-    return editor
-  }
-
-  /** Shows [editor] as a surface (if it is not shown) and focuses it if [focus]. */
-  fun show(editor: EditorEntity, focus: Boolean = true) {
     val shown = surfaces[editor]
     if (shown == null || shown !in Host.surfaces) surfaces[editor] = EditorSurface(editor).also { Host.open(it) }
     if (focus) focus(editor)
+    return editor
   }
 
-  /** Gives [editor] the focus: actions then run in its context. */
-  fun focus(editor: EditorEntity) {
-    focusContext(editor, null)
-  }
-
-  private fun focusContext(editor: EditorEntity, line: Int?) {
+  /** Gives [editor] the focus: actions then run in its context, with [line] (0-based) after a gutter click. */
+  fun focus(editor: EditorEntity, line: Int? = null) {
     focusedEditor = editor
     editorFocus = { if (editor.exists()) contextOf(editor, line) else ActionContext() }
     Host.focusContext = editorFocus!!
     UiVersion.bump()
   }
 
-  /** The action context of actions run in [editor]; [line] (0-based) when they are about a line (a gutter click). */
   fun contextOf(editor: EditorEntity, line: Int? = null): ActionContext {
     val caret = editor.multiCaret.primaryCaret.offset
     var ctx = ActionContext()
@@ -152,34 +103,25 @@ object Editors {
 
   private fun requireFocused(): EditorEntity = focused ?: error("no editor is open")
 
-  /** The offset of [spec] in [editor]: `LINE:COL` (1-based) or a plain offset. */
-  fun offsetOf(spec: String, editor: EditorEntity = requireFocused()): Long {
-    val text = editor.document.text
+  /** The offset of [spec] in the focused editor: `LINE:COL` (1-based) or a plain offset. */
+  fun offsetOf(spec: String): Long {
+    val text = requireFocused().document.text
     if (':' !in spec) return spec.trim().toLong().coerceIn(0, text.charCount)
     val (l, c) = spec.split(':').map { it.trim().toInt() }
     val line = (l - 1).coerceIn(0, text.lineCount - 1)
     return minOf(text.lineStartOffset(line) + (c - 1).coerceAtLeast(0), text.lineEndOffset(line))
   }
 
-  /** Puts the caret at [line], [column] (1-based). */
-  fun caret(line: Int, column: Int = 1, editor: EditorEntity = requireFocused()) {
-    val offset = offsetOf("$line:$column", editor)
-    Db.transact { setCarets(editor, listOf(CaretPosition(offset))) }
-    focus(editor)
-  }
-
-  /** Selects [from, to) (offsets); the caret goes to [to]. */
-  fun select(from: Long, to: Long, editor: EditorEntity = requireFocused()) {
+  fun select(from: Long, to: Long) {
+    val editor = requireFocused()
     Db.transact { setCarets(editor, listOf(CaretPosition(to, from, to))) }
     focus(editor)
   }
 
-  /**
-   * Clicks the gutter at [line] (1-based): the registered breakpoint support toggles a breakpoint there. Until the
-   * next editor command, actions run in the editor get the line as DebugDataKeys.lineNumber (the gutter's menu).
-   */
-  fun gutter(line: Int, editor: EditorEntity = requireFocused()) {
-    focusContext(editor, line - 1)
+  /** Clicks the gutter at [line] (1-based). */
+  fun gutter(line: Int) {
+    val editor = requireFocused()
+    focus(editor, line - 1)
     val support = EditorBreakpointSupportEntity.all().lastOrNull()?.editorBreakpointSupport
     if (support == null) {
       HostRuntime.log.add("WARN the gutter has no breakpoint support")
@@ -188,14 +130,15 @@ object Editors {
     HostRuntime.scope.launch { logged { support.toggleLineBreakpoint(editor, line - 1) } }
   }
 
-  /** Types [text] in the editor: it replaces the selection, the caret goes after it. */
-  fun type(text: String, editor: EditorEntity = requireFocused()) {
-    EditorModelImpl(editor, HostRuntime.scope).typeText(text)
+  fun type(text: String) {
+    val editor = requireFocused()
+    EditorModelImpl(editor).typeText(text)
     focus(editor)
   }
 
-  /** Rests the mouse at [offset], with Alt held if [alt]: every hover handler runs, the selectors say what is clickable. */
-  fun hover(offset: Long, alt: Boolean = false, editor: EditorEntity = requireFocused()) {
+  /** Rests the mouse at [offset]: every hover handler runs, the selectors say what is clickable. */
+  fun hover(offset: Long, alt: Boolean) {
+    val editor = requireFocused()
     focus(editor)
     val modifiers = PointerKeyboardModifiers(alt = alt)
     val kind = EditorHovers.selectors.firstNotNullOfOrNull { runCatching { it(modifiers) }.getOrNull() }
@@ -209,7 +152,6 @@ object Editors {
 
   fun hoverOf(editor: EditorEntity): EditorHover? = hovers[editor]
 
-  /** Clicks a hover link at [offset]: performs FollowHyperLink with the hover's keys and the link's offset. */
   fun clickLink(editor: EditorEntity, offset: Long): Boolean {
     val ctx = contextOf(editor)
       .put(CommonDataKeys.keyboardModifiers, hovers[editor]?.modifiers ?: PointerKeyboardModifiers())
@@ -217,21 +159,12 @@ object Editors {
     return performAction(ctx, CommonTrigger.FollowHyperLink)
   }
 
-  /** The open editors as the user sees them. */
-  fun print(): String {
-    Host.settle()
-    return Host.surfaces.filterIsInstance<EditorSurface>().joinToString("") { it.tree.print().toString() }
-  }
-
-  /**
-   * Runs an editor command of the start: `open FILE`, `caret LINE[:COL]`, `select FROM TO` (offsets or LINE:COL),
-   * `gutter LINE`, `hover OFFSET [alt]`. Answers false when [command] is none of these.
-   */
+  /** Runs `open FILE`, `caret LINE[:COL]`, `select FROM TO`, `gutter LINE` or `hover OFFSET [alt]`; false for others. */
   fun command(command: String): Boolean {
     val words = command.trim().split(Regex("\\s+"))
     when (words.firstOrNull()) {
-      "open" -> open(command.trim().substringAfter(' ').trim())
-      "caret" -> words[1].split(':').let { caret(it[0].toInt(), it.getOrNull(1)?.toInt() ?: 1) }
+      "open" -> open(DebugBackend.fileAddress(Path.of(command.trim().substringAfter(' ').trim())))
+      "caret" -> offsetOf(if (':' in words[1]) words[1] else "${words[1]}:1").let { select(it, it) }
       "select" -> select(offsetOf(words[1]), offsetOf(words[2]))
       "gutter" -> gutter(words[1].toInt())
       "hover" -> hover(offsetOf(words[1]), words.getOrNull(2) == "alt")
@@ -240,8 +173,6 @@ object Editors {
     return true
   }
 }
-
-// ---- rendering
 
 private fun Ui.renderEditor(editor: EditorEntity) {
   val document = editor.document
@@ -324,9 +255,6 @@ private fun Ui.renderEditor(editor: EditorEntity) {
     }
   }
   if (Editors.hasFocus && Editors.focused == editor) editorNode.flags.add("focused")
-  if (caret.hasSelection) {
-    val (from, to) = minOf(caret.selectionStart, caret.selectionEnd) to maxOf(caret.selectionStart, caret.selectionEnd)
-    editorNode.flags.add("selection ${position(from)}-${position(to)}")
-  }
+  if (caret.hasSelection) caret.selection.let { (from, to) -> editorNode.flags.add("selection ${position(from)}-${position(to)}") }
   hover?.let { editorNode.flags.add("hover ${position(it.offset)}" + (if (it.modifiers.alt) " alt" else "") + (it.kind?.let { k -> " $k" } ?: "")) }
 }

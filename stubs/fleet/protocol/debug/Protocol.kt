@@ -2,34 +2,26 @@
 package fleet.protocol.debug
 
 import andel.text.TextRange
-import fleet.api.FileAddress
-import fleet.api.RpcResult
-import fleet.api.SourcePosition
+import fleet.api.*
 import fleet.api.codeinsight.ProtocolIcon
 import fleet.api.workspace.DocumentLocation
 import fleet.rpc.core.ApiDescriptor
 import fleet.util.UID
 import kotlinx.serialization.Serializable
 
-// ---- ids
-
-@Serializable data class DebugSessionId(val id: UID)
-@Serializable data class SuspensionId(val id: UID)
+data class DebugSessionId(val id: UID)
+data class SuspensionId(val id: UID)
 @Serializable data class DebugStackId(val id: UID)
 @Serializable data class DebugStackFrameId(val id: UID)
-@Serializable data class DebugVariableId(val id: UID)
-@Serializable data class DebugExpressionId(val id: UID)
-@Serializable data class BreakpointId(val id: UID)
+data class DebugVariableId(val id: UID)
+data class DebugExpressionId(val id: UID)
+data class BreakpointId(val id: UID)
 
-/** Which debugger (of which language plug-in) a session or breakpoint belongs to. */
 @Serializable
 data class DebuggerId(val id: String) {
   override fun toString(): String = id
 }
 
-// ---- presentations
-
-/** What a debug tree node shows: an icon and a title. */
 interface DebugValuePresentation {
   val icon: ProtocolIcon
   val title: String
@@ -68,11 +60,8 @@ data class TextFragment(val text: String, val attributes: TextAttributes = TextA
 
 data class TextFragments(val fragments: List<TextFragment>)
 
-/** The default fragments of a variable: its name, the separator and the value. */
 fun defaultTextFragments(name: String, separator: String?, value: String): TextFragments =
-  TextFragments(listOfNotNull(name.takeIf { it.isNotEmpty() }?.let { TextFragment(it) },
-                              separator?.takeIf { it.isNotEmpty() }?.let { TextFragment(it) },
-                              value.takeIf { it.isNotEmpty() }?.let { TextFragment(it) }))
+  TextFragments(listOf(name, separator ?: "", value).filter { it.isNotEmpty() }.map { TextFragment(it) })
 
 data class DebugVariablePresentation(
   val name: String,
@@ -89,11 +78,8 @@ data class DebugVariablePresentation(
 }
 
 sealed class DebugVariableAction {
-  /** A link next to the value: the backend shows the full value or gives a location to navigate to. */
   data class RunDebugVariableAction(val linkText: String, val showValuePopup: Boolean) : DebugVariableAction()
 }
-
-// ---- protocol data
 
 data class DebugStack(val presentation: DebugStackPresentation, val id: DebugStackId)
 
@@ -104,9 +90,8 @@ data class DebugVariable(
   val presentation: DebugVariablePresentation,
 )
 
-enum class EvaluationMode { CODE_FRAGMENT, EXPRESSION }
+enum class EvaluationMode { CODE_FRAGMENT }
 
-/** Marks an evaluation document: in which session, frame and for which expression it is evaluated. */
 data class DebugDocumentInfo(
   val debugSessionId: DebugSessionId,
   val stackFrameId: DebugStackFrameId,
@@ -115,21 +100,13 @@ data class DebugDocumentInfo(
 )
 
 fun DocumentLocation.withDebugDocumentInfo(info: DebugDocumentInfo): DocumentLocation =
-  copy(data = data + (DEBUG_DOCUMENT_INFO to info))
-
-val DocumentLocation.debugDocumentInfo: DebugDocumentInfo? get() = data[DEBUG_DOCUMENT_INFO] as? DebugDocumentInfo
-
-private const val DEBUG_DOCUMENT_INFO = "debugDocumentInfo"
+  copy(data = data + ("debugDocumentInfo" to info))
 
 data class DebugQueryFailure(val message: String)
 
-/** The expression found at an offset of a document. */
 data class ExpressionInfo(val range: TextRange, val expressionText: String)
 
-/** A process that a debugger can attach to. */
-data class ProcessAttachInfo(val title: String, val pid: Long? = null, val description: String? = null)
-
-// ---- breakpoints
+data class ProcessAttachInfo(val title: String, val pid: Long? = null)
 
 data class BreakpointType(val id: String)
 
@@ -142,7 +119,7 @@ sealed class FleetBreakpoint {
   abstract fun withEnabled(enabled: Boolean): FleetBreakpoint
 }
 
-/** A breakpoint on a 0-based line of a file. */
+/** [line] is 0-based. */
 data class LineBreakpoint(val file: FileAddress, val line: Int, override val enabled: Boolean = true) : FleetBreakpoint() {
   override val breakpointType: BreakpointType get() = LINE_BREAKPOINT_TYPE
   override fun withEnabled(enabled: Boolean) = copy(enabled = enabled)
@@ -154,8 +131,6 @@ data class ExceptionBreakpoint(val exceptionClassName: String, override val enab
 }
 
 fun createLineBreakpoint(file: FileAddress, line: Int): FleetBreakpoint = LineBreakpoint(file, line)
-
-// ---- commands and the backend API
 
 sealed class DebugSessionCommand {
   data object Resume : DebugSessionCommand()
@@ -169,7 +144,6 @@ sealed class DebugSessionCommand {
   data class DropFrame(val frameId: DebugStackFrameId) : DebugSessionCommand()
 }
 
-/** The queries a debugger backend answers about a suspended session. Locations are source positions. */
 interface DebugBackendApi {
   suspend fun findVariableDefinition(debugSessionId: DebugSessionId, suspensionId: SuspensionId,
                                      debugVariableId: DebugVariableId): RpcResult<SourcePosition?, DebugQueryFailure>

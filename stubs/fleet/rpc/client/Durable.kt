@@ -4,15 +4,10 @@ package fleet.rpc.client
 import com.jetbrains.rhizomedb.Db
 import fleet.host.HostRuntime
 import fleet.rpc.core.RpcConnectionException
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.withTimeoutOrNull
 
-/**
- * Runs [body]; when it fails with [RpcConnectionException] it is run again from scratch after the next commit (e.g.
- * the service came back) or a second, up to a bound. Other failures and cancellation propagate.
- */
+/** On [RpcConnectionException] runs [body] again after the next commit or a second, up to a bound. */
 suspend fun <T> durable(body: suspend CoroutineScope.() -> T): T {
   var attempts = 0
   while (true) {

@@ -1,20 +1,14 @@
 // Stand-in for the host IDE: fleet.rpc.core, failures of remote services and the retry of a call.
 package fleet.rpc.core
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.*
 
-/**
- * Thrown by a remote service (or its stand-in) when the connection is lost or the service is not ready yet:
- * `durable` runs its body again, `retry` tries again and then gives up with null. Any other exception is a real error.
- */
+/** The connection is lost or the service is not ready yet: `durable` and `retry` try again. */
 class RpcConnectionException(message: String = "connection lost") : RuntimeException(message)
 
-/** Describes a remote API [T]; API interfaces have a companion object of this type. */
 interface ApiDescriptor<T>
 
-/** Runs [body]; when the service is not reachable it tries again a few times, then answers null. */
+/** When the service is not reachable tries [body] again a few times, then answers null. */
 suspend fun <T> retry(body: suspend CoroutineScope.() -> T): T? {
   repeat(RETRY_ATTEMPTS) { attempt ->
     try {

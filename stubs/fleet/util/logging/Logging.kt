@@ -14,14 +14,11 @@ class KLogger(val name: String) {
   fun debug(message: () -> Any?) {}
   fun info(message: () -> Any?) = log("INFO", null, message())
   fun warn(message: () -> Any?) = log("WARN", null, message())
-  fun error(message: () -> Any?) = log("ERROR", null, message())
   fun error(t: Throwable?, message: Any? = null) = log("ERROR", t, message)
-  fun error(t: Throwable?, message: () -> Any?) = log("ERROR", t, message())
 }
 
 object KLoggers {
   fun logger(c: KClass<*>): KLogger = KLogger(c.simpleName ?: c.toString())
-  fun logger(name: String): KLogger = KLogger(name)
 }
 
 inline fun <reified T> logger(): KLogger = KLoggers.logger(T::class)

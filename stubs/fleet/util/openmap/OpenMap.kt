@@ -1,10 +1,8 @@
 // Stand-in for the host IDE: fleet.util.openmap, typed heterogeneous maps.
 package fleet.util.openmap
 
-/** A key of values [V] in maps of [Domain]. */
 interface Key<V, in Domain>
 
-/** An immutable map from keys of [Domain] to their values. */
 class OpenMap<Domain>(val entries: Map<Key<*, *>, Any?> = emptyMap()) {
   @Suppress("UNCHECKED_CAST")
   operator fun <V> get(key: Key<V, in Domain>): V? = entries[key] as V?
@@ -33,19 +31,9 @@ fun <Domain> OpenMap(builder: OpenMap.Builder<Domain>.() -> Unit): OpenMap<Domai
 
 operator fun <Domain> OpenMap<Domain>.plus(other: OpenMap<Domain>): OpenMap<Domain> = OpenMap(entries + other.entries)
 
-/** A map of values [V] keyed by keys of [Domain]. */
-open class BoundedOpenMap<Domain, V>(protected open val map: Map<Key<out V, in Domain>, V> = emptyMap()) {
-  @Suppress("UNCHECKED_CAST")
-  operator fun <T : V> get(key: Key<T, in Domain>): T? = map[key] as T?
-}
+open class BoundedOpenMap<Domain, V>
 
 class MutableBoundedOpenMap<Domain, V> : BoundedOpenMap<Domain, V>() {
-  override val map = LinkedHashMap<Key<out V, in Domain>, V>()
-
-  operator fun <T : V> set(key: Key<T, in Domain>, value: T) {
-    map[key] = value
-  }
-
   companion object {
     fun <Domain, V> empty(): MutableBoundedOpenMap<Domain, V> = MutableBoundedOpenMap()
   }

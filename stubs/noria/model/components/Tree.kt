@@ -1,13 +1,10 @@
-// Stand-in for the host IDE: noria's tree model data: paths of tree items and the state of a tree (cursor and
-// expanded paths).
+// Stand-in for the host IDE: noria's tree model data (paths of tree items, the state of a tree).
 package noria.model.components
 
-/** The path of a tree item: its key, then its parent's path up to the root (whose parent is null). */
 data class TreePath(val key: Any?, val parent: TreePath?) {
   override fun toString(): String = generateSequence(this) { it.parent }.toList().asReversed().joinToString("/") { "${it.key}" }
 }
 
-/** `treePath(leaf, parent, …, root)`. */
 fun treePath(vararg keysLeafToRoot: Any?): TreePath =
   keysLeafToRoot.reversed().fold(null as TreePath?) { parent, key -> TreePath(key, parent) }!!
 

@@ -1,7 +1,4 @@
-// Stand-in for the host IDE: noria's components. They record what a user sees: links ("link", "click"), dropdowns
-// ("dropdown" with "option" children), popups ("popup", shown only while their cell is open; "cancel" closes them),
-// notebooks (a "cell" per cell, in order) and text inputs ("input": the text of its editor model; "type" inserts
-// text, "confirm" submits it, "cancel" cancels).
+// Stand-in for the host IDE: noria's components.
 package noria.ui.components
 
 import androidx.compose.foundation.layout.PaddingValues
@@ -29,7 +26,7 @@ import noria.ui.core.ScrollDirection
 import noria.ui.core.ScrollState
 import noria.ui.events.HandlerScope
 
-/** Records a child of this position keyed by [id] (not by position), so its state follows the id. */
+/** Keyed by [id], not by position, so its state follows the id. */
 fun Ui.keyedChild(kind: String, id: Any?, text: String? = null, content: Ui.() -> Unit): UiNode {
   val base = "$slotPrefix/$kind[$id]"
   val taken = node.children.mapTo(HashSet()) { it.key }
@@ -39,7 +36,6 @@ fun Ui.keyedChild(kind: String, id: Any?, text: String? = null, content: Ui.() -
   return node
 }
 
-/** Renders [popup] in a "popup" node while [isOpen] is true; "cancel" on it (or a menu item chosen in it) closes it. */
 fun Ui.popupIfOpen(isOpen: StateCell<Boolean>, popup: NoriaContext.() -> Unit) {
   val key = nextKey("popup")
   if (!isOpen.read()) return
@@ -80,7 +76,6 @@ fun <T> NoriaContext.Dropdown(items: List<T>, selectedItem: StateCell<T>, makeTe
 
 data class PopupPosition(val place: PopupPlace, val direction: PopupDirection)
 
-/** Renders the content ([popupContent] or [content]), then [popup] in a "popup" node while [isOpen] is true. */
 fun NoriaContext.withCloseablePopup(
   isOpen: StateCell<Boolean>, popup: NoriaContext.() -> Unit, position: PopupPosition,
   popupContent: (NoriaContext.() -> Unit)? = null, content: (NoriaContext.() -> Unit)? = null,
@@ -142,10 +137,9 @@ fun NoriaContext.innerTextInputStyle(): TextInputStyle = plainInputStyle
 
 fun NoriaContext.borderlessTextInputStyle(): TextInputStyle = plainInputStyle
 
-/** An "input" showing its model's text (the model is a [TextEditing]); "type" inserts, "confirm" submits the text. */
 fun NoriaContext.TextInput(
   model: EditorModel, data: EditorData, enabled: Boolean, modifier: Modifier = Modifier,
-  style: TextInputStyle = plainInputStyle, maxLines: Int = 1, onCancel: OnCellCancel<Any?>? = null,
+  style: TextInputStyle = plainInputStyle, onCancel: OnCellCancel<Any?>? = null,
   onConfirm: OnCellConfirm<Any?>? = null, onSubmit: HandlerScope.(String) -> Unit = {},
 ) {
   val editing = model as? TextEditing
@@ -167,4 +161,4 @@ fun NoriaContext.TextInput(
 fun TextInput(
   ctx: NoriaContext, model: EditorModel, data: EditorData, enabled: Boolean, modifier: Modifier = Modifier,
   style: TextInputStyle = plainInputStyle, maxLines: Int = 1, onSubmit: HandlerScope.(String) -> Unit = {},
-) = ctx.TextInput(model, data, enabled, modifier, style, maxLines, onSubmit = onSubmit)
+) = ctx.TextInput(model, data, enabled, modifier, style, onSubmit = onSubmit)

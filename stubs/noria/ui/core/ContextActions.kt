@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: node-local actions of noria's UI core. The actions of a node join the action context of
-// the node and of the nodes inside it, where performAction finds them before the registered ones.
+// Stand-in for the host IDE: node-local actions of noria's UI core.
 package noria.ui.core
 
 import androidx.compose.ui.Modifier
@@ -17,6 +16,5 @@ fun Modifier.contextActions(vararg actions: Action): Modifier = contextActions(a
 fun Modifier.contextActions(actions: List<Action>): Modifier =
   this then ContextActionsElement(CommonDataKeys.contextActions, actions)
 
-/** Actions that go before every other one in this node (Enter and the arrows of an input). */
 fun Modifier.overrideContextActions(vararg actions: Action): Modifier =
   this then ContextActionsElement(CommonDataKeys.overrideContextActions, actions.toList())

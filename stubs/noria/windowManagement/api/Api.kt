@@ -16,7 +16,6 @@ class Clipboard {
   val text: String? get() = entries.firstOrNull()?.text
 }
 
-/** The host's window manager; there is one per host, [current]. */
 class WindowManager private constructor() {
   internal val clipboardStore = Clipboard()
 

@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: Compose's spacing and sizing (padding, width, height, fill, Spacer). Nothing is
-// measured or drawn, so these are inert and a Spacer records nothing.
+// Stand-in for the host IDE: Compose's spacing and sizing (padding, width, height, fill, Spacer).
 package androidx.compose.foundation.layout
 
 import androidx.compose.ui.Modifier

@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: Compose's focus modifiers. Focus is not modelled by the toolkit (the frontend tracks
-// the focused node); these are inert.
+// Stand-in for the host IDE: Compose's focus modifiers.
 package androidx.compose.ui.focus
 
 import androidx.compose.ui.Modifier
@@ -10,7 +9,6 @@ class FocusRequester {
 
 interface FocusState {
   val isFocused: Boolean
-  val hasFocus: Boolean
 }
 
 fun Modifier.focusRequester(requester: FocusRequester): Modifier = this

@@ -7,8 +7,6 @@ import androidx.compose.ui.geometry.Offset
 value class Dp(val value: Float) : Comparable<Dp> {
   operator fun plus(other: Dp): Dp = Dp(value + other.value)
 
-  operator fun minus(other: Dp): Dp = Dp(value - other.value)
-
   override fun compareTo(other: Dp): Int = value.compareTo(other.value)
 
   override fun toString(): String = "${value}dp"
@@ -18,13 +16,11 @@ val Int.dp: Dp get() = Dp(toFloat())
 
 val Float.dp: Dp get() = Dp(this)
 
-val Double.dp: Dp get() = Dp(toFloat())
-
 data class DpOffset(val x: Dp, val y: Dp)
 
 data class IntSize(val width: Int, val height: Int)
 
-enum class LayoutDirection { Ltr, Rtl }
+enum class LayoutDirection { Ltr }
 
 interface Density {
   fun Offset.toDpOffset(): DpOffset = DpOffset(x.dp, y.dp)

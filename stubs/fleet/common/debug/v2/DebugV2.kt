@@ -1,23 +1,16 @@
 // Stand-in for the host IDE: fleet.common.debug.v2, what a debug session runs under.
 package fleet.common.debug.v2
 
-import com.jetbrains.rhizomedb.EID
-import com.jetbrains.rhizomedb.Entity
-import com.jetbrains.rhizomedb.EntityType
-import com.jetbrains.rhizomedb.exists
+import com.jetbrains.rhizomedb.*
 import fleet.api.codeinsight.ProtocolIcon
-import fleet.common.run.api.RunNodeEntity
-import fleet.common.run.api.RunStatus
-import fleet.common.run.api.v2.LaunchStepEntity
-import fleet.common.run.api.v2.LauncherModifier
+import fleet.common.run.api.*
+import fleet.common.run.api.v2.*
 
-/** What runs a debug session: a step of a launch, a run node, or an attach (ad hoc). */
 sealed interface DebugSessionParentEntity {
   val status: RunStatus
   val canRerun: Boolean
 }
 
-/** A session started by attaching to a process. */
 data class AdhocDebugSessionEntity(override val eid: EID) : Entity, DebugSessionParentEntity {
   val icon: ProtocolIcon by iconAttr
   private val statusOrNull: RunStatus? by statusAttr
@@ -41,5 +34,4 @@ data class RunNodeEntityWrapper(val runNodeEntity: RunNodeEntity) : DebugSession
   override val canRerun: Boolean get() = true
 }
 
-/** Marks the launcher parameters of a task launched under the debugger. */
 val RegularDebugTaskLauncherModifier: LauncherModifier<Unit> = LauncherModifier("debug")

@@ -1,6 +1,4 @@
-// Stand-in for the host IDE: the theme's components. Each records what a user sees through the recording renderer:
-// text ("text"), icons ("icon", the icon id), buttons and links with a "click" handler, menus ("menu" with "menuitem"
-// children), a floating toolbar. Colours, styles and trimming are inert.
+// Stand-in for the host IDE: the theme's components.
 package fleet.compose.theme.components
 
 import androidx.compose.foundation.layout.RowScope
@@ -31,7 +29,6 @@ import noria.ui.components.popupIfOpen
 import noria.ui.core.NodeAwareElement
 import noria.ui.events.HandlerScope
 
-/** Matches the text of items against a search query (speed search, goto panel). */
 fun interface Matcher {
   fun matches(text: String): Boolean
 }
@@ -97,7 +94,6 @@ fun NoriaContext.tinyGhostButtonStyle(): ButtonStyle = ButtonStyle("tinyGhost")
 
 fun NoriaContext.dimmedGhostButtonStyle(): ButtonStyle = ButtonStyle("dimmedGhost")
 
-/** A toolbar button: clicking performs [actionId] with the action context of the button (its modifier's focus data). */
 fun NoriaContext.ToolbarActionButton(label: String, actionId: ActionId, icon: ThemeKey<String>, enabled: Boolean, modifier: Modifier = Modifier) {
   val button = ui.child("button", label, modifier)
   if (enabled) button.on("click") { actionContext.performAction(actionId) } else button.flags.add("disabled")
@@ -126,7 +122,6 @@ sealed class MenuItem {
   }
 }
 
-/** A menu: each enabled item is clickable; clicking performs it with the item's action context and closes the popup. */
 fun NoriaContext.Menu(items: List<MenuItem>, modifier: Modifier = Modifier) {
   ui.child("menu", null, modifier) {
     for (item in items) {
@@ -144,7 +139,7 @@ fun NoriaContext.Menu(items: List<MenuItem>, modifier: Modifier = Modifier) {
   }
 }
 
-/** A context menu on [content]: the verb "menu" on the content's node opens it. */
+/** The verb "menu" on the content's node opens the menu. */
 fun NoriaContext.withMenu(items: NoriaContext.(ActionContext) -> List<MenuItem>, content: NoriaContext.() -> Unit) {
   val open = state { false }
   ui.child("group") {
@@ -167,7 +162,6 @@ private class ContextMenuClickElement(val onPress: (PointerInputChange) -> Unit)
   }
 }
 
-/** A right click on the node (the verb "menu") calls [onPress]. */
 fun Modifier.contextMenuClickableModifier(onPress: (PointerInputChange) -> Unit): Modifier = this then ContextMenuClickElement(onPress)
 
 fun NoriaContext.FloatingToolbar(content: RowScope.() -> Unit) {

@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: the theme's keys (colours, text styles, an icon) and editor text attributes, with plain
-// defaults. @JvmField: some names differ only in case.
+// Stand-in for the host IDE: the theme's keys (colours, text styles, an icon) and editor text attributes.
 package fleet.compose.theme.keys
 
 import androidx.compose.ui.graphics.Color
@@ -15,7 +14,6 @@ object ThemeKeys {
   @JvmField val islandBackground = c("islandBackground", 0xFFFFFFFF)
   @JvmField val backgroundPrimary = c("backgroundPrimary", 0xFFFFFFFF)
   @JvmField val border = c("border")
-  @JvmField val buttonText = c("buttonText")
   @JvmField val editorCaretBackground = c("editorCaretBackground")
   @JvmField val editorCurrentLineBackgroundDefault = c("editorCurrentLineBackgroundDefault")
   @JvmField val editorCurrentLineBackgroundFocused = c("editorCurrentLineBackgroundFocused")
@@ -53,5 +51,4 @@ data class TextAttrs(val foreground: Color? = null, val background: Color? = nul
   val foregroundColor: Color? get() = foreground
 }
 
-/** What a patch put under [key]'s theme key, else plain text. */
 fun Theme.textAttrs(key: TextAttributesKey): TextAttrs = get(key.key) as? TextAttrs ?: TextAttrs()

@@ -3,4 +3,4 @@ package fleet.compose.theme.text
 
 data class TextSpec(val name: String)
 
-enum class NoriaParagraphStyle { singleLine, multiline }
+enum class NoriaParagraphStyle { multiline }

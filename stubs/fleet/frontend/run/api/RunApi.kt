@@ -1,14 +1,10 @@
-// Stand-in for the host IDE: fleet.frontend.run.api, how the frontend shows run nodes (icons) and puts them in an
-// action context.
+// Stand-in for the host IDE: fleet.frontend.run.api, run node icons and data key.
 package fleet.frontend.run.api
 
-import fleet.common.run.api.RunNodeEntity
-import fleet.common.run.api.RunStatus
+import fleet.common.run.api.*
 import fleet.compose.theme.ThemeKey
-import noria.model.DataKey
-import noria.model.UniqueDataKey
+import noria.model.*
 
-/** The run node an action is performed on (e.g. Rerun). */
 val runNodeDataKey: DataKey<RunNodeEntity> = UniqueDataKey("runNode")
 
 fun RunNodeEntity.icon(): ThemeKey<String> = ThemeKey("icon/run")

@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: buttons and menu items that perform an action. They show the name the action has in
-// their context and are disabled when no action is available for the trigger.
+// Stand-in for the host IDE: buttons and menu items that perform an action.
 package fleet.frontend.ui.components
 
 import fleet.compose.theme.components.MenuItem
@@ -25,13 +24,12 @@ fun NoriaContext.actionButton(trigger: Trigger, text: String? = null, shortcutHi
   node.on("click") { (actionContextCollector?.collectActionContext() ?: actionContext).performAction(trigger) }
 }
 
-fun NoriaContext.actionMenuItem(trigger: Trigger, actionContext: ActionContext): MenuItem.Action {
-  val (name, available) = describe(actionContext, trigger)
-  return MenuItem.Action(name = name, actionEnabled = available, perform = { actionContext.performAction(trigger) })
-}
+fun NoriaContext.actionMenuItem(trigger: Trigger, actionContext: ActionContext) = menuItem(trigger) { actionContext }
 
-fun NoriaContext.actionMenuItem(trigger: Trigger, actionContextCollector: ActionContextCollector): MenuItem.Action {
-  val (name, available) = describe(actionContextCollector.collectActionContext(), trigger)
-  return MenuItem.Action(name = name, actionEnabled = available,
-                         perform = { actionContextCollector.collectActionContext().performAction(trigger) })
+fun NoriaContext.actionMenuItem(trigger: Trigger, actionContextCollector: ActionContextCollector) =
+  menuItem(trigger, actionContextCollector::collectActionContext)
+
+private fun menuItem(trigger: Trigger, ctx: () -> ActionContext): MenuItem.Action {
+  val (name, available) = describe(ctx(), trigger)
+  return MenuItem.Action(name = name, actionEnabled = available, perform = { ctx().performAction(trigger) })
 }

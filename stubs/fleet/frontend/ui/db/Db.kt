@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: UI state kept in the entity store or for the host's lifetime. A db cell reads the store
-// at each render and writes in a change; durable state lives per (owner entity, key) as long as the host.
+// Stand-in for the host IDE: UI state kept in the entity store or for the host's lifetime.
 package fleet.frontend.ui.db
 
 import androidx.compose.runtime.MutableState
@@ -9,7 +8,6 @@ import fleet.host.perHost
 import fleet.util.openmap.Key
 import noria.*
 
-/** The domain of the keys whose initial values are shared by every place that uses them. */
 interface SharedInitialValuesDomain
 
 private object DurableStore {
@@ -18,7 +16,6 @@ private object DurableStore {
   val initialValues: MutableMap<Key<*, *>, Any?> by perHost { HashMap() }
 }
 
-/** A cell over the store: [read] is evaluated at each read, an update runs [write] in a change. */
 fun <T> NoriaContext.dbCell(read: ClosureContext.() -> T, write: ChangeScope.(T) -> Unit): StateCell<T> =
   object : StateCell<T> {
     override fun read(): T = ClosureContext.read()
@@ -36,7 +33,6 @@ fun <T> NoriaContext.durableState(owner: Entity, key: String, init: () -> T): St
 fun <T> NoriaContext.durableMutableState(owner: Entity, key: String, init: () -> T): MutableState<T> =
   DurableStore.mutableStates.getOrPut(owner.eid to key) { mutableStateOf(init()) } as MutableState<T>
 
-/** [durable] state whose first value is the one shared for [key] ([init] makes it once). */
 @Suppress("UNCHECKED_CAST")
 fun <T> NoriaContext.stateWithDurableInit(key: Key<T, in SharedInitialValuesDomain>, init: () -> T,
                                           durable: NoriaContext.(T) -> StateCell<T>): StateCell<T> =

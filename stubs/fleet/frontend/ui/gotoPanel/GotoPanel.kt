@@ -1,7 +1,4 @@
-// Stand-in for the host IDE: the goto panel. Plug-ins register provider factories; opening the panel shows a surface
-// with a query input: each query is searched by the provider, and its latest result is rendered by the provider's
-// resultContent. Confirming goes to the selected list row, else to the panel's Confirm actions, else to a text
-// provider's confirm; the close-dialog trigger (or Cancel) closes the panel.
+// Stand-in for the host IDE: the goto panel.
 package fleet.frontend.ui.gotoPanel
 
 import androidx.compose.foundation.layout.RowScope
@@ -39,7 +36,6 @@ interface GotoProvider<R> {
                                      onRenderLastItem: (ListModel<*>, ListActions<*>) -> Unit)
 }
 
-/** A provider whose result is the query itself: Enter confirms the text. */
 abstract class GotoProviderWithTextDescription : GotoProvider<String> {
   override suspend fun search(queryText: String, options: Map<GotoProviderSearchOption, Boolean>, limit: Int): Flow<String> =
     flowOf(queryText)
@@ -66,7 +62,6 @@ interface GotoProviderFactory<R> {
   data class ID(val id: String)
 }
 
-/** A case-insensitive substring match of the query (every text matches an empty query). */
 class GotoMatcher(val query: String) {
   fun matches(text: String): Boolean = text.contains(query.trim(), ignoreCase = true)
 
@@ -103,7 +98,6 @@ fun ContributionScope.gotoProviderFactory(id: GotoProviderFactory.ID, factory: G
   record("gotoProviderFactory", id)
 }
 
-/** An action that opens the goto panel with [providers]. */
 fun showGotoProviderAction(id: ActionId, title: String, providers: List<GotoProviderFactory.ID>): Action =
   buildAction(id, title) { callback { GotoPanels.open(providers, __internalActionContext) } }
 
@@ -115,7 +109,6 @@ private class BaseContext(val base: ActionContext) : ActionContextElement {
   override fun contribute(ctx: ActionContext): ActionContext = ctx + base
 }
 
-/** An open goto panel. */
 class GotoPanel internal constructor(val factory: GotoProviderFactory<Any?>, val baseContext: ActionContext)
   : Surface("goto ${factory.name}") {
   var query: String = ""
@@ -125,7 +118,6 @@ class GotoPanel internal constructor(val factory: GotoProviderFactory<Any?>, val
   private var result: Any? = null
   private var hasResult = false
   private var closed = false
-  private var searched: String? = null
 
   override val isOpen: Boolean get() = !closed
   override val locals: Map<androidx.compose.runtime.ProvidableCompositionLocal<*>, Any?> get() = emptyMap()
@@ -170,9 +162,7 @@ class GotoPanel internal constructor(val factory: GotoProviderFactory<Any?>, val
 
   private var currentProvider: GotoProvider<Any?>? = null
 
-  /** Enter in the panel: the selected (else the first) list row, else a Confirm action of the results, else the text. */
   fun confirm() {
-    // list rows, not their headers and separators
     val rows = tree.walk().filter { row ->
       "confirm" in row.handlers && row.data[INPUT] != true && row.walk().none { it.kind == "header" || it.kind == "separator" }
     }.toList()
@@ -197,7 +187,6 @@ class GotoPanel internal constructor(val factory: GotoProviderFactory<Any?>, val
     }
   }
 
-  /** The context of what has the focus in the panel: its node with the most context actions. */
   fun focusContext(): ActionContext =
     tree.walk().map { it.actionContext() }
       .maxByOrNull { it.getAll(CommonDataKeys.contextActions).size + it.getAll(CommonDataKeys.overrideContextActions).size }
@@ -209,12 +198,10 @@ class GotoPanel internal constructor(val factory: GotoProviderFactory<Any?>, val
   }
 }
 
-/** The goto panels: the registered provider factories and the open panel. */
 object GotoPanels {
   val factories: MutableMap<GotoProviderFactory.ID, GotoProviderFactory<*>> by perHost { LinkedHashMap() }
   private val openPanels: MutableList<GotoPanel> by perHost { ArrayList() }
 
-  /** The panel the user works in (the last opened one that is still open). */
   val current: GotoPanel? get() = openPanels.lastOrNull()
 
   @Suppress("UNCHECKED_CAST")
@@ -237,7 +224,6 @@ object GotoPanels {
     if (openPanels.isEmpty() && Host.focusContext === panelFocus) focusBefore?.let { Host.focusContext = it }
   }
 
-  /** While a panel is open, actions run in the context of what has the focus in it. */
   private val panelFocus: () -> ActionContext = { current?.focusContext() ?: ActionContext() }
   private var focusBefore: (() -> ActionContext)? by perHostVar { null }
 }

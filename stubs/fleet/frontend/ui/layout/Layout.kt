@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: the frontend's layout pieces: the trigger that closes a dialog (the goto panel answers
-// it) and the placeholder an empty tab shows.
+// Stand-in for the host IDE: the frontend's layout pieces (the trigger that closes a dialog, tab placeholders).
 package fleet.frontend.ui.layout
 
 import fleet.compose.theme.ThemeKey

@@ -54,7 +54,6 @@ enum class RunActionId(idString: String) {
   val id: ActionId = ActionId(idString)
 }
 
-/** The texts the variables view's actions are reported with. */
 enum class DebugVarsMessages(val text: String) {
   AddWatch("Add Watch"),
   DeleteWatch("Delete Watch"),

@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: noria's editor model: the data keys, text attributes and scheme that markup uses, and
-// the editor model a text input edits (implemented by the editor stand-in).
+// Stand-in for the host IDE: noria's editor model (data keys, text attributes, the scheme markup uses).
 package noria.model.components.editor
 
 import andel.editor.EditorCommandType
@@ -19,7 +18,6 @@ interface ClosedSyntaxHighlighter<S> {
   fun init(): S
 }
 
-/** A highlighter that adds no highlighting (what editors without a language get). */
 object PlainSyntaxHighlighter : ClosedSyntaxHighlighter<Unit> {
   override fun highlightRange(state: Unit, textView: TextView, range: TextRange): Pair<List<Interval<*, TextAttributesKey>>, Unit> =
     emptyList<Interval<*, TextAttributesKey>>() to Unit
@@ -31,7 +29,7 @@ object EditorDataKeys {
   val targetOffset: DataKey<CapturedOffset> = UniqueDataKey("editor/target-offset")
 }
 
-/** The model behind an editor view or a text input. [mutate] runs its block at once and returns a completed job. */
+/** [mutate] runs its block at once and returns a completed job. */
 interface EditorModel {
   fun mutate(f: EditorMutation.() -> Unit): Job
 }
@@ -39,7 +37,6 @@ interface EditorModel {
 interface EditorMutation {
   fun command(type: EditorCommandType, body: () -> Unit)
 
-  /** Moves the primary caret to [offset] and collapses the selection. */
   fun moveCaret(offset: Long)
 
   fun addHistoryPlace()

@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: the editor component's data (what a text input or editor view renders with), hover
-// data, and the offset an editor action targets.
+// Stand-in for the host IDE: the editor component's data (what a text input or editor view renders with).
 package noria.ui.components.editor
 
 import andel.editor.Editor
@@ -17,7 +16,6 @@ object CaretRenderers {
   }
 }
 
-/** What an editor is rendered with: made by the editor stand-in (`editorData`), copied by the plug-in. */
 data class EditorData(
   val closedSyntaxHighlighter: ClosedSyntaxHighlighter<*>? = PlainSyntaxHighlighter,
   val multicaret: Any? = null,
@@ -26,11 +24,9 @@ data class EditorData(
 
 class EditorHoverData(val keyboardModifiers: PointerKeyboardModifiers, val offset: Long)
 
-/** What the toolkit needs of an editor (`EditorEntity.asEditor`): the editor stand-in's Editor implements it. */
 interface EditorOffsets {
   val primaryCaretOffset: Long
 
-  /** [offset] moved through the edits made since it was captured, or null if it no longer exists. */
   fun rebaseOrNull(offset: CapturedOffset): Long?
 }
 

@@ -1,6 +1,4 @@
-// Stand-in for the host IDE: noria's list component. listView/InnerList record a "list" node with a "listitem" per
-// item (flag "selected"); "select" moves the list state's cursor there and calls onSelect, "confirm" calls
-// onConfirm and onAction. Handlers get the items, or the data of items that are ListItems.
+// Stand-in for the host IDE: noria's list component.
 package noria.ui.components.list
 
 import androidx.compose.foundation.layout.RowScope
@@ -25,17 +23,16 @@ import noria.ui.events.HandlerScope
 
 data class ListState(val cursorKey: Any?, val selection: PersistentSet<Any>)
 
-/** A list item that renders itself; [key] identifies it, [data] is what handlers receive. */
 class ListItem<T>(
   val key: Any,
   val data: T,
-  val height: Any,
-  val extraKey: Boolean,
-  val simpleText: String?,
+  height: Any,
+  extraKey: Boolean,
+  simpleText: String?,
   val content: NoriaContext.(ListItemOpts) -> Unit,
 )
 
-data class ListItemOpts(override val matcher: Matcher? = null, override val isCursor: Boolean = false, val isSelected: Boolean = false) : ItemOpts
+data class ListItemOpts(override val matcher: Matcher? = null, override val isCursor: Boolean = false) : ItemOpts
 
 interface ListActions<T>
 
@@ -91,7 +88,7 @@ private fun NoriaContext.renderList(model: ListModel<*>) {
       val key = keyOf(item)
       val selected = key != null && (key == state.cursorKey || key in state.selection)
       val row = keyedChild("listitem", key) {
-        val opts = ListItemOpts(isCursor = key == state.cursorKey, isSelected = selected)
+        val opts = ListItemOpts(isCursor = key == state.cursorKey)
         if (item is ListItem<*>) item.content(this, opts) else model.renderer(this, item, opts)
       }
       if (selected) row.flags.add("selected")

@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: noria's split view. A "split" node; its content places the first and second panes,
-// both rendered (a pane asked to be invisible is left out).
+// Stand-in for the host IDE: noria's split view.
 package noria.ui.components.split
 
 import androidx.compose.ui.Modifier

@@ -1,7 +1,4 @@
-// Stand-in for the host IDE: noria's tree component. treeView records a "tree" node, then a "treeitem" per visible
-// item, depth first: the root (when shown), then the children of each expanded item, computed only then. Rows are
-// flagged "selected" (the cursor) and "expanded"; "select" moves the cursor and calls onSelect, "expand" toggles the
-// item (calling its onExpand when it opens), "confirm" selects it and calls the confirm handler with it.
+// Stand-in for the host IDE: noria's tree component.
 package noria.ui.components.tree
 
 import androidx.compose.foundation.layout.RowScope
@@ -33,32 +30,25 @@ data class TreeItemOpts(
   override val matcher: Matcher? = null,
 ) : ItemOpts
 
-/** A tree item: [children] are computed only while it is expanded, [onExpand] runs when it opens. */
-class TreeItem<out T> private constructor(
-  val key: Any?, val item: T, val title: String?, val hasChildren: Boolean, val autoExpand: Boolean,
-  val selectable: Boolean, val isVisible: Boolean, val children: ClosureContext.() -> List<TreeItem<*>>,
-  val onExpand: (ClosureContext.(ActionContext) -> Unit)?, val renderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
-  @Suppress("UNUSED_PARAMETER") all: Unit,
+class TreeItem<out T>(
+  val key: Any?, val item: T, val title: String? = null, val hasChildren: Boolean = false, val autoExpand: Boolean = false,
+  val selectable: Boolean = true, val children: ClosureContext.() -> List<TreeItem<*>> = { emptyList() },
+  val onExpand: (ClosureContext.(ActionContext) -> Unit)? = null, val isVisible: Boolean = true,
+  val renderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
 ) {
-  constructor(
-    key: Any?, item: T, title: String? = null, hasChildren: Boolean = false, autoExpand: Boolean = false,
-    selectable: Boolean = true, children: ClosureContext.() -> List<TreeItem<*>> = { emptyList() },
-    onExpand: (ClosureContext.(ActionContext) -> Unit)? = null, renderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
-  ) : this(key, item, title, hasChildren, autoExpand, selectable, true, children, onExpand, renderer, Unit)
-
   constructor(
     key: Any?, item: T, title: String?, hasChildren: Boolean, itemRenderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
     searchText: String? = null, expanded: Boolean = false, selectable: Boolean = true,
     childItems: ClosureContext.() -> List<TreeItem<*>> = { emptyList() },
-  ) : this(key, item, searchText ?: title, hasChildren, expanded, selectable, true, childItems, null, itemRenderer, Unit)
+  ) : this(key, item, searchText ?: title, hasChildren, expanded, selectable, childItems, null, true, itemRenderer)
 
   constructor(
     key: Any?, item: T, allowHasChildren: Boolean, isVisible: Boolean = true, initialIsExpanded: Boolean = false,
     isSelectable: Boolean = true, children: ClosureContext.() -> List<TreeItem<*>> = { emptyList() },
     content: RowScope.(TreeItemOpts, ItemCellColors) -> Unit,
-  ) : this(key, item, null, allowHasChildren, initialIsExpanded, isSelectable, isVisible, children, null, { path, opts ->
+  ) : this(key, item, null, allowHasChildren, initialIsExpanded, isSelectable, children, null, isVisible, { path, opts ->
     TreeItemDecoration(path, opts, { o: ItemOpts -> itemCellColors(o) }) { _, o, colors -> content(o, colors) }
-  }, Unit)
+  })
 }
 
 data class TreeViewOptions(
@@ -82,7 +72,6 @@ class TreeModel<out T> internal constructor(
 ) {
   val rootPath: TreePath get() = TreePath(root.key, null)
 
-  /** Moves the cursor to [path], opening the items above it so that it shows. */
   fun select(path: TreePath) {
     for (parent in generateSequence(path.parent) { it.parent }.toList().asReversed()) {
       val item = itemAt(parent) ?: break
@@ -112,7 +101,7 @@ class TreeModel<out T> internal constructor(
 
   internal fun isRoot(path: TreePath) = path.parent == null
 
-  /** Open: a hidden root, an expanded or auto-expanded item, or an item above the cursor (the cursor shows). */
+  /** Open: a hidden root, an expanded or auto-expanded item, or an item above the cursor. */
   internal fun isExpanded(item: TreeItem<*>, path: TreePath, state: TreeState): Boolean =
     (isRoot(path) && !(options.showRootItem && root.isVisible)) ||
     item.hasChildren && (path in state.expansions || item.autoExpand && path !in memory.collapsed || above(path, state.cursor))
@@ -200,12 +189,11 @@ fun NoriaContext.treeView(treeModel: TreeModel<*>, direction: ScrollDirection? =
 }
 
 @JvmName("treeViewOf")
-fun treeView(ctx: NoriaContext, treeModel: TreeModel<*>, direction: ScrollDirection? = null, modifier: Modifier = Modifier, scrollDirection: ScrollDirection? = null) =
-  ctx.treeView(treeModel, direction, modifier, scrollDirection)
+fun treeView(ctx: NoriaContext, treeModel: TreeModel<*>, direction: ScrollDirection? = null, modifier: Modifier = Modifier) =
+  ctx.treeView(treeModel, direction, modifier)
 
 fun NoriaContext.TreeView(model: TreeModel<*>) = treeView(model)
 
-/** A tree row: runs [content] with the colours of [colorsProvider] (plain ones if it gives none). */
 @JvmName("TreeItemDecorationPlain")
 fun NoriaContext.TreeItemDecoration(
   treePath: TreePath, opts: TreeItemOpts, colorsProvider: (Any?, Any?) -> Unit, modifier: Modifier = Modifier,

@@ -5,7 +5,6 @@ import androidx.compose.ui.geometry.Offset
 
 class PointerInputChange(val position: Offset)
 
-/** The keys held during a pointer event; the editor stand-in builds it (e.g. `PointerKeyboardModifiers(alt = true)`). */
 data class PointerKeyboardModifiers(
   val alt: Boolean = false,
   val altGraph: Boolean = false,

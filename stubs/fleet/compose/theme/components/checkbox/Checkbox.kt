@@ -33,18 +33,14 @@ object CheckboxDefaults {
   fun colors(): CheckboxColors = plain
 }
 
-fun NoriaContext.Checkbox(checked: Boolean, onCheckedChange: (Boolean) -> Unit, modifier: Modifier = Modifier, colors: CheckboxColors = CheckboxDefaults.colors()) {
-  val node = ui.child("checkbox", null, modifier)
-  if (checked) node.flags.add("checked")
-  node.on("click") { onCheckedChange(!checked) }
-}
+fun NoriaContext.Checkbox(checked: Boolean, onCheckedChange: (Boolean) -> Unit, modifier: Modifier = Modifier, colors: CheckboxColors = CheckboxDefaults.colors()) =
+  checkbox(if (checked) "checked" else null, modifier) { onCheckedChange(!checked) }
 
-fun NoriaContext.TriStateCheckbox(state: CheckboxState, onClick: () -> Unit, colors: CheckboxColors = CheckboxDefaults.colors()) {
-  val node = ui.child("checkbox")
-  when (state) {
-    CheckboxState.Checked -> node.flags.add("checked")
-    CheckboxState.Partial -> node.flags.add("partial")
-    CheckboxState.Unchecked -> {}
-  }
+fun NoriaContext.TriStateCheckbox(state: CheckboxState, onClick: () -> Unit, colors: CheckboxColors = CheckboxDefaults.colors()) =
+  checkbox(state.name.lowercase().takeIf { state != CheckboxState.Unchecked }, Modifier, onClick)
+
+private fun NoriaContext.checkbox(flag: String?, modifier: Modifier, onClick: () -> Unit) {
+  val node = ui.child("checkbox", null, modifier)
+  flag?.let(node.flags::add)
   node.on("click") { onClick() }
 }

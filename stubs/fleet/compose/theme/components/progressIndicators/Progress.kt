@@ -1,5 +1,4 @@
-// Stand-in for the host IDE: progress indicators. A "progress" node flagged with its state (running, finished),
-// and a "spinner" node.
+// Stand-in for the host IDE: progress indicators.
 package fleet.compose.theme.components.progressIndicators
 
 import fleet.host.ui.UiNode

@@ -1,29 +1,21 @@
-// Stand-in for the host IDE: fleet.frontend.run.api.v2.internal, the runners of task modifier kinds and the actions
-// that run the task of the current context (with modifiers) or run a launch again.
+// Stand-in for the host IDE: fleet.frontend.run.api.v2.internal, runners of task modifier kinds, run and rerun actions.
 package fleet.frontend.run.api.v2.internal
 
 import fleet.common.run.api.isTerminal
 import fleet.common.run.api.v2.LaunchStepEntity
-import fleet.frontend.run.api.v2.TaskRun
-import fleet.frontend.run.api.v2.TaskRuns
-import fleet.frontend.run.api.v2.launchEntityDataKey
+import fleet.frontend.run.api.v2.*
 import fleet.frontend.ui.triggers.RunActionId
 import fleet.host.logged
 import fleet.kernel.plugins.ContributionScope
 import fleet.protocol.run.v2.TaskModifierKind
 import kotlinx.coroutines.launch
-import noria.model.ActionBuilder
-import noria.model.Actions
-import noria.model.Presenter
-import noria.model.buildAction
+import noria.model.*
 
-/** Makes [runner] run every launch made with a modifier of [kind] (e.g. the debugger's runner for "debug"). */
 fun ContributionScope.taskModifierRunner(kind: TaskModifierKind, runner: suspend (TaskRun) -> LaunchStepEntity) {
   TaskRuns.runners[kind] = runner
   record("taskModifierRunner", kind.id)
 }
 
-/** A presenter that launches the task of the action's context with the modifiers of [kinds]. */
 fun ActionBuilder.runInContext(kinds: Set<TaskModifierKind>): Presenter = dynamic {
   val request = TaskRuns.contextTask()
   if (request != null && TaskRuns.modifierKinds(request.task.type).containsAll(kinds)) {
@@ -34,7 +26,7 @@ fun ActionBuilder.runInContext(kinds: Set<TaskModifierKind>): Presenter = dynami
   }
 }
 
-/** Registers the Rerun action: launches again what the context's launch ran (stopping it first if it still runs). */
+/** Rerun: cancels the context's launch if it still runs and launches its request again. */
 fun registerRerunAction() {
   val rerun = buildAction(RunActionId.Rerun.id, "Rerun") {
     val launch = required(launchEntityDataKey)
