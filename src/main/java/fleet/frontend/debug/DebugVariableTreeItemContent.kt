@@ -113,7 +113,7 @@ private class DebugVariableTreeItemContent(
 }
 
 private fun showContextMenuHandler(menuOriginState: StateCell<MenuOrigin?>): (ActionBuilder) -> Presenter =
-  DebugVariablesViewToTreeItemClosure3x1x1x1(menuOriginState)
+  DebugThreadsViewToTreeItemClosure4x1x1x5(menuOriginState)
 
 // the popup of the row: its context menu (Copy, Copy Name, Go to Definition, Go to Type Definition)
 private fun closePopupHandler(debugValue: DebugVariableEntity, collector: ActionContextCollector): (NoriaContext) -> Unit =

@@ -49,7 +49,7 @@ internal class DebugVariablesViewToTreeItemClosure3(
             buildAction(
               DebugVarsActionIds.OpenWatchContextMenu.id,
               "Open Context Menu",
-              DebugVariablesViewToTreeItemClosure3x1x1x1(menuOriginState),
+              DebugThreadsViewToTreeItemClosure4x1x1x5(menuOriginState),
             ),
           ) else it
         },

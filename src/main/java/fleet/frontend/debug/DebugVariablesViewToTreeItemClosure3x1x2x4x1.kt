@@ -7,6 +7,6 @@ import noria.StateCell
 
 internal class DebugVariablesViewToTreeItemClosure3x1x2x4x1(private val menuOriginState: StateCell<MenuOrigin?>, private val density: Density) : (PointerInputChange) -> Unit {
   override fun invoke(press: PointerInputChange) {
-    menuOriginState.update(DebugVariablesViewToTreeItemClosure3x1x2x4x1x1(density, press))
+    menuOriginState.update(DebugThreadsViewStackFrameClickableClosure1x1(density, press))
   }
 }

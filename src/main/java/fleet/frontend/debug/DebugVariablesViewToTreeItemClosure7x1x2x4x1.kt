@@ -12,6 +12,6 @@ internal class DebugVariablesViewToTreeItemClosure7x1x2x4x1(
   private val density: Density,
 ) : (PointerInputChange) -> Unit {
   override fun invoke(press: PointerInputChange) {
-    menuOriginState.update(DebugVariablesViewToTreeItemClosure7x1x2x4x1x1(density, press))
+    menuOriginState.update(DebugThreadsViewStackFrameClickableClosure1x1(density, press))
   }
 }
