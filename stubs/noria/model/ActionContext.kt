@@ -40,7 +40,5 @@ class ActionContext private constructor(private val entries: Map<DataKey<*>, Lis
   /** This context with every entry of [other] put over it. */
   operator fun plus(other: ActionContext): ActionContext = ActionContext(entries + other.entries)
 
-  val keys: Set<DataKey<*>> get() = entries.keys
-
   override fun toString(): String = entries.keys.joinToString(", ", "ActionContext(", ")")
 }

@@ -236,8 +236,6 @@ class Ui internal constructor(
 
     /** The context being rendered on this thread (CompositionLocal.current reads it). */
     fun current(): Ui = current.get() ?: error("no UI is being rendered")
-
-    fun currentOrNull(): Ui? = current.get()
   }
 }
 
