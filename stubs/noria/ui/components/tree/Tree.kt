@@ -43,6 +43,11 @@ class TreeItem<out T>(
   ) : this(key, item, searchText ?: title, hasChildren, expanded, selectable, childItems, null, true, itemRenderer)
 
   constructor(
+    key: Any?, item: T, name: String? = null, initiallyOpen: Boolean, canExpand: Boolean, bold: Boolean = false,
+    children: ClosureContext.() -> List<TreeItem<*>>, renderer: NoriaContext.(TreePath, TreeItemOpts) -> Unit,
+  ) : this(key, item, name, canExpand, initiallyOpen, true, children, null, true, renderer)
+
+  constructor(
     key: Any?, item: T, allowHasChildren: Boolean, isVisible: Boolean = true, initialIsExpanded: Boolean = false,
     isSelectable: Boolean = true, children: ClosureContext.() -> List<TreeItem<*>> = { emptyList() },
     content: RowScope.(TreeItemOpts, ItemCellColors) -> Unit,

@@ -170,8 +170,9 @@ internal fun DebugSessionEntity.toRootTreeItem(pluginScope: PluginScope): TreeIt
     key = Unit,
     item = this,
     children = DebugThreadsViewToRootTreeItemClosure(this, pluginScope),
-    autoExpand = true,
-    hasChildren = true,
+    initiallyOpen = true,
+    canExpand = true,
+    bold = false,
     renderer = DebugThreadsViewToRootTreeItemClosure2(this),
   )
 }
@@ -180,10 +181,10 @@ internal fun DebugStackEntity.toTreeItem(pluginScope: PluginScope): TreeItem<Any
   return TreeItem(
     key = debugStackId,
     item = this,
-    title = presentation.title,
+    name = presentation.title,
     children = DebugThreadsViewToTreeItemClosure(this, pluginScope, this),
-    autoExpand = false,
-    hasChildren = true,
+    initiallyOpen = false,
+    canExpand = true,
     renderer = DebugThreadsViewToTreeItemClosure2(this),
   )
 }
@@ -192,10 +193,10 @@ internal fun DebugStackFrameEntity.toTreeItem(): TreeItem<Any> {
   return TreeItem(
     key = debugStackFrameId,
     item = this,
-    title = presentation.title,
+    name = presentation.title,
     children = DebugThreadsViewToTreeItemClosure3,
-    autoExpand = false,
-    hasChildren = false,
+    initiallyOpen = false,
+    canExpand = false,
     renderer = DebugThreadsViewToTreeItemClosure4(this)
   )
 }
