@@ -3,6 +3,7 @@
 // standard input, one a line, printing what the user would see.
 package fleet.host
 
+import fleet.frontend.debug.AttachToProcessActionEntity
 import fleet.frontend.debug.AttachToProcessGotoItem
 import fleet.frontend.debug.AttachToProcessGotoProvider
 import fleet.frontend.debug.DebugPlugin
@@ -57,6 +58,15 @@ class DebuggeeLanguagePlugin : Plugin<Unit> {
       override fun attach(actionContext: ActionContext, info: ProcessAttachInfo): Result<Any> =
         runCatching { DebugBackend.attach(info.pid ?: error("no process id for ${info.title}")) }
     })
+    new(AttachToProcessActionEntity) {
+      it[AttachToProcessActionEntity.FactoryAttr] = {
+        AttachToProcessGotoItem.Action(debuggerId.id) { _, host, port ->
+          val process = DebugBackend.processes().firstOrNull { host == "localhost" && it.port == port }
+                        ?: error("No debuggee listens on $host:$port")
+          DebugBackend.attach(process.pid)
+        }
+      }
+    }
   }
 
   companion object : Plugin.Key<Unit>

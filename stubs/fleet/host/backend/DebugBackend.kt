@@ -39,7 +39,7 @@ object DebuggeeTaskType : TaskType<Debuggee> {
   override val id: String = "debuggee"
 }
 
-data class AttachableProcess(val debuggerId: DebuggerId, val title: String, val pid: Long)
+data class AttachableProcess(val debuggerId: DebuggerId, val title: String, val pid: Long, val port: Int?)
 
 object DebugBackend {
   class Instance internal constructor() {
@@ -106,8 +106,11 @@ object DebugBackend {
     logged { TaskRuns.launch(request(debuggee), modifiers.mapTo(LinkedHashSet(), ::TaskModifierKind)) }
   }
 
-  fun processes(): List<AttachableProcess> =
-    debuggee.processes.map { AttachableProcess(DebuggerId(load(it.debuggee).debuggerId), it.title, it.pid.toLong()) }
+  /** The processes offered for attach, titled with the debug port they listen on. */
+  fun processes(): List<AttachableProcess> = debuggee.processes.map {
+    AttachableProcess(DebuggerId(load(it.debuggee).debuggerId), it.title + (it.port?.let { p -> ", port $p" } ?: ""),
+                      it.pid.toLong(), it.port)
+  }
 
   fun attach(pid: Long): Job = HostRuntime.scope.launch {
     logged {
@@ -281,7 +284,8 @@ object DebugBackend {
                                            offset: Long): RpcResult<ExpressionInfo?, DebugQueryFailure> {
       suspended(debugSessionId, suspensionId) ?: return failure("The session is not suspended")
       val document = documentByUid(documentUid) ?: return failure("Unknown document")
-      return RpcResult.Success(expressionAt(document.text.toString(), offset.toInt()))
+      val expression = expressionAt(document.text.toString(), offset.toInt()) ?: return failure("No expression at offset $offset")
+      return RpcResult.Success(expression)
     }
 
     override suspend fun evaluate(debugSessionId: DebugSessionId, suspensionId: SuspensionId,

@@ -9,7 +9,8 @@
 //           "typeDeclared"?: "Account.kt:2", "fullValue"?: "…", "children"?: [ …variables… ] } ] } ],
 //       "output"?: ["a line"],            printed when the program goes on from this step
 //       "throws"?: "java.lang.IllegalStateException", "waits"?: true }  ],   waits: running here until paused/stopped
-//   "processes"?: [ { "pid": 4242, "title": "…", "debuggee"?: "account.debuggee.json" } ] }   offered for attach
+//   "processes"?: [ { "pid": 4242, "title": "…", "debuggee"?: "account.debuggee.json",     offered for attach,
+//                     "port"?: 5005 } ] }                                 the debug port it listens on (localhost)
 package fleet.host.backend
 
 import kotlinx.serialization.json.*
@@ -39,7 +40,7 @@ class DebuggeeStep(val index: Int, val frames: List<DebuggeeFrame>, val output: 
   val place: SourcePlace? get() = frames.first().place
 }
 
-class DebuggeeProcess(val pid: Int, val title: String, val debuggee: Path)
+class DebuggeeProcess(val pid: Int, val title: String, val debuggee: Path, val port: Int?)
 
 class Debuggee(
   val path: Path,
@@ -67,7 +68,8 @@ class Debuggee(
         processes = root.list("processes").mapIndexed { i, p ->
           val o = p.obj("processes[$i]")
           DebuggeeProcess(o.int("pid", "processes[$i]"), o.string("title", "processes[$i]"),
-                          dir.resolve(o.stringOrNull("debuggee") ?: file.fileName.toString()).normalize())
+                          dir.resolve(o.stringOrNull("debuggee") ?: file.fileName.toString()).normalize(),
+                          (o["port"] as? JsonPrimitive)?.intOrNull)
         },
       )
     }

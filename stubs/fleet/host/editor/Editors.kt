@@ -132,7 +132,9 @@ object Editors {
 
   fun type(text: String) {
     val editor = requireFocused()
-    EditorModelImpl(editor).typeText(text)
+    // while an interline has the editor's focus, typed text goes to its input
+    val interline = surfaces[editor]?.tree?.walk()?.firstOrNull { it.kind == "interline" && "focused" in it.flags }
+    if (interline?.walk()?.any { it.perform("type", text) } != true) EditorModelImpl(editor).typeText(text)
     focus(editor)
   }
 
@@ -215,7 +217,7 @@ private fun Ui.renderEditor(editor: EditorEntity) {
     under(lineOf(i.start)) {
       child("link", label).apply {
         kind?.let { flags.add(it.name) }
-        on("click") { Editors.clickLink(editor, i.start) }
+        on("click") { Editors.clickLink(editor, hover?.offset ?: i.start) }
       }
     }
   }

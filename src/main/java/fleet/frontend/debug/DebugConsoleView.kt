@@ -54,14 +54,17 @@ import fleet.compose.theme.components.MenuItem
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.theme
 import fleet.frontend.LocalPluginScope
+import fleet.frontend.actions.actions
 import fleet.frontend.editor.createEditor
 import fleet.frontend.icons.IconKeys
 import fleet.frontend.lang.asCodeFragment
+import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.lastFocusedView
 import fleet.frontend.layout.lastFocusedWindow
 import fleet.frontend.layout.window
 import fleet.frontend.navigation.ViewEntity
 import fleet.frontend.navigation.ViewTypeEntity
+import fleet.frontend.navigation.navigate
 import fleet.frontend.navigation.viewType
 import fleet.frontend.run.api.runStatusIcon
 import fleet.frontend.ui.db.dbCell
@@ -96,6 +99,7 @@ import fleet.util.logging.KLogger
 import kotlin.time.Duration
 
 import kotlinx.collections.immutable.persistentHashSetOf
+import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.serialization.builtins.serializer
 
@@ -104,6 +108,7 @@ import noria.StateCell
 import noria.memo
 import noria.model.ActionContext
 import noria.model.Trigger
+import noria.model.buildAction
 import noria.model.performAction
 import noria.ui.components.triggerToShortcut
 import noria.ui.components.list.ListState
@@ -129,6 +134,16 @@ private val DebuggerConsoleViewTypeId = ViewTypeId<Unit>("debugger-console")
 
 fun ContributionScope.registerDebugConsole() {
   viewType(DebuggerConsoleViewTypeId, Unit.serializer(), DebugConsoleViewRegisterDebugConsoleClosure)
+  actions(buildAction(DebugActionIds.JumpToDebugConsole.id, "Go to Debugger Console") {
+    val session = required(InternalDebugDataKeys.session)
+    callback {
+      val sessionEntity = getValue(session)
+      coroutineScope.launch {
+        navigate(DebuggerConsoleViewTypeId, Unit, ShowOpts(activate = true, requestFocus = true))
+        selectNotebookInDebugConsole(sessionEntity)
+      }
+    }
+  })
   worker("create debug console notebooks") {
     launchOnEachEntity(DebugConsoleEntity, DebugConsoleViewRegisterDebugConsoleClosure2x1())
   }

@@ -355,9 +355,9 @@ internal fun BoundDebugWatchEntity.toTreeItem(
   return TreeItem(
     key = toTreeKey(),
     item = boundWatch,
-    hasChildren = variable?.presentation?.hasChildren ?: false,
+    hasChildren = variable?.presentation?.hasChildren ?: (childrenSyncState is ChildrenSyncState.FetchFailed),
     autoExpand = false,
-    children = { variable?.children?.map { it.toTreeItem() }.orEmpty() },
+    children = DebugVariablesViewToTreeItemClosure(this),
     onExpand = { variable?.prepareBeforeExpandTree() },
     renderer = { treePath, opts ->
       val dbEditor = boundWatch.editor

@@ -59,8 +59,10 @@ class BreakpointsTest : DebugHostTest() {
     cmd("open examples/Account.kt")
     cmd("gutter 5")
     cmd("action debug/open-breakpoint-settings")
+    cmd("type amount > 5")
     val editor = shown("editor")
     assertTrue(editor.contains("Condition") && editor.contains("Log"), editor)
+    assertTrue(editor.contains("input \"amount > 5\"") && editorLine(1).contains("line \" 1  // A small"), editor)
   }
 
   @Test

@@ -39,4 +39,17 @@ class SessionTest : DebugHostTest() {
     assertTrue(session.parent is AdhocDebugSessionEntity)
     assertTrue(shown("view debug").contains("Account.kt"))
   }
+
+  @Test
+  fun `Attach Manually attaches to the process on the port, a port nothing listens on shows a message`() {
+    cmd("action debug/attach-to-process")
+    cmd("type 5005")
+    cmd("focus Attach Manually: localhost:5005")
+    cmd("enter")
+    assertEquals("Account.kt (second run)", session.title)
+    cmd("action debug/attach-to-process")
+    cmd("type 5006")
+    cmd("enter")
+    assertTrue(shown("goto").contains("No debuggee listens on localhost:5006"))
+  }
 }

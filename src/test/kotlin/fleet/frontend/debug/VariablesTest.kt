@@ -42,6 +42,8 @@ class VariablesTest : DebugHostTest() {
     cmd("enter")
     assertEquals(listOf("account.owner.size"), DebugWatchEntity.all().map { it.expression })
     assertTrue(BoundDebugWatchEntity.all().single().childrenSyncState.hasError)
+    cmd("expand account.owner.size")
+    assertTrue(cmd("view debug").contains("'owner' has no field 'size'"))
     cmd("focus account.owner.size")
     cmd("action debug/vars/delete-watch")
     assertEquals(0, DebugWatchEntity.all().size)
