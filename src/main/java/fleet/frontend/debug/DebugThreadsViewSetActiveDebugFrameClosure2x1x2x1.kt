@@ -18,6 +18,8 @@ internal class DebugThreadsViewSetActiveDebugFrameClosure2x1x2x1(
 
     override fun invoke(changeScope: ChangeScope): ActiveDebugFrameEntity {
         val key = runView to sessionEntity
+        // another frame gets its own entity, with the markup of its document and line
+        entity(ActiveDebugFrameEntity.keyAttr, key)?.takeIf { it.activeFrame != debugStackEntity }?.let { changeScope.delete(it) }
         val currentEntity = entity(ActiveDebugFrameEntity.keyAttr, key)
             ?: changeScope.newActiveDebugFrameEntity(key, debugStackEntity, documentEntity, position)
         changeScope.set(currentEntity, ActiveDebugFrameEntity.activeFrameAttr, debugStackEntity)

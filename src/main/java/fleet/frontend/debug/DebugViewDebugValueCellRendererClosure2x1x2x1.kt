@@ -9,6 +9,7 @@ import fleet.common.debug.DebugVariableEntity
 import fleet.compose.theme.components.UiText
 import fleet.compose.theme.keys.TextStyleKeys
 import fleet.protocol.debug.DebugValuePresentation
+import fleet.protocol.debug.DebugVariablePresentation
 import noria.NoriaContext
 import noria.StateCell
 
@@ -22,7 +23,7 @@ internal class DebugViewDebugValueCellRendererClosure2x1x2x1(
     // the full value, as the backend gave it, under the value's title
     val value = fullDebugValueState.read()
                 ?: (entity as? DebugVariableEntity)?.presentation?.value
-                ?: presentation.title
+                ?: (presentation as? DebugVariablePresentation)?.value
                 ?: ""
     popup.Column(modifier = Modifier.padding(8.dp)) {
       UiText(title, style = TextStyleKeys.defaultSemiBold)

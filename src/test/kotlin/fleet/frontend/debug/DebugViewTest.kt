@@ -31,7 +31,8 @@ class DebugViewTest : DebugHostTest() {
     assertEquals("main (Account.kt:19)", activeFrame.presentation.title)
     val view = cmd("view debug")
     assertTrue(view.contains("amount = 5") && !view.contains("before = 10"), view)
-    assertTrue(shown("editor").lines().any { it.contains("line \"19") && it.contains("caret 19") })
+    val current = shown("editor").lines().single { it.contains("debugCurrentFrame") }
+    assertTrue(current.contains("line \"19") && current.contains("caret 19"), current)
   }
 
   @Test
