@@ -1,4 +1,4 @@
-// Stand-in for the host IDE: noria's runtime entry points that decompiled composables call.
+// Stand-in for the host IDE: noria's runtime entry points that the plug-in's composables call.
 package noria.impl
 
 import noria.NoriaContext

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE: the receiver-as-first-argument form of LaunchedEffect that decompiled closures call.
+// Stand-in for the host IDE: the receiver-as-first-argument form of LaunchedEffect that the plug-in's closures call.
 package androidx.compose.runtime
 
 import kotlinx.coroutines.CoroutineScope

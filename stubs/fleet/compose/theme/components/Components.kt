@@ -71,8 +71,6 @@ fun NoriaContext.UiText(
 fun UiText(ctx: NoriaContext, text: CharSequence, color: Color? = null, style: ThemeKey<TextSpec>? = null, modifier: Modifier = Modifier) =
   ctx.UiText(text, color, style, modifier)
 
-fun UiText_1ODQ_eA(ctx: NoriaContext, text: String, color: Color) = ctx.UiText(text, color)
-
 fun NoriaContext.Text(text: String) = UiText(text)
 
 fun buildStringWithMatcher(text: String, matcher: Matcher? = null, style: ThemeKey<TextSpec>? = null, color: Color? = null): CharSequence = text

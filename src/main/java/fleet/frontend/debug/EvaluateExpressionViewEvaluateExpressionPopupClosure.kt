@@ -3,11 +3,10 @@ package fleet.frontend.debug
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import fleet.compose.theme.components.UiText_1ODQ_eA
-import fleet.compose.theme.components.progressIndicators.ProgressSpinner_c_9xgf8
+import fleet.compose.theme.components.UiText
+import fleet.compose.theme.components.progressIndicators.ProgressSpinner
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.theme
 
@@ -18,7 +17,7 @@ import noria.impl.RTexitScope
 object EvaluateExpressionViewEvaluateExpressionPopupClosure : Function1<NoriaContext, Unit> {
   override fun invoke(messagePane: NoriaContext) {
     RTenterScope(messagePane, 457)
-    ProgressSpinner_c_9xgf8(messagePane)
+    ProgressSpinner(messagePane)
     RTexitScope(messagePane)
     RTenterScope(messagePane, 458)
     Spacer(messagePane, Modifier.width(4.dp))
@@ -27,10 +26,10 @@ object EvaluateExpressionViewEvaluateExpressionPopupClosure : Function1<NoriaCon
     RTenterScope(messagePane, 459)
     val theme = theme(messagePane)
     RTexitScope(messagePane)
-    UiText_1ODQ_eA(
+    UiText(
       messagePane,
       "Loading…",
-      theme.get(ThemeKeys.textTertiary) as Color
+      theme.get(ThemeKeys.textTertiary)
     )
     RTexitScope(messagePane)
   }

@@ -1,8 +1,6 @@
 package fleet.frontend.debug
 
-import androidx.compose.ui.graphics.Color
-
-import fleet.compose.theme.components.UiText_1ODQ_eA
+import fleet.compose.theme.components.UiText
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.theme
 
@@ -16,10 +14,10 @@ class EvaluateExpressionViewEvaluateExpressionPopupClosure2(private val message:
     RTenterScope(messagePane, 462)
     val theme = theme(messagePane)
     RTexitScope(messagePane)
-    UiText_1ODQ_eA(
+    UiText(
       messagePane,
       message,
-      theme.get(ThemeKeys.textDangerous) as Color
+      theme.get(ThemeKeys.textDangerous)
     )
     RTexitScope(messagePane)
   }

@@ -18,6 +18,6 @@ fun NoriaContext.ProgressIndicatorBox(content: NoriaContext.(ProgressIndicator) 
   ui.child("progress") { content(ProgressIndicator(node)) }
 }
 
-fun ProgressSpinner_c_9xgf8(ctx: NoriaContext) {
+fun ProgressSpinner(ctx: NoriaContext) {
   ctx.ui.child("spinner")
 }
