@@ -21,9 +21,9 @@ internal object Attach {
 }
 
 private suspend fun selectRunNodeOnSuspend() {
-    launchOnEachEntity(DebugSuspensionEntity) { debugSession ->
-        val frame: DebugStackFrameEntity = waitForNotNull(AttachSelectRunNodeOnSuspendFrameClosure2x1(debugSession))
-        withEntities(frame, body = AttachSelectRunNodeOnSuspendClosure2x1(frame, debugSession))
+    launchOnEachEntity(DebugSuspensionEntity) { suspension ->
+        val frame: DebugStackFrameEntity = waitForNotNull(AttachSelectRunNodeOnSuspendFrameClosure2x1(suspension))
+        withEntities(frame, body = AttachSelectRunNodeOnSuspendClosure2x1(frame, suspension))
     }
 }
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 internal class AttachAttachDebuggerWorkerClosure2x1(
   private val session: DebugSessionEntity,
 ) : suspend (CoroutineScope) -> Unit {
-  override suspend fun invoke(p1: CoroutineScope) {
+  override suspend fun invoke(scope: CoroutineScope) {
     waitFor(AttachAttachDebuggerWorkerClosure2x1x1(session))
     val childrenSyncState = session.childrenSyncState
     if (childrenSyncState is ChildrenSyncState.FetchFailed) {

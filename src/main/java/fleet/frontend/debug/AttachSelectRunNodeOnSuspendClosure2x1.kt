@@ -14,7 +14,7 @@ internal class AttachSelectRunNodeOnSuspendClosure2x1(
   private val frame: DebugStackFrameEntity,
   private val suspension: DebugSuspensionEntity,
 ) : suspend (CoroutineScope) -> Unit {
-  override suspend fun invoke(p1: CoroutineScope) {
+  override suspend fun invoke(scope: CoroutineScope) {
     val targetWindow = lastFocusedWindow()
     val debugView = navigate(
       DebugViewTypeId,

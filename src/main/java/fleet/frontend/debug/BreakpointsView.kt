@@ -115,7 +115,7 @@ fun ContributionScope.breakpointsTab(pluginScope: PluginScope) {
     defaultLocation {
     }
     Open { _, _ ->
-      this@viewType.render { view: BreakpointsTabEntity -> breakpointsView(pluginScope, view) }
+      render { view: BreakpointsTabEntity -> breakpointsView(pluginScope, view) }
     }
   }
 

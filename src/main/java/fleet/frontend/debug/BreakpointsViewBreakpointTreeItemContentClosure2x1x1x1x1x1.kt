@@ -9,7 +9,7 @@ import fleet.compose.theme.defaultPopupModifier
 import noria.NoriaContext
 
 internal class BreakpointsViewBreakpointTreeItemContentClosure2x1x1x1x1x1(private val renderFn: RowScope.() -> Unit) : (NoriaContext) -> Unit {
-  override fun invoke(iconPopupButton: NoriaContext) = iconPopupButton.run {
+  override fun invoke(context: NoriaContext) = context.run {
     Row(modifier = defaultPopupModifier
       .width(200.dp)
       .padding(horizontal = 20.dp, vertical = 14.dp),

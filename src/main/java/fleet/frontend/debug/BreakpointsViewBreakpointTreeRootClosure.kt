@@ -7,7 +7,7 @@ import noria.ui.components.tree.TreeItem
 internal class BreakpointsViewBreakpointTreeRootClosure(
   private val treeItems: List<TreeItem<DebugBreakpointEntity>>
 ) : (ClosureContext) -> List<TreeItem<Any?>> {
-  override fun invoke(treeItem: ClosureContext): List<TreeItem<Any?>> {
+  override fun invoke(context: ClosureContext): List<TreeItem<Any?>> {
     return treeItems
   }
 }

@@ -23,7 +23,7 @@ internal class BreakpointsViewBreakpointTreeTreeItemsClosure5x1(
   private val entity: DebugBreakpointEntity,
   private val breakpoint: FleetBreakpoint,
 ) : (NoriaContext, TreePath, TreeItemOpts) -> Unit {
-  override fun invoke(treeItem: NoriaContext, path: TreePath, opts: TreeItemOpts) {
+  override fun invoke(context: NoriaContext, path: TreePath, opts: TreeItemOpts) {
     val itemsBuilder: NoriaContext.(ActionContext) -> List<MenuItem> = { ctx ->
       val entities = ctx.breakpointEntities
       // A selection containing a default breakpoint only offers toggling, not removal
@@ -51,7 +51,7 @@ internal class BreakpointsViewBreakpointTreeTreeItemsClosure5x1(
         )
       }
     }
-    treeItem.withMenu(itemsBuilder) {
+    context.withMenu(itemsBuilder) {
       TreeItemDecoration(
         path,
         opts,

@@ -7,11 +7,11 @@ import noria.NoriaContext
 internal object BreakpointsViewBreakpointsTabClosure2 :
   (NoriaContext, ExceptionBreakpointGutterWidget, Long, BoundedOpenMap<Editor, Any>) -> Unit {
   override fun invoke(
-    gutterWidgetRenderer: NoriaContext,
+    context: NoriaContext,
     gutterWidget: ExceptionBreakpointGutterWidget,
     offset: Long,
     editorData: BoundedOpenMap<Editor, Any>,
   ) {
-    gutterWidgetRenderer.renderExceptionBreakpointIcon(gutterWidget, offset, editorData)
+    context.renderExceptionBreakpointIcon(gutterWidget, offset, editorData)
   }
 }

@@ -19,8 +19,8 @@ internal fun BreakpointsViewBreakpointsViewClosure1x1(
       .filterNot { it.debugBreakpoint.unwrap() is ExceptionBreakpoint }
       .groupBy { it.debugBreakpoint.breakpointType!! }
 
-    val sortedByType = breakpointsByType.toSortedMap { a, b ->
-      BreakpointsViewBreakpointsViewBreakpointsByTypeClosure1x1x3(a, b)
+    val sortedByType = breakpointsByType.toSortedMap { left, right ->
+      BreakpointsViewBreakpointsViewBreakpointsByTypeClosure1x1x3(left, right)
     }
 
     if (sortedByType.isEmpty()) {

@@ -7,9 +7,9 @@ fun BreakpointsViewBreakpointsViewInvokeInlinedRememberClosure1x2(value: Any?): 
   {
 
     try {
-      (value as RememberObserver).onRemembered();
+      (value as RememberObserver).onRemembered()
     } catch (throwable: Throwable) {
       RuntimeLogger.logger.error(throwable,
-        "Failed to call onRemembered on $value");
+        "Failed to call onRemembered on $value")
     }
   }
