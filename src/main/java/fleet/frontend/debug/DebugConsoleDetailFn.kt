@@ -2,7 +2,6 @@ package fleet.frontend.debug
 
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.ui.Modifier
-import kotlin.Unit
 import noria.NoriaContext
 import noria.StateCell
 import noria.impl.RTclosure
@@ -12,12 +11,12 @@ import noria.ui.withModifier
 import noria.ui.components.list.ListState
 
 internal class DebugConsoleDetailFn(private val debugNotebooks: List<DebugConsoleNotebookEntity>, private val notebooksListState: StateCell<ListState>) : Function1<NoriaContext, Unit> {
-  override fun invoke(`$composer`: NoriaContext) {
-    `$composer`.RTenterScope(131)
+  override fun invoke(context: NoriaContext) {
+    context.RTenterScope(131)
     run {
       val modifier = Modifier.fillMaxHeight()
-      withModifier(`$composer`, modifier, RTclosure(arrayOf(debugNotebooks, notebooksListState), DebugConsoleNotebooksListFn(debugNotebooks, notebooksListState)))
+      withModifier(context, modifier, RTclosure(arrayOf(debugNotebooks, notebooksListState), DebugConsoleNotebooksListFn(debugNotebooks, notebooksListState)))
     }
-    `$composer`.RTexitScope()
+    context.RTexitScope()
   }
 }

@@ -185,10 +185,10 @@ internal suspend fun NotebookEntity.appendTextToRunningNoteEntity(text: String) 
       val newNoteEntity = createNewNoteEntity(
         frameEntity.activeFrame,
         position,
-        frameEntity.key.second as DebugSessionEntity,
+        frameEntity.key.second,
         "",
         this@appendTextToRunningNoteEntity,
-        frameEntity.key.second as DebugSessionEntity
+        frameEntity.key.second
       )
       set(newNoteEntity, NoteEntity.isInputHiddenAttr, true)
       set(this@appendTextToRunningNoteEntity, NotebookEntity.lastNoteAttr, newNoteEntity)
@@ -400,7 +400,7 @@ internal fun HandlerScope.onNoteInput(
     noteInputState.update(DebugConsoleViewOnNoteInputClosure2)
     return
   }
-  val session = actionContext.get(InternalDebugDataKeys.session) ?: debugFrameEntity.key.second as DebugSessionEntity
+  val session = actionContext.get(InternalDebugDataKeys.session) ?: debugFrameEntity.key.second
 
   val suspension = session.suspension ?: run {
     logger.warn { "Can not evaluate expression: no suspension." }
@@ -543,12 +543,11 @@ internal fun ChangeScope.updatePromptDocument(notebookEntity: NotebookEntity, po
 
 @Composable
 internal fun NoriaContext.notebooksListState(debugConsoleEntity: DebugConsoleEntity, debugNotebooks: List<DebugConsoleNotebookEntity>): StateCell<ListState> {
-  val listState = dbCell(DebugConsoleViewNotebooksListStateClosure(debugConsoleEntity, debugNotebooks)) { listState ->
+  return dbCell(DebugConsoleViewNotebooksListStateClosure(debugConsoleEntity, debugNotebooks)) { listState ->
     if (debugConsoleEntity.exists()) {
       set(debugConsoleEntity, DebugConsoleEntity.listStateAttr, listState)
     }
   }
-  return listState
 }
 
 @Composable

@@ -9,7 +9,7 @@ internal class DebugConsoleViewNotebooksListStateClosure(
   private val debugConsoleEntity: DebugConsoleEntity,
   private val debugNotebooks: List<DebugConsoleNotebookEntity>,
 ) : (ClosureContext) -> ListState {
-  override fun invoke(dbCell: ClosureContext): ListState {
+  override fun invoke(context: ClosureContext): ListState {
     return if (debugConsoleEntity.exists()) {
       debugConsoleEntity.listState.let {
         if (it.cursorKey != null) {

@@ -16,8 +16,8 @@ import noria.ui.components.list.ListItemOpts
 import noria.ui.components.list.defaultListCell
 
 internal object DebugConsoleViewNotebooksListViewNotebooksListModelClosure2 : (NoriaContext, DebugConsoleNotebookEntity, ListItemOpts) -> Unit {
-  override fun invoke(listModel: NoriaContext, item: DebugConsoleNotebookEntity, opts: ListItemOpts) {
-    listModel.withMenu({ getNotebookMenuItems(item) }) {
+  override fun invoke(context: NoriaContext, item: DebugConsoleNotebookEntity, opts: ListItemOpts) {
+    context.withMenu({ getNotebookMenuItems(item) }) {
       defaultListCell(opts, {
         itemCellColors(it)
       }) {

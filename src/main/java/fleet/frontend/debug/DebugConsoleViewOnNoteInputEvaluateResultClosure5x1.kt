@@ -3,7 +3,6 @@ package fleet.frontend.debug
 import fleet.api.RpcResult
 import fleet.common.debug.DebugStackFrameEntity
 import fleet.common.debug.DebugSuspensionEntity
-import fleet.protocol.debug.DebugBackendApi
 import fleet.protocol.debug.DebugQueryFailure
 import fleet.protocol.debug.DebugVariable
 
@@ -16,7 +15,7 @@ internal class DebugConsoleViewOnNoteInputEvaluateResultClosure5x1(
 ) : suspend (CoroutineScope) -> RpcResult<DebugVariable, DebugQueryFailure> {
 
   override suspend fun invoke(scope: CoroutineScope): RpcResult<DebugVariable, DebugQueryFailure> {
-    return (suspension.backend.api as DebugBackendApi).evaluate(
+    return suspension.backend.api.evaluate(
       suspension.session.debugSessionId,
       suspension.suspensionId,
       debugStackFrameEntity.debugStackFrameId,

@@ -3,5 +3,5 @@ package fleet.frontend.debug
 import noria.NoriaContext
 
 internal object DebugConsoleViewRenderDebugConsoleViewDebugNotebooksClosure : (NoriaContext) -> List<DebugConsoleNotebookEntity> {
-  override fun invoke(memo: NoriaContext): List<DebugConsoleNotebookEntity> = DebugConsoleNotebookEntity.all().toList()
+  override fun invoke(context: NoriaContext): List<DebugConsoleNotebookEntity> = DebugConsoleNotebookEntity.all().toList()
 }

@@ -3,7 +3,6 @@ package fleet.frontend.debug
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.ui.Modifier
 import fleet.compose.foundation.onFocusLost
-import kotlin.Unit
 import noria.NoriaContext
 import noria.impl.RTenterScope
 import noria.impl.RTexitScope
@@ -12,10 +11,10 @@ import noria.ui.components.tree.treeView
 import noria.ui.core.ScrollDirection
 
 internal class DebugConsoleViewRenderEvaluationOutputFnClosure(private val treeModel: TreeModel<Any>) : Function1<NoriaContext, Unit> {
-  override fun invoke(`$composer`: NoriaContext) {
-    `$composer`.RTenterScope(159)
+  override fun invoke(context: NoriaContext) {
+    context.RTenterScope(159)
     val modifier = Modifier.fillMaxHeight()
-    `$composer`.treeView(treeModel, scrollDirection = ScrollDirection.VERTICAL, modifier = modifier.onFocusLost(DebugConsoleViewRenderEvaluationOutputFnClosure1x1(treeModel)))
-    `$composer`.RTexitScope()
+    context.treeView(treeModel, scrollDirection = ScrollDirection.VERTICAL, modifier = modifier.onFocusLost(DebugConsoleViewRenderEvaluationOutputFnClosure1x1(treeModel)))
+    context.RTexitScope()
   }
 }

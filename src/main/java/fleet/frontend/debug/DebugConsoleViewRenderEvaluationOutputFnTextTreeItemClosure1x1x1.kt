@@ -8,10 +8,10 @@ import noria.impl.RTenterScope
 import noria.impl.RTexitScope
 
 internal object DebugConsoleViewRenderEvaluationOutputFnTextTreeItemClosure1x1x1 : Function2<NoriaContext, ItemOpts, ItemCellColors> {
-  override fun invoke(`$composer`: NoriaContext, opts: ItemOpts): ItemCellColors {
-    `$composer`.RTenterScope(145)
-    val colors = itemCellColors(`$composer`, opts)
-    `$composer`.RTexitScope()
+  override fun invoke(context: NoriaContext, opts: ItemOpts): ItemCellColors {
+    context.RTenterScope(145)
+    val colors = itemCellColors(context, opts)
+    context.RTexitScope()
     return colors
   }
 }

@@ -7,7 +7,7 @@ internal object DebugConsoleViewRenderEvaluationOutputFnTreeModelClosure : (
   ClosureContext,
   TreePath,
 ) -> TreePath {
-  override fun invoke(treeModelScope: ClosureContext, treePath: TreePath): TreePath {
+  override fun invoke(context: ClosureContext, treePath: TreePath): TreePath {
     return treePath
   }
 }

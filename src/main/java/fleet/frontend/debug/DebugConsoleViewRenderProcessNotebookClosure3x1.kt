@@ -22,7 +22,7 @@ internal class DebugConsoleViewRenderProcessNotebookClosure3x1(
     val notes = notesEntities.mapNotNull { noteEntity ->
       val inputState = box.state(DebugConsoleViewRenderProcessNotebookNotesNoteInputStateClosure3x1x1x1)
       // Each note's input model lives in a scope keyed by its document id
-      val model = noteEntity.document?.let { doc ->
+      noteEntity.document?.let { doc ->
         box.scope(doc.eid) {
           box.documentNoteInputModel(doc, inputState, noteEntity.isInputHidden, DebugConsoleViewRenderProcessNotebookNotesClosure3x1x1x1x1x1(pluginScope, notebookEntity, noteEntity, inputState))
         }?.let { noteModel ->
@@ -36,12 +36,11 @@ internal class DebugConsoleViewRenderProcessNotebookClosure3x1(
           }
         }
       }
-      model
     }
 
     val promptInputState = box.state(DebugConsoleViewRenderProcessNotebookNoteInputStateClosure3x1x1)
-    val inputModel = box.documentNoteInputModel(notebookEntity.getPromptDocument(), promptInputState) { it: String ->
-      onNoteInput(pluginScope, notebookEntity, noteInputState = promptInputState, scrollState = scrollState, expression = it)
+    val inputModel = box.documentNoteInputModel(notebookEntity.getPromptDocument(), promptInputState) { text: String ->
+      onNoteInput(pluginScope, notebookEntity, noteInputState = promptInputState, scrollState = scrollState, expression = text)
     }
     if (inputModel != null) {
       box.debugNotebook(NotebookModel(notes, inputModel), sessionEntity, scrollState)

@@ -18,14 +18,14 @@ internal class DebugNotebookInputClosure3x1(private val input: NoteInputModel,
                                             private val pluginScope: PluginScope,
                                             private val onConfirm: HandlerScope.(String) -> Unit) : (NoriaContext) -> Unit {
 
-  override operator fun invoke(withModifier: NoriaContext) {
+  override operator fun invoke(context: NoriaContext) {
     val resultStateCell = input.resultStateCell
     // the popup is open while the lensed result cell says so
-    val cell = withModifier.lens(resultStateCell, DebugNotebookInputClosure3x1x1, DebugNotebookInputClosure3x1x2)
+    val cell = context.lens(resultStateCell, DebugNotebookInputClosure3x1x1, DebugNotebookInputClosure3x1x2)
     val position = PopupPosition(place = PopupPlace.Bottom, direction = PopupDirection.LeftToRight)
-    withModifier.withCloseablePopup(cell,
-                                    DebugNotebookInputClosure3x1x3(resultStateCell),
-                                    position,
-                                    content = DebugNotebookInputClosure3x1x4(arrowUpPerform, arrowDownPerform, input, pluginScope, onConfirm))
+    context.withCloseablePopup(cell,
+                               DebugNotebookInputClosure3x1x3(resultStateCell),
+                               position,
+                               content = DebugNotebookInputClosure3x1x4(arrowUpPerform, arrowDownPerform, input, pluginScope, onConfirm))
   }
 }

@@ -20,19 +20,14 @@ internal class DebugNotebookInputEditorDataCellClosure3x1x4x2x1x1(private val in
       defaultSimpleEditorViewSettings()
     )
     // While unfocused, the editor gets a patched highlighter and its own caret state
-    val patched = if (focusedDelegate.value == true) editorData else run {
-      editorData.copy(closedSyntaxHighlighter = run {
-                        val closedSyntaxHighlighter = editorData.closedSyntaxHighlighter
-                        PatchedSyntaxHighlighter(closedSyntaxHighlighter as ClosedSyntaxHighlighter<Any?>)
-                      },
+    return if (focusedDelegate.value == true) editorData else run {
+      editorData.copy(closedSyntaxHighlighter = PatchedSyntaxHighlighter(editorData.closedSyntaxHighlighter as ClosedSyntaxHighlighter<Any?>),
                       multicaret = run {
-                        val document = getMultiCaretEntity(input.editor)
+                        val multiCaret = getMultiCaretEntity(input.editor)
 
-                        SimpleMultiCaretState(document.multiCaretData, document.primaryCaretId, MutableBoundedOpenMap.empty())
+                        SimpleMultiCaretState(multiCaret.multiCaretData, multiCaret.primaryCaretId, MutableBoundedOpenMap.empty())
                         }
                         )
     }
-    
-    return patched
   }
 }
