@@ -141,8 +141,7 @@ internal fun DebugSessionEntity.getActiveDebugStackId(): DebugStackId? = run {
   }
   else null
 
-  val activeStackId = activeFrame?.stack?.debugStackId
-  activeStackId
+  activeFrame?.stack?.debugStackId
 }
 
 fun debugAction(

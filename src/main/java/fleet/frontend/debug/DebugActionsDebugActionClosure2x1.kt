@@ -12,7 +12,7 @@ internal class DebugActionsDebugActionClosure2x1(
   private val session: DebugSessionEntity,
   private val performer: (SendChannel<DebugSessionCommand>, DebugSessionEntity) -> Unit
 ) : (ChangeScope) -> Unit {
-  override fun invoke(changeAsync: ChangeScope) {
+  override fun invoke(change: ChangeScope) {
     entity(DebugSessionChannelEntity.sessionEntityAttr, session)?.channel?.let { sessionChannel ->
       performer(sessionChannel, session)
     }

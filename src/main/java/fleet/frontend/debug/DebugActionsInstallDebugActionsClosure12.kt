@@ -7,9 +7,9 @@ import noria.model.PopupFocusPolicy
 import noria.model.components.editor.EditorPopup
 
 internal object DebugActionsInstallDebugActionsClosure12 : (PluginScope, EvaluateExpressionPopupEntity) -> EditorPopup {
-  override fun invoke(editorPopupRenderer: PluginScope, popupEntity: EvaluateExpressionPopupEntity): EditorPopup =
+  override fun invoke(pluginScope: PluginScope, popupEntity: EvaluateExpressionPopupEntity): EditorPopup =
     popupEntity.toEditorPopup(
-      editorPopupRenderer,
+      pluginScope,
       focusPolicy = PopupFocusPolicy.CloseOnUnfocus,
       performableContent = {
         evaluateExpressionPopup(it)

@@ -6,7 +6,6 @@ import kotlinx.coroutines.channels.SendChannel
 
 internal object DebugActionsInstallDebugActionsClosure7 : (SendChannel<DebugSessionCommand>, DebugSessionEntity) -> Unit {
   override fun invoke(commandsChannel: SendChannel<DebugSessionCommand>, session: DebugSessionEntity) {
-    val activeDebugStackId = session.getActiveDebugStackId()
-    commandsChannel.trySend(DebugSessionCommand.StepOver(activeDebugStackId))
+    commandsChannel.trySend(DebugSessionCommand.StepOver(session.getActiveDebugStackId()))
   }
 }

@@ -6,7 +6,6 @@ import kotlinx.coroutines.channels.SendChannel
 
 internal object DebugActionsInstallDebugActionsClosure8 : (SendChannel<DebugSessionCommand>, DebugSessionEntity) -> Unit {
   override fun invoke(commandsChannel: SendChannel<DebugSessionCommand>, session: DebugSessionEntity) {
-    val activeDebugStackId = session.getActiveDebugStackId()
-    commandsChannel.trySend(DebugSessionCommand.StepInto(activeDebugStackId))
+    commandsChannel.trySend(DebugSessionCommand.StepInto(session.getActiveDebugStackId()))
   }
 }

@@ -65,7 +65,7 @@ internal class DebugActionsOpenDebugBreakpointSettingsActionClosure1x1x1x1x1(
                   createCodeProfileEntity(doc, logslockLocation)
                 }
               }
-              val editor1 = createEditor(otherDocumentEntity, listOf(CaretPosition(otherDocumentEntity.text.charCount)))
+              val promptEditor = createEditor(otherDocumentEntity, listOf(CaretPosition(otherDocumentEntity.text.charCount)))
               newEditorInterline(
                 BreakpointSettingsInterlineEntity,
                 editor,
@@ -80,7 +80,7 @@ internal class DebugActionsOpenDebugBreakpointSettingsActionClosure1x1x1x1x1(
               ) {
                 it[BreakpointSettingsInterlineEntity.breakpointAnchorEntityAttr] = anchor
                 it[BreakpointSettingsInterlineEntity.promptDocumentEntityAttr] = otherDocumentEntity
-                it[BreakpointSettingsInterlineEntity.promptEditorAttr] = editor1
+                it[BreakpointSettingsInterlineEntity.promptEditorAttr] = promptEditor
               }
             }
           }

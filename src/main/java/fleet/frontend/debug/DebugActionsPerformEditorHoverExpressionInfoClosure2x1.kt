@@ -6,7 +6,6 @@ import andel.operation.rebaseOrNull
 import fleet.common.debug.suspension
 import fleet.common.document.EditorEntity
 import fleet.common.document.asDocument
-import fleet.protocol.debug.DebugBackendApi
 import fleet.protocol.debug.ExpressionInfo
 
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +18,7 @@ internal class DebugActionsPerformEditorHoverExpressionInfoClosure2x1(private va
     val frame = activeDebugFrame(viewEntity, session) ?: return null
     val document = editor.document
     val currentOffset = capturedOffset.rebaseOrNull(document.asDocument()) ?: return null
-    return (suspension.backend.api as DebugBackendApi).getExpressionInfo(
+    return suspension.backend.api.getExpressionInfo(
       debugSessionId = session.debugSessionId,
       suspensionId = suspension.suspensionId,
       debugStackFrameId = frame.debugStackFrameId,

@@ -45,8 +45,7 @@ internal class DebugActionsToggleDebugBreakpointEnabledActionClosure1x1(
             val isAnyDisabled = breakpoints.any { !it.debugBreakpointEntity.debugBreakpoint.enabled }
             val breakpointName = if (isAnyDisabled) "Enable" else "Disable"
             val pluralSuffix = if (breakpoints.size > 1) "Breakpoints" else "Breakpoint"
-            val name = "$breakpointName $pluralSuffix"
-            scope.setName(name)
+            scope.setName("$breakpointName $pluralSuffix")
             scope.callback {
               coroutineScope.launch {
                 // anchors are looked up again when the action is performed

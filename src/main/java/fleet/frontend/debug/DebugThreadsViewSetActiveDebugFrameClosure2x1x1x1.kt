@@ -7,10 +7,10 @@ import fleet.common.debug.DebugStackFrameEntity
 import fleet.kernel.SharedChangeScope
 
 internal class DebugThreadsViewSetActiveDebugFrameClosure2x1x1x1(private val debugStackEntity: DebugStackFrameEntity) : (SharedChangeScope) -> Unit {
-  override fun invoke(shared: SharedChangeScope) {
+  override fun invoke(scope: SharedChangeScope) {
     // asks the backend for the variables of the frame that becomes active
     if (debugStackEntity.exists() && debugStackEntity.childrenSyncState == ChildrenSyncState.NotFetched) {
-      shared.set(debugStackEntity, DebugEntity.childrenSyncStateAttr, ChildrenSyncState.Fetching)
+      scope.set(debugStackEntity, DebugEntity.childrenSyncStateAttr, ChildrenSyncState.Fetching)
     }
   }
 }

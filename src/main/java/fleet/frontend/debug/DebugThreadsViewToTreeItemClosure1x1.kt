@@ -8,9 +8,9 @@ import fleet.common.debug.DebugStackEntity
 import fleet.kernel.shared
 
 internal class DebugThreadsViewToTreeItemClosure1x1(private val stack: DebugStackEntity) : (ChangeScope) -> Unit {
-  override fun invoke(changeAsync: ChangeScope) {
+  override fun invoke(change: ChangeScope) {
     // requests the frames of the stack
-    changeAsync.shared {
+    change.shared {
       if (stack.exists() && stack.childrenSyncState == ChildrenSyncState.NotFetched) {
         set(stack, DebugEntity.childrenSyncStateAttr, ChildrenSyncState.Fetching)
       }

@@ -7,9 +7,7 @@ import fleet.compose.theme.components.MenuOrigin
 import fleet.compose.theme.components.toPopupPosition
 import fleet.frontend.localPluginScope
 import fleet.frontend.ui.triggers.DebugActionIds
-import fleet.kernel.plugins.PluginScope
 import fleet.util.letIf
-import kotlin.collections.listOfNotNull
 import noria.NoriaContext
 import noria.impl.RTclosure
 import noria.impl.RTenterScope
@@ -38,16 +36,16 @@ internal class DebugThreadsViewToTreeItemClosure4(private val stackFrame: DebugS
         // Keep the row highlighted while its context menu is open
         val adjustedOpts = opts.copy(isHovered = opts.isHovered || menuOriginState.read() != null)
         if (stackFrame.canBeDropped || stackFrame.presentation.canBeHidden) {
-          val pluginScope = boundaryContext.getCurrent<PluginScope>(localPluginScope)
+          val pluginScope = boundaryContext.getCurrent(localPluginScope)
           RTenterScope(boundaryContext, 254)
           val actionContextCollector = boundaryContext.remember(Unit) {
             ActionContextCollector()
           }
           RTexitScope(boundaryContext)
           RTenterScope(boundaryContext, 261)
-          boundaryContext.withModifier(Modifier.actionContextCollector(actionContextCollector).letIf(opts.isCursor) { it ->
+          boundaryContext.withModifier(Modifier.actionContextCollector(actionContextCollector).letIf(opts.isCursor) { modifier ->
             val toggleHiddenFramesActionName = if (stackFrame.presentation.hidden) "Show Hidden Frames" else "Hide Frames From Libraries"
-            it.contextActions(listOfNotNull(
+            modifier.contextActions(listOfNotNull(
               debugAction(DebugActionIds.DropFrame.id, "Drop Frame", DebugThreadsViewToTreeItemClosure4x1x1x1(stackFrame)).takeIf { stackFrame.canBeDropped },
               debugAction(DebugActionIds.ToggleHiddenFrames.id, toggleHiddenFramesActionName, DebugThreadsViewToTreeItemClosure4x1x1x3(stackFrame, pluginScope)).takeIf { stackFrame.presentation.canBeHidden },
               buildAction(DebugActionIds.ContextMenu.id, "Show Context Menu", DebugThreadsViewToTreeItemClosure4x1x1x5(menuOriginState))
@@ -58,16 +56,16 @@ internal class DebugThreadsViewToTreeItemClosure4(private val stackFrame: DebugS
             RTexitScope(modifierContext)
             val position = menuOriginState.read().toPopupPosition()
             RTenterScope(modifierContext, 260)
-            modifierContext.withCloseablePopup(menuOriginLens, RTclosure(arrayOf<Any?>(actionContextCollector, stackFrame), DebugThreadsViewToTreeItemClosure4x1x2x3(actionContextCollector, stackFrame)) as Function1<NoriaContext, Unit>, position, popupContent = RTclosure(arrayOf<Any?>(menuOriginState, treePath, adjustedOpts, stackFrame), DebugThreadsViewToTreeItemClosure4x1x2x4(menuOriginState, treePath, adjustedOpts, stackFrame)) as Function1<NoriaContext, Unit>)
+            modifierContext.withCloseablePopup(menuOriginLens, RTclosure(arrayOf<Any?>(actionContextCollector, stackFrame), DebugThreadsViewToTreeItemClosure4x1x2x3(actionContextCollector, stackFrame)), position, popupContent = RTclosure(arrayOf<Any?>(menuOriginState, treePath, adjustedOpts, stackFrame), DebugThreadsViewToTreeItemClosure4x1x2x4(menuOriginState, treePath, adjustedOpts, stackFrame)))
             RTexitScope(modifierContext)
-          } as Function1<NoriaContext, Unit>)
+          })
           RTexitScope(boundaryContext)
         } else {
           RTenterScope(boundaryContext, 262)
           boundaryContext.stackFrameClickable(menuOriginState, treePath, adjustedOpts, stackFrame)
           RTexitScope(boundaryContext)
         }
-      } as Function1<NoriaContext, Unit>)
+      })
       RTexitScope(treeItemContext)
     }
   }

@@ -51,7 +51,7 @@ public fun <T> ContributionScope.debugBackendTaskModifier(
     defaultValue { }
     val taskRootReq = required(RunContextKeys.taskRoot)
     val projectRootReq = optional(RunContextKeys.projectRoot)
-    TaskModifierLauncherParamsFactory<T, kotlin.Unit> { task, params ->
+    TaskModifierLauncherParamsFactory<T, Unit> { task, params ->
       query {
         // without an explicit project root, take the first root under the task root whose backend supports the debugger
         getValue(projectRootReq)
@@ -74,6 +74,5 @@ public fun <T> ContributionScope.debugBackendTaskModifier(
 
 private fun SharedProjectRootEntity.supports(debuggerId: DebuggerId): Boolean =
   projectServices(DebugBackendApi, this).any { debugger ->
-    val supported = debugger.supportedDebuggers
-    supported?.contains(debuggerId) == true
+    debugger.supportedDebuggers?.contains(debuggerId) == true
   }
