@@ -12,8 +12,6 @@ import fleet.compose.theme.density
 import fleet.frontend.ui.triggers.DebugVarsActionIds
 import fleet.protocol.debug.DebugVariablePresentation
 
-import kotlin.jvm.functions.Function3
-
 import noria.NoriaContext
 import noria.StateCell
 import noria.impl.RTclosure
@@ -39,20 +37,20 @@ private class DebugVariableTreeItemContent(
   private val debugValue: DebugVariableEntity,
   private val presentation: DebugVariablePresentation
 ) : Function3<NoriaContext, TreePath, TreeItemOpts, Unit> {
-  override fun invoke(context: NoriaContext, treePath: TreePath, opts0: TreeItemOpts) {
+  override fun invoke(context: NoriaContext, treePath: TreePath, treeItemOpts: TreeItemOpts) {
     RTenterScope(context, 328)
-    val boundaryBody: (NoriaContext) -> Unit = RTclosure(arrayOf(opts0, debugValue, treePath, presentation)) { context: NoriaContext ->
+    val boundaryBody: (NoriaContext) -> Unit = RTclosure(arrayOf(treeItemOpts, debugValue, treePath, presentation)) { context: NoriaContext ->
       RTenterScope(context, 315)
       val menuOriginState: StateCell<MenuOrigin?> = context.state { null }
       RTexitScope(context)
       // The row stays highlighted while its context menu is open.
-      val opts = opts0.copy(isHovered = opts0.isHovered || menuOriginState.read() != null)
+      val opts = treeItemOpts.copy(isHovered = treeItemOpts.isHovered || menuOriginState.read() != null)
       RTenterScope(context, 316)
       val collector = context.remember { ActionContextCollector() }
       RTexitScope(context)
       RTenterScope(context, 327)
       val collectorModifier: Modifier = Modifier.actionContextCollector(collector)
-      val rowModifier: Modifier = if (opts0.isCursor) {
+      val rowModifier: Modifier = if (treeItemOpts.isCursor) {
         collectorModifier.contextActions(
           debugVariableActions(debugValue) + buildAction(
             DebugVarsActionIds.Open.id,

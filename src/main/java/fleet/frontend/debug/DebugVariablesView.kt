@@ -259,8 +259,7 @@ fun NoriaContext.VariablesView(
       showRootItem = activeStackFrame.watches.none { it.document != null },
       defaultListItemSpacing = defaultListItemSpacing(),
     )
-    val onConfirm = onConfirmDebugVariableTree(LocalPluginScope.current)
-    val variablesTree = treeModel(rootTreeItem, options, treeState, { _, _ -> }, onConfirm = onConfirm)
+    val variablesTree = treeModel(rootTreeItem, options, treeState, { _, _ -> }, onConfirm = onConfirmDebugVariableTree(LocalPluginScope.current))
 
     val uidSerializer = UID.serializer()
     val frameId = activeStackFrame.deprecatedUid().id
@@ -555,7 +554,7 @@ private fun DebugVariableEntity.gotoVariableTypeDefinitionAction(): Action = bui
   shortcut(CommonTrigger.GoToTypeDefinition)
   callback {
     coroutineScope.launch {
-      this@gotoVariableTypeDefinitionAction.gotoVariableTypeDefinition()
+      gotoVariableTypeDefinition()
     }
   }
 }
@@ -566,7 +565,7 @@ private fun DebugVariableEntity.gotoVariableDefinitionAction(): Action = buildAc
   shortcut(CommonTrigger.GoToDefinition)
   callback {
     coroutineScope.launch {
-      this@gotoVariableDefinitionAction.gotoVariableDefinition()
+      gotoVariableDefinition()
     }
   }
 }

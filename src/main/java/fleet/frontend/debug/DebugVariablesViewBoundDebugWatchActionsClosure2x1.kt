@@ -12,8 +12,8 @@ internal class DebugVariablesViewBoundDebugWatchActionsClosure2x1(private val bo
     scope.coroutineScope.launch {
       change {
         shared {
-          if (this@DebugVariablesViewBoundDebugWatchActionsClosure2x1.boundWatch.exists())
-            delete(this@DebugVariablesViewBoundDebugWatchActionsClosure2x1.boundWatch.debugWatchEntity)
+          if (boundWatch.exists())
+            delete(boundWatch.debugWatchEntity)
         }
       }
     }

@@ -3,8 +3,8 @@ package fleet.frontend.debug
 import fleet.common.debug.BoundDebugWatchEntity
 
 internal class DebugVariablesViewToRootTreeItemInvokeInlinedSortedByClosure1x1 : Comparator<BoundDebugWatchEntity> {
-  override fun compare(a: BoundDebugWatchEntity, b: BoundDebugWatchEntity): Int {
+  override fun compare(left: BoundDebugWatchEntity, right: BoundDebugWatchEntity): Int {
     // watches keep the order the user gave them
-    return compareValues(a.debugWatchEntity.order, b.debugWatchEntity.order)
+    return compareValues(left.debugWatchEntity.order, right.debugWatchEntity.order)
   }
 }

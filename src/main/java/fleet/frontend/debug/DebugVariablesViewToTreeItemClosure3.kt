@@ -29,7 +29,7 @@ internal class DebugVariablesViewToTreeItemClosure3(
   private val editingState: BoundDebugWatchEntity?,
 ) : (NoriaContext, TreePath, TreeItemOpts) -> Unit {
 
-  override fun invoke(p1: NoriaContext, treePath: TreePath, opts: TreeItemOpts): Unit = with(p1) {
+  override fun invoke(context: NoriaContext, treePath: TreePath, opts: TreeItemOpts): Unit = with(context) {
     boundary {
       val menuOriginState = state(DebugVariablesViewToTreeItemMenuOriginStateClosure3x1x1)
 

@@ -40,8 +40,7 @@ internal class DebugVariablesViewToTreeItemClosure3x1x2(
     val popup = DebugVariablesViewToTreeItemClosure3x1x2x3(boundWatch, activeFrame, treePath, toolEntity, debugSessionEntity, actionContextCollector)
 
     context.withCloseablePopup(isOpen, popup, position) {
-      val modifier = Modifier.contextMenuClickableModifier(DebugVariablesViewToTreeItemClosure3x1x2x4x1(menuOriginState, density))
-      withModifier(modifier) {
+      withModifier(Modifier.contextMenuClickableModifier(DebugVariablesViewToTreeItemClosure3x1x2x4x1(menuOriginState, density))) {
         val document = boundWatch.document
 
         if (document != null) {

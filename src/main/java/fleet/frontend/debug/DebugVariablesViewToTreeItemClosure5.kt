@@ -8,14 +8,14 @@ import noria.ClosureContext
 import noria.ui.components.tree.TreeItem
 
 internal class DebugVariablesViewToTreeItemClosure5(
-  private val thisToTreeItem: DebugVariableEntityPointer,
+  private val variablePointer: DebugVariableEntityPointer,
   private val presentation: DebugVariablePresentation,
   private val debugValue: DebugVariableEntity?,
   private val unavailableChildrenItems: () -> List<TreeItem<Any>>,
 ) : (ClosureContext) -> List<TreeItem<Any>> {
 
-  override fun invoke(p1: ClosureContext): List<TreeItem<Any>> = p1.run {
-    val entities = thisToTreeItem.children.map {
+  override fun invoke(context: ClosureContext): List<TreeItem<Any>> = context.run {
+    val entities = variablePointer.children.map {
       it.toTreeItem(unavailableChildrenItems = unavailableChildrenItems)
     }
     if (presentation.hasChildren && entities.isEmpty() && debugValue == null) {

@@ -16,10 +16,10 @@ internal class DebugVariablesViewToTreeItemClosure7x1x2x3(
   private val debugValue: DebugVariableEntity,
   private val actionContextCollector: ActionContextCollector
 ) : (NoriaContext) -> Unit {
-  override fun invoke(p1: NoriaContext): Unit = with(p1) {
+  override fun invoke(context: NoriaContext): Unit = with(context) {
     val contextActions = debugVariableActions(debugValue)
-    val actionContext = contextActions.fold(actionContextCollector.collectActionContext()) { acc, a ->
-      acc.put(CommonDataKeys.contextActions, a, CommonDataKeys.contextActions)
+    val actionContext = contextActions.fold(actionContextCollector.collectActionContext()) { acc, action ->
+      acc.put(CommonDataKeys.contextActions, action, CommonDataKeys.contextActions)
     }
     Menu(
       listOf(

@@ -23,8 +23,8 @@ internal class DebugVariablesViewVariablesViewClosure1x6(
   private val toolEntity: ViewEntity<*>,
   private val treeStateCell: StateCell<TreeState>,
 ) : (ActionBuilder) -> Presenter {
-  override fun invoke(buildAction: ActionBuilder): Presenter =
-    buildAction.callback {
+  override fun invoke(actionBuilder: ActionBuilder): Presenter =
+    actionBuilder.callback {
       coroutineScope.saga(activeFrame) {
         change {
           activeFrame.position?.let { position ->

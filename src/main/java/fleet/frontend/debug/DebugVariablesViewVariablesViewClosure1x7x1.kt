@@ -21,8 +21,8 @@ internal class DebugVariablesViewVariablesViewClosure1x7x1(
   private val actionContextCollector: ActionContextCollector,
   private val model: TreeModel<Any>,
 ) : (ColumnScope) -> Unit {
-  override fun invoke(that: ColumnScope) {
-    with(that) {
+  override fun invoke(column: ColumnScope) {
+    with(column) {
       Row(Modifier.height(DebugHeaderHeight), verticalAlignment = Alignment.CenterVertically) {
         UiText(
           "Variables",

@@ -10,8 +10,8 @@ internal class DebugVariablesViewVariablesViewFocusBindingClosure1x7x1x2x1(
   private val debugSessionEntity: DebugSessionEntity,
   private val newFocusState: DebugViewWatchesFocusPlace?,
 ) : (ChangeScope) -> Unit {
-  override fun invoke(changeAsync: ChangeScope) {
-    with(changeAsync) {
+  override fun invoke(change: ChangeScope) {
+    with(change) {
       debugSessionEntity.takeIfExists()?.let { session ->
         DebugSessionLayoutEntity.sessionAttr.entity(session)?.set(DebugSessionLayoutEntity.watchesFocusPlaceAttr, newFocusState ?: DebugViewWatchesFocusPlace.Tree)
       }

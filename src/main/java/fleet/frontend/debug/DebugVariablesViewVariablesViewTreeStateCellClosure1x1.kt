@@ -16,8 +16,7 @@ internal class DebugVariablesViewVariablesViewTreeStateCellClosure1x1(
   @Suppress("unchecked_cast") private val rootTreeItem = rootTreeItem as TreeItem<Any>
 
   override fun invoke(): TreeState {
-    val root = rootTreeItem
-    val rootTreePath = TreePath(root.key, null)
+    val rootTreePath = TreePath(rootTreeItem.key, null)
     return TreeState(
       expandedPaths = activeFrame.variables.filter { it.presentation.autoExpand }.map { variable -> TreePath(variable.presentation.toTreeKey(), rootTreePath) }.toPersistentHashSet()
     )

@@ -12,7 +12,6 @@ import androidx.compose.ui.unit.dp
 
 import fleet.compose.theme.ThemeKey
 import fleet.compose.theme.components.Icon
-import fleet.compose.theme.components.ItemOpts
 import fleet.compose.theme.components.Trim
 import fleet.compose.theme.components.UiText
 import fleet.compose.theme.components.buildStringWithMatcher
@@ -170,7 +169,7 @@ private fun listActionItem(matcher: GotoMatcher, item: ActionData): ListItem<Got
       defaultListCell(
         item.title,
         opts = opts.copy(matcher = matcher.toMatcher()),
-        colors = { listOpts -> itemCellColors(listOpts as ItemOpts) },
+        colors = { listOpts -> itemCellColors(listOpts) },
         modifier = Modifier.height(24.dp).padding(horizontal = 8.dp)
       )
     }

@@ -9,18 +9,18 @@ import noria.ui.components.list.InnerList
 
 internal class GotoProviderWithLoadingListResultContentClosure2x1x1x1<T>(
   private val items: List<Any>,
-  private val resultContent: FocusTargetScope,
+  private val focusScope: FocusTargetScope,
   private val listModel: ListModel<Any>,
   private val owner: GotoProviderWithLoadingList<T>,
 ) : (NoriaContext) -> Unit {
-  override fun invoke(it: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     if (items.isNotEmpty()) {
-      resultContent.InnerList(
+      focusScope.InnerList(
         listModel,
         ignoreFocus = true,
       )
     } else {
-      it.gotoPanelHintLabel(text = owner.emptyText())
+      context.gotoPanelHintLabel(text = owner.emptyText())
     }
   }
 }
