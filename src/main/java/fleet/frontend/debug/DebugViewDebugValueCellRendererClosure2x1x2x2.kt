@@ -23,8 +23,8 @@ internal class DebugViewDebugValueCellRendererClosure2x1x2x2(private val pluginS
     pluginScope.saga(entity) {
       val action = change {
         shared {
-          new(DebugVariableEntityAction) { e ->
-            e.set(DebugVariableEntityAction.variableAttr, entity)
+          new(DebugVariableEntityAction) { actionEntity ->
+            actionEntity.set(DebugVariableEntityAction.variableAttr, entity)
           }
         }
       }

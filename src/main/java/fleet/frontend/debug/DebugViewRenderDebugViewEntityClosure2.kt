@@ -14,10 +14,10 @@ internal class DebugViewRenderDebugViewEntityClosure2(
   private val firstSplitDirection: SplitDirection,
   private val viewEntity: ViewEntity<*>,
 ) : Function2<SplitContext, SplitModel, Unit> {
-  override fun invoke(splitView: SplitContext, model: SplitModel) {
-    splitView.first(content = RTclosure(arrayOf(debugViewEntity, isInBottomPanel, debugSessions, firstSplitDirection, viewEntity),
-                                        RenderDebugViewEntityFirstPane(debugViewEntity, isInBottomPanel, debugSessions, firstSplitDirection, viewEntity)))
-    splitView.second(content = RTclosure(arrayOf(debugViewEntity, viewEntity),
-                                         RenderDebugViewEntitySecondPane(debugViewEntity, viewEntity)))
+  override fun invoke(split: SplitContext, model: SplitModel) {
+    split.first(content = RTclosure(arrayOf(debugViewEntity, isInBottomPanel, debugSessions, firstSplitDirection, viewEntity),
+                                    RenderDebugViewEntityFirstPane(debugViewEntity, isInBottomPanel, debugSessions, firstSplitDirection, viewEntity)))
+    split.second(content = RTclosure(arrayOf(debugViewEntity, viewEntity),
+                                     RenderDebugViewEntitySecondPane(debugViewEntity, viewEntity)))
   }
 }

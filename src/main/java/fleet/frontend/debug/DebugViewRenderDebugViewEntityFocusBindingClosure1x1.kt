@@ -5,7 +5,7 @@ import com.jetbrains.rhizomedb.takeIfExists
 import noria.ClosureContext
 
 internal class DebugViewRenderDebugViewEntityFocusBindingClosure1x1(private val debugViewEntity: DebugViewEntity) : Function1<ClosureContext, DebugViewFocusPlace> {
-  override fun invoke(binding: ClosureContext): DebugViewFocusPlace {
+  override fun invoke(context: ClosureContext): DebugViewFocusPlace {
     return debugViewEntity.takeIfExists()
       ?.selectedSession
       ?.let { entity(DebugSessionLayoutEntity.sessionAttr, it) }

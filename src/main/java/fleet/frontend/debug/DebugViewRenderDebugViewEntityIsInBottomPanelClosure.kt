@@ -6,7 +6,7 @@ import fleet.frontend.navigation.ViewEntity
 import noria.NoriaContext
 
 internal class DebugViewRenderDebugViewEntityIsInBottomPanelClosure(private val viewEntity: ViewEntity<*>) : Function1<NoriaContext, Boolean> {
-  override fun invoke(nc: NoriaContext): Boolean {
+  override fun invoke(context: NoriaContext): Boolean {
     return isInPanel(viewEntity, WindowPanel.Bottom)
   }
 }

@@ -8,9 +8,9 @@ import noria.model.components.TreePath
 import noria.ui.components.tree.TreeItemOpts
 
 internal class DebugViewUiTextItemClosure(private val text: String) : Function3<NoriaContext, TreePath, TreeItemOpts, Unit> {
-  override fun invoke(it: NoriaContext, path: TreePath, opts: TreeItemOpts) {
-    RTenterScope(it, 431)
-    it.UiText(text)
-    RTexitScope(it)
+  override fun invoke(context: NoriaContext, path: TreePath, opts: TreeItemOpts) {
+    RTenterScope(context, 431)
+    context.UiText(text)
+    RTexitScope(context)
   }
 }

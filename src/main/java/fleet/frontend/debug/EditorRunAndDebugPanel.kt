@@ -51,10 +51,8 @@ fun ContributionScope.editorRunAndDebugPanel() {
               }
 
               Spacer(Modifier.width(8.dp))
-              val currentTheme = theme
-              val borderColor = currentTheme[ThemeKeys.border]
-              val modifier = Modifier.fillMaxHeight()
-              VerticalSeparator(modifier = modifier, borderColor = borderColor)
+              val borderColor = theme[ThemeKeys.border]
+              VerticalSeparator(modifier = Modifier.fillMaxHeight(), borderColor = borderColor)
               Spacer(Modifier.width(8.dp))
             }
 

@@ -1,6 +1,5 @@
 package fleet.frontend.debug
 
-import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.runtime.LaunchedEffect
@@ -37,20 +36,19 @@ class EvaluateExpressionViewEvaluateExpressionPopupClosure5(
     ) { ProposedSize(startWidth) }
     RTexitScope(context)
     RTenterScope(context, 474)
-    val set = enumSetOf(Edge.End, Edge.Bottom)
     Resizable(
       context,
       proposedSize = proposedSize,
-      edges = set
+      edges = enumSetOf(Edge.End, Edge.Bottom)
     ) { boxScope ->
-        RTenterScope(boxScope as BoxScope as NoriaContext, 473)
+        RTenterScope(boxScope as NoriaContext, 473)
         treeView(
-          boxScope as BoxScope as NoriaContext,
+          boxScope as NoriaContext,
           treeModel,
           direction = ScrollDirection.VERTICAL,
           modifier = Modifier.fillMaxHeight().focusTarget()
         )
-        RTexitScope(boxScope as BoxScope as NoriaContext)
+        RTexitScope(boxScope as NoriaContext)
       }
     RTexitScope(context)
     RTenterScope(context, 475)

@@ -3,7 +3,6 @@ package fleet.frontend.debug
 import fleet.api.RpcResult
 import fleet.common.debug.DebugStackFrameEntity
 import fleet.common.debug.DebugSuspensionEntity
-import fleet.protocol.debug.DebugBackendApi
 import fleet.protocol.debug.DebugQueryFailure
 import fleet.protocol.debug.DebugVariable
 
@@ -17,7 +16,7 @@ internal class EvaluateExpressionViewPerformQuickEvaluateExpressionEvaluateResul
 
   override suspend fun invoke(scope: CoroutineScope): RpcResult<DebugVariable, DebugQueryFailure> {
     // evaluates the text in the active frame
-    return (suspension.backend.api as DebugBackendApi).evaluate(
+    return suspension.backend.api.evaluate(
       suspension.session.debugSessionId,
       suspension.suspensionId,
       activeFrame.debugStackFrameId,

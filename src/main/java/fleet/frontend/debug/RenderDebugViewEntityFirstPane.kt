@@ -16,16 +16,16 @@ internal class RenderDebugViewEntityFirstPane(
   private val firstSplitDirection: SplitDirection,
   private val viewEntity: ViewEntity<*>,
 ) : Function1<NoriaContext, Unit> {
-  override fun invoke(nc: NoriaContext) {
-    RTenterScope(nc, 398)
-    val pair = nc.initDebugViewSplitState(debugViewEntity, if (isInBottomPanel) DebugSplitKeys.ProcessesToThreadsHorizontal else DebugSplitKeys.ProcessesToThreadsVertical, 0.3F)
-    RTexitScope(nc)
+  override fun invoke(context: NoriaContext) {
+    RTenterScope(context, 398)
+    val pair = context.initDebugViewSplitState(debugViewEntity, if (isInBottomPanel) DebugSplitKeys.ProcessesToThreadsHorizontal else DebugSplitKeys.ProcessesToThreadsVertical, 0.3F)
+    RTexitScope(context)
     val innerSplitStretchPolicy = pair.component1()
     val innerSplitState = pair.component2()
-    RTenterScope(nc, 404)
-    nc.splitView(SplitDirection.VERTICAL, innerSplitStretchPolicy, splitState = innerSplitState,
-                 viewFactory = RTclosure(arrayOf(debugViewEntity, debugSessions, firstSplitDirection, viewEntity),
-                                         RenderDebugViewEntityInnerSplitView(debugViewEntity, debugSessions, firstSplitDirection, viewEntity)))
-    RTexitScope(nc)
+    RTenterScope(context, 404)
+    context.splitView(SplitDirection.VERTICAL, innerSplitStretchPolicy, splitState = innerSplitState,
+                      viewFactory = RTclosure(arrayOf(debugViewEntity, debugSessions, firstSplitDirection, viewEntity),
+                                              RenderDebugViewEntityInnerSplitView(debugViewEntity, debugSessions, firstSplitDirection, viewEntity)))
+    RTexitScope(context)
   }
 }

@@ -13,12 +13,12 @@ internal class RenderDebugViewEntityInnerSecondPane(
   private val debugViewEntity: DebugViewEntity,
   private val viewEntity: ViewEntity<*>,
 ) : Function1<NoriaContext, Unit> {
-  override fun invoke(nc: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     val bottomFade = firstSplitDirection == SplitDirection.VERTICAL
     debugViewEntity.selectedSession?.let {
-      RTenterScope(nc, 403)
-      nc.ThreadsView(debugViewEntity, viewEntity, it, bottomFade, Modifier.focusBindingGroup(DebugViewFocusPlace.Threads))
-      RTexitScope(nc)
+      RTenterScope(context, 403)
+      context.ThreadsView(debugViewEntity, viewEntity, it, bottomFade, Modifier.focusBindingGroup(DebugViewFocusPlace.Threads))
+      RTexitScope(context)
     }
   }
 }

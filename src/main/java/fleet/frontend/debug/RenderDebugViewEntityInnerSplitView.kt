@@ -13,10 +13,10 @@ internal class RenderDebugViewEntityInnerSplitView(
   private val firstSplitDirection: SplitDirection,
   private val viewEntity: ViewEntity<*>,
 ) : Function2<SplitContext, SplitModel, Unit> {
-  override fun invoke(splitView: SplitContext, model: SplitModel) {
-    splitView.first(content = RTclosure(arrayOf(debugViewEntity, debugSessions),
-                                        DebugViewRenderDebugViewEntityClosure2x1x1x1(debugViewEntity, debugSessions)))
-    splitView.second(content = RTclosure(arrayOf(firstSplitDirection, debugViewEntity, viewEntity),
-                                         RenderDebugViewEntityInnerSecondPane(firstSplitDirection, debugViewEntity, viewEntity)))
+  override fun invoke(split: SplitContext, model: SplitModel) {
+    split.first(content = RTclosure(arrayOf(debugViewEntity, debugSessions),
+                                    DebugViewRenderDebugViewEntityClosure2x1x1x1(debugViewEntity, debugSessions)))
+    split.second(content = RTclosure(arrayOf(firstSplitDirection, debugViewEntity, viewEntity),
+                                     RenderDebugViewEntityInnerSecondPane(firstSplitDirection, debugViewEntity, viewEntity)))
   }
 }

@@ -9,17 +9,17 @@ import noria.impl.RTenterScope
 import noria.impl.RTexitScope
 
 internal class RenderDebugViewEntitySecondPane(private val debugViewEntity: DebugViewEntity, private val viewEntity: ViewEntity<*>) : Function1<NoriaContext, Unit> {
-  override fun invoke(nc: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     debugViewEntity.selectedSession?.let { selectedSession ->
       if (selectedSession.suspension == null) {
-        RTenterScope(nc, 405)
-        nc.noSuspensionPlaceholder(selectedSession)
-        RTexitScope(nc)
+        RTenterScope(context, 405)
+        context.noSuspensionPlaceholder(selectedSession)
+        RTexitScope(context)
       }
       else {
-        RTenterScope(nc, 406)
-        nc.VariablesView(viewEntity, selectedSession, Modifier.focusBindingGroup(DebugViewFocusPlace.Watches))
-        RTexitScope(nc)
+        RTenterScope(context, 406)
+        context.VariablesView(viewEntity, selectedSession, Modifier.focusBindingGroup(DebugViewFocusPlace.Watches))
+        RTexitScope(context)
       }
     }
   }
