@@ -40,6 +40,7 @@ import noria.NoriaContext
 import noria.StateCell
 import noria.model.components.TreePath
 import noria.model.components.TreeState
+import noria.model.components.editor.editorScheme
 import noria.ui.components.tree.TreeItem
 import noria.ui.components.tree.TreeItemOpts
 import noria.ui.withModifier
@@ -118,7 +119,7 @@ internal fun ChangeScope.newActiveDebugFrameEntity(
     it[DocumentComponentEntity.documentAttr] = documentEntity
     it[DocumentMarkupEntity.intervalsAttr] =
       if (position.offset >= 0) {
-        Intervals.Companion.keepingCollapsed().fromIntervals(
+        Intervals.keepingCollapsed().fromIntervals(
           listOf(
             Interval(
               0L,
@@ -128,10 +129,10 @@ internal fun ChangeScope.newActiveDebugFrameEntity(
                   .toCharIncludingSeparator),
               false,
               false,
-              noria.model.components.editor.editorScheme.debugCurrentFrame)))
+              editorScheme.debugCurrentFrame)))
       }
       else {
-        Intervals.Companion.empty()
+        Intervals.empty()
       }
     // exception breakpoints get a gutter widget at the frame position
     it[DocumentMarkupEntity.gutterWidgetsAttr] =
@@ -140,7 +141,7 @@ internal fun ChangeScope.newActiveDebugFrameEntity(
           ?.debugBreakpoint
           ?.unwrap()
         if (breakpoint is ExceptionBreakpoint) {
-          Intervals.Companion.keepingCollapsed().fromIntervals(
+          Intervals.keepingCollapsed().fromIntervals(
             listOf(
               Interval(
                 0L,
@@ -153,11 +154,11 @@ internal fun ChangeScope.newActiveDebugFrameEntity(
           )
         }
         else {
-          Intervals.Companion.empty()
+          Intervals.empty()
         }
       }
       else {
-        Intervals.Companion.empty()
+        Intervals.empty()
       }
     it[DocumentMarkupEntity.layerAttr] = 0
     it[DocumentMarkupEntity.debugNameAttr] = "ActiveDebugFrameEntity"
