@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** J14–J20: line breakpoints from the editor and the Breakpoints tab, their settings, exception breakpoints. */
+/** Line breakpoints from the editor and the Breakpoints tab, their settings, exception breakpoints. */
 class BreakpointsTest : DebugHostTest() {
   private val lines get() = DebugBreakpointEntity.all().map { it.debugBreakpoint.unwrap() }.filterIsInstance<LineBreakpoint>()
   private val enabled get() = DebugBreakpointEntity.all().map { it.debugBreakpoint.enabled }

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** J27–J29: the debugger console's notebooks, the program's output and expressions evaluated in the console. */
+/** The debugger console's notebooks, the program's output and expressions evaluated in the console. */
 class ConsoleTest : DebugHostTest() {
   @Test
   fun `each session gets a notebook that shows the program's output`() {

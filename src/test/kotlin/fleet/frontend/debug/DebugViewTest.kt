@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** J21–J24: the Debug tab with its sessions, threads and frames, dropping a frame, library frames. */
+/** The Debug tab with its sessions, threads and frames, dropping a frame, library frames. */
 class DebugViewTest : DebugHostTest() {
   private val activeFrame get() = ActiveDebugFrameEntity.all().single().activeFrame
 

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** J30–J32: quick evaluation in the editor, Alt+hover links, the floating debug toolbar. */
+/** Quick evaluation in the editor, Alt+hover links, the floating debug toolbar. */
 class EditorEvaluationTest : DebugHostTest() {
   private val editor get() = Host.surfaces.filterIsInstance<EditorSurface>().single().tree
 

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** J7–J13: resume, pause, stop and the steps, sent through the session's channel. */
+/** Resume, pause, stop and the steps, sent through the session's channel. */
 class SessionCommandsTest : DebugHostTest() {
   private fun suspendedAt(line: Int) = assertTrue(lastEvent.contains("suspended at Account.kt:$line"), lastEvent)
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** J1–J6: debugging a task, the session's connection and reveal on suspend, attach. */
+/** Debugging a task, the session's connection and reveal on suspend, attach. */
 class SessionTest : DebugHostTest() {
   @Test
   fun `debugging the task stops at the breakpoint and Debug in Context debugs it again`() {

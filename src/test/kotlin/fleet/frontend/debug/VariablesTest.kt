@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** J25–J26: the active frame's variables (expand, copy, go to definition) and the watches. */
+/** The active frame's variables (expand, copy, go to definition) and the watches. */
 class VariablesTest : DebugHostTest() {
   @Test
   fun `a variable expands to its fields, copies its value and name and goes to its definitions`() {
