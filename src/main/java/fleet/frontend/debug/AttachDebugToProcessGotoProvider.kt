@@ -184,7 +184,7 @@ class AttachDebugToProcessGotoProvider(
                     val itemList = buildItemList(result, matcherUsed)
                     val listModel =
                         listModel(itemList, listState, gotoPanelListViewOptions) { item ->
-                            renderAttachToProcessItem(item, result, error)
+                            confirmAttachToProcessItem(item, result, error)
                         }
                     Box(Modifier.fillMaxSize(), propagateMinConstraints = true) {
                         this@resultContent.InnerList(listModel, scrollable = true)

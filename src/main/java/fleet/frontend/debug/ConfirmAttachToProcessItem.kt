@@ -11,7 +11,7 @@ import noria.ui.events.HandlerScope
  * Confirms a row of the attach list: a process or a manual-attach action is run with the query, and the panel closes;
  * a failure is shown in the panel instead. Headers, separators and the loading row are not confirmed.
  */
-internal fun HandlerScope.renderAttachToProcessItem(
+internal fun HandlerScope.confirmAttachToProcessItem(
   items: List<Any?>,
   result: AttachToProcessGotoResult,
   error: StateCell<String?>,
